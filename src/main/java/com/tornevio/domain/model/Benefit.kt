@@ -1,0 +1,66 @@
+package com.tornevio.domain.model
+
+import android.os.Parcel
+import android.os.Parcelable
+import rd.c_2
+
+data class Benefit(
+    @c_2("name")
+    val name: String? = null,
+    @c_2("surname")
+    val surname: String? = null,
+    @c_2("benefitsCode")
+    val benefitsCode: String? = null,
+    @c_2("facebookShareText")
+    val facebookShareText: String? = null,
+    @c_2("twitterShareText")
+    val twitterShareText: String? = null,
+    @c_2("mailShareText")
+    val mailShareText: String? = null,
+    @c_2("amountOfUses")
+    val amountOfUses: Int? = null
+) : Parcelable {
+
+    /**
+     * The order must mirror createFromParcel exactly. writeString accepts null, so the strings
+     * need no presence flag.
+     */
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(name)
+        dest.writeString(surname)
+        dest.writeString(benefitsCode)
+        dest.writeString(facebookShareText)
+        dest.writeString(twitterShareText)
+        dest.writeString(mailShareText)
+        // The presence flag keeps null apart from 0. For example, 3 writes 1 then 3, while null
+        // writes only 0.
+        if (amountOfUses == null) {
+            dest.writeInt(0)
+        } else {
+            dest.writeInt(1)
+            dest.writeInt(amountOfUses)
+        }
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<Benefit> {
+        override fun createFromParcel(parcel: Parcel): Benefit {
+            return Benefit(
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                if (parcel.readInt() == 0) null else parcel.readInt()
+            )
+        }
+
+        override fun newArray(size: Int): Array<Benefit?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.tornevio.domain.model
+
+import android.os.Parcel
+import android.os.Parcelable
+import java.time.LocalDate
+import rd.c_2
+
+data class CalendarDate(@c_2("id") val id: Int,
+                        @c_2("date") val date: LocalDate,
+                        @c_2("day") val day: Int,
+                        @c_2("month") val month: Int,
+                        @c_2("year") val year: Int,
+                        @c_2("holiday") val holiday: Boolean = false,
+                        @c_2("selected") val selected: Boolean = false,
+                        @c_2("offerTypes") var offerTypes: List<String>? = null) : Parcelable {
+
+    /**
+     * Write order must mirror createFromParcel exactly, field by field.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeInt(id)
+        // LocalDate goes through Java serialization and is cast back on read.
+        parcel.writeSerializable(date)
+        parcel.writeInt(day)
+        parcel.writeInt(month)
+        parcel.writeInt(year)
+        // Booleans are stored as 1 or 0, and any non-zero int reads back as true.
+        parcel.writeInt(if (holiday) 1 else 0)
+        parcel.writeInt(if (selected) 1 else 0)
+        // A null offerTypes comes back as null from createStringArrayList, so null and an empty
+        // list stay distinct.
+        parcel.writeStringList(offerTypes)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<CalendarDate> {
+        override fun createFromParcel(parcel: Parcel): CalendarDate {
+            return CalendarDate(
+                parcel.readInt(),
+                parcel.readSerializable() as LocalDate,
+                parcel.readInt(),
+                parcel.readInt(),
+                parcel.readInt(),
+                parcel.readInt() != 0,
+                parcel.readInt() != 0,
+                parcel.createStringArrayList()
+            )
+        }
+
+        override fun newArray(size: Int): Array<CalendarDate?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.tornevio.domain.model
+
+import android.os.Parcel
+import android.os.Parcelable
+import rd.c_2
+
+data class NotificationTokenModel(@field:c_2("notificationToken") val notificationToken:String) : Parcelable{
+    override fun describeContents() = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(notificationToken)
+    }
+
+    companion object CREATOR : Parcelable.Creator<NotificationTokenModel> {
+        override fun createFromParcel(parcel: Parcel): NotificationTokenModel {
+            // The !! throws if this position holds a null string. A parcel written by
+            // writeToParcel holds the non-null property here.
+            return NotificationTokenModel(parcel.readString()!!)
+        }
+
+        override fun newArray(size: Int): Array<NotificationTokenModel?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.tornevio.domain.model
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import rd.c_2
+
+data class PhoneModel(
+    @c_2("number") val number: String?,
+    @c_2("countryCode") val countryCode: String?
+): Parcelable {
+    companion object CREATOR : Parcelable.Creator<PhoneModel> {
+        override fun createFromParcel(parcel: Parcel): PhoneModel {
+            // Reads in the same order writeToParcel writes, so swapping either side silently
+            // exchanges number and countryCode.
+            return PhoneModel(parcel.readString(), parcel.readString())
+        }
+
+        override fun newArray(size: Int): Array<PhoneModel?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(number)
+        dest.writeString(countryCode)
+    }
+}

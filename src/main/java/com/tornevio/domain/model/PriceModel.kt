@@ -1,0 +1,32 @@
+package com.tornevio.domain.model
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import rd.c_2
+
+data class PriceModel(
+    @c_2("priceDisplay") val priceDisplay: String?,
+    @c_2("cents") val cents: String?
+): Parcelable {
+    companion object CREATOR : Parcelable.Creator<PriceModel> {
+        override fun createFromParcel(parcel: Parcel): PriceModel {
+            // Read order must match writeToParcel: priceDisplay, then cents. Both are nullable
+            // strings, so null survives the round trip.
+            return PriceModel(parcel.readString(), parcel.readString())
+        }
+
+        override fun newArray(size: Int): Array<PriceModel?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(priceDisplay)
+        dest.writeString(cents)
+    }
+}

@@ -1,0 +1,43 @@
+package com.tornevio.domain.model
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import rd.c_2
+
+/**
+ * The fields are parcelled by position, so writeToParcel and createFromParcel must keep the same
+ * order: id, description, price.
+ */
+data class VoucherInfo(
+    @c_2("id")
+    val id: String?,
+    @c_2("description")
+    val description: String?,
+    @c_2("price")
+    val price: String?
+) : Parcelable {
+
+    /**
+     * True if any one field is null, so a voucher needs all three values to count as present.
+     */
+    val isEmpty get() = id == null || description == null || price == null
+
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(id)
+        dest.writeString(description)
+        dest.writeString(price)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<VoucherInfo> = object : Parcelable.Creator<VoucherInfo> {
+            override fun createFromParcel(parcel: Parcel): VoucherInfo =
+                VoucherInfo(parcel.readString(), parcel.readString(), parcel.readString())
+
+            override fun newArray(size: Int): Array<VoucherInfo?> = arrayOfNulls(size)
+        }
+    }
+}

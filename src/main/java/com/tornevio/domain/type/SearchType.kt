@@ -1,0 +1,6 @@
+package com.tornevio.domain.type
+
+enum class SearchType {
+    CITY,
+    COUNTRY
+}

@@ -1,0 +1,7 @@
+package com.tornevio.domain.type
+
+enum class TripType {
+    PAST,
+    FUTURE,
+    NONE
+}

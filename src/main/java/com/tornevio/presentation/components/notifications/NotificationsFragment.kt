@@ -1,0 +1,154 @@
+package com.tornevio.presentation.components.notifications
+
+import android.os.Bundle
+import android.os.SystemClock
+import android.view.View
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.tornevio.R
+import com.tornevio.domain.model.NotificationModel
+import com.tornevio.presentation.components.home.HomeFragment
+import com.tornevio.presentation.ui.destination.DestinationModel
+import extensions.collectWith
+import extensions.navigateSafe
+import extensions.setVisible
+import extensions.setupToolbar
+import formatters.DateFormatter
+import bindingdelegate.viewBinding
+import bindingcallbacks.emptyBindingCallback
+import adapters.NotificationsAdapter
+import base.BaseFragment
+
+class NotificationsFragment :
+    BaseFragment<OptionsViewModel>(R.layout.fragment_notification, OptionsViewModel::class) {
+
+    private val binding by viewBinding(NotificationsBindingFactory(), emptyBindingCallback())
+    private val dateFormatter = DateFormatter()
+    private val adapter by lazy {
+        NotificationsAdapter(
+            navigateToNewSearch = NotificationNavigationRef(this),
+            dateFormatter = dateFormatter
+        )
+    }
+
+    override fun setupViews() {
+
+        with(binding.rvNotifications) {
+            setHasFixedSize(true)
+            adapter = this@NotificationsFragment.adapter
+        }
+
+        binding.toolbar.setupToolbar()
+
+        with(binding.newTripView) {
+            // Each listener creates its own default map, so throttling is tracked per listener and
+            // not shared between the two buttons.
+            setOnClickListener(NavigateClickListener(interval = 400, view = this, fragment = this@NotificationsFragment))
+        }
+        with(binding.newTripText) { text = this@NotificationsFragment.resources.getString(com.tornevio.R.string.new_trips)  }
+        with(binding.alertButton) {
+            setImageResource(com.tornevio.R.drawable.ic_add_alert)
+            setOnClickListener(ThrottledClickListener(interval = 400, view = this, fragment = this@NotificationsFragment))
+        }
+    }
+
+    override fun observeViewModel() {
+        // Captured once here so every emission updates the same binding instance.
+        val binding = binding
+        // Exactly one of the placeholder and the list is visible. An empty list shows only the
+        // placeholder.
+        collectWith(lifecycleScope, viewModel.getNotificationsFlow()) { items: List<NotificationModel> ->
+            binding.vEmptyList.setVisible(items.isEmpty())
+            binding.rvNotifications.setVisible(items.isNotEmpty())
+
+            adapter.submitItems(items)
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+    }
+
+    /**
+     * Null place names become empty addresses. Ids and coordinates are passed through unchanged.
+     */
+    private fun navigateToHomeScreen(model: NotificationModel) {
+        findNavController().navigate(
+            R.id.nav_home,
+            HomeFragment.toBundle(
+                DestinationModel(
+                    fromLocationGooglePlaceId = model.fromId,
+                    fromAddress = model.fromName.orEmpty(),
+                    fromLatitude = model.fromLatitude,
+                    fromLongitude = model.fromLongitude,
+                    toLocationGooglePlaceId = model.toId,
+                    toAddress = model.toName.orEmpty(),
+                    toLatitude = model.toLatitude,
+                    toLongitude = model.toLongitude
+                )
+            )
+        )
+    }
+
+    /**
+     * Given to the adapter as its click callback, so tapping a notification opens home with that
+     * notification's route.
+     */
+    internal class NotificationNavigationRef(private val fragment: NotificationsFragment) :
+        (NotificationModel) -> Unit {
+        override fun invoke(model: NotificationModel) {
+            fragment.navigateToHomeScreen(model)
+        }
+    }
+
+    // Ignores clicks on the same view that come within [interval] ms of the previous one.
+    class NavigateClickListener(
+        private val map: MutableMap<Int, Long> = mutableMapOf(),
+        private val interval: Long = 400,
+        private val view: View,
+        private val fragment: NotificationsFragment
+    ) : View.OnClickListener {
+        override fun onClick(v: View) {
+            val currentTime = SystemClock.uptimeMillis()
+            val lastClickTime = map.getOrDefault(v.id, 0L)
+            // Strictly greater, so a click exactly 400 ms after the last one is ignored. The first
+            // click on a view passes because the default time is 0.
+            if ((currentTime - lastClickTime) > interval) {
+                // Only valid on a FloatingActionButton; any other view fails this cast.
+                with(v as FloatingActionButton) {
+                    navigateSafe(
+                        fragment.navController,
+                        NotificationsNavigation.action(screenId = "2131297293")
+                    )
+                }
+            }
+            // Recorded even for ignored clicks, so taps at 1000, 1300 and 1600 ms navigate only
+            // once: each is 300 ms after the previous one.
+            map[v.id] = currentTime
+        }
+    }
+
+    // Ignores clicks on the same view that come within [interval] ms of the previous one.
+    class ThrottledClickListener(
+        private val map: MutableMap<Int, Long> = mutableMapOf(),
+        private val interval: Long = 400,
+        private val view: View,
+        private val fragment: NotificationsFragment
+    ) : View.OnClickListener {
+        override fun onClick(v: View) {
+            val currentTime = SystemClock.uptimeMillis()
+            val lastClickTime = map.getOrDefault(v.id, 0L)
+            if ((currentTime - lastClickTime) > interval) {
+                // Only valid on an AppCompatImageView; any other view fails this cast.
+                with(v as AppCompatImageView) {
+                    fragment.navController.navigate(
+                        NotificationsNavigation.action(screenId = "2131297293")
+                    )
+                }
+            }
+            map[v.id] = currentTime
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.tornevio.presentation.components.settings.language
+
+import androidx.lifecycle.lifecycleScope
+import by.kirich1409.viewbindingdelegate.viewBinding
+import com.tornevio.R
+import com.tornevio.core.locale.LocaleEnum
+import com.tornevio.databinding.FragmentLanguageBinding
+import af.collectIn
+import fi.OptionsViewModel
+import uj.ConfigInstaller
+import uj.HostConfig
+import ze.BaseFragment
+
+class LanguageFragment: BaseFragment(R.layout.fragment_language, OptionsViewModel::class) {
+    private val binding by viewBinding(FragmentLanguageBinding::bind)
+
+    // Set while the selection is applied from the view model, so the change listener ignores it
+    private var isUpdatingSelection = false
+
+    init {
+        ConfigInstaller(this, HostConfig { enabled = true })
+    }
+
+    override fun setupObservers() {
+        collectIn(lifecycleScope, viewModel.localeFlow()) { prefLocale ->
+            isUpdatingSelection = true
+            // check() calls the change listener before returning, so the flag set above is still
+            // true when it runs.
+            binding.rgLanguage.check(
+                when (prefLocale) {
+                    LocaleEnum.EN -> R.id.rb_english
+                    LocaleEnum.DE -> R.id.rb_german
+                }
+            )
+            isUpdatingSelection = false
+        }
+    }
+
+    override fun setupViews() {
+        binding.rgLanguage.setOnCheckedChangeListener { _, checkedId ->
+            if (isUpdatingSelection) return@setOnCheckedChangeListener
+            // Ids other than the two buttons give null, which is still passed on to setLocale.
+            val newLocale: LocaleEnum? = when (checkedId) {
+                R.id.rb_english -> LocaleEnum.EN
+                R.id.rb_german -> LocaleEnum.DE
+                else -> null
+            }
+            viewModel.setLocale(newLocale)
+        }
+    }
+}
