@@ -4,7 +4,7 @@ import datetime.toZoned
 import android.os.Parcel
 import android.os.Parcelable
 import java.time.format.DateTimeFormatter
-import rd.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class Alert(
     @c_2("id")

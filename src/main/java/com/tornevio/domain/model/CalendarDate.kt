@@ -3,7 +3,7 @@ package com.tornevio.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 import java.time.LocalDate
-import rd.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class CalendarDate(@c_2("id") val id: Int,
                         @c_2("date") val date: LocalDate,
@@ -12,7 +12,8 @@ data class CalendarDate(@c_2("id") val id: Int,
                         @c_2("year") val year: Int,
                         @c_2("holiday") val holiday: Boolean = false,
                         @c_2("selected") val selected: Boolean = false,
-                        @c_2("offerTypes") var offerTypes: List<String>? = null) : Parcelable {
+                        @c_2("offerTypes") var offerTypes: List<String>? = null,
+                        val isDisabled: Boolean = false) : Parcelable {
 
     /**
      * Write order must mirror createFromParcel exactly, field by field.
@@ -30,6 +31,7 @@ data class CalendarDate(@c_2("id") val id: Int,
         // A null offerTypes comes back as null from createStringArrayList, so null and an empty
         // list stay distinct.
         parcel.writeStringList(offerTypes)
+        parcel.writeInt(if (isDisabled) 1 else 0)
     }
 
     override fun describeContents(): Int {
@@ -46,7 +48,8 @@ data class CalendarDate(@c_2("id") val id: Int,
                 parcel.readInt(),
                 parcel.readInt() != 0,
                 parcel.readInt() != 0,
-                parcel.createStringArrayList()
+                parcel.createStringArrayList(),
+                parcel.readInt() != 0
             )
         }
 

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import java.time.LocalDate
 import java.util.ArrayList
-import rd.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class CalendarMonthModel(@c_2("monthYear") val monthYear: LocalDate,
                               @c_2("monthDates") val monthDates: List<CalendarDate>) : Parcelable {

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.tornevio.domain.type.PaymentType
 import java.time.LocalDateTime
 import java.util.ArrayList
-import rd.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Parcelable form of the contact information. writeToParcel and createFromParcel must handle the

@@ -3,7 +3,7 @@ package com.tornevio.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 import java.util.ArrayList
-import rd.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class DamageDescriptionsList(
     @c_2("title")

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.android.gms.maps.model.LatLng
 import java.time.LocalTime
-import rd.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * @param isPickup = true for Pickup, = false for Dropoff

@@ -5,8 +5,8 @@ import android.os.Parcelable
 
 import com.tornevio.presentation.components.filter.Filters
 
-import rd.Expose
-import rd.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 data class FilterModel(
     @SerializedName("id") val id: Int?,

@@ -3,7 +3,7 @@ package com.tornevio.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import rd.SerializedName
+import com.google.gson.annotations.SerializedName
 
 data class FilterResponse(
     @SerializedName("types") val types: List<FilterModel>?,

@@ -3,8 +3,8 @@ package com.tornevio.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import rd.Expose
-import rd.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 data class Fuel(
     @SerializedName("id") val id: Int,

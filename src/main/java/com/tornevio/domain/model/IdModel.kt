@@ -3,7 +3,7 @@ package com.tornevio.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import rd.SerializedName
+import com.google.gson.annotations.SerializedName
 
 data class IdModel(
     @SerializedName("id") val id: Int

@@ -3,7 +3,7 @@ package com.tornevio.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 import java.time.LocalDateTime
-import rd.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Parcelable with a fixed field order. writeToParcel and CREATOR.createFromParcel must handle the

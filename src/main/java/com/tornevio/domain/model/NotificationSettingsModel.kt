@@ -2,7 +2,7 @@ package com.tornevio.domain.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import rd.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class NotificationSettingsModel(
     @field:c_2("routeAlerts") val routeAlerts: Boolean = false,

@@ -2,7 +2,7 @@ package com.tornevio.domain.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 data class NotificationsResponse(
     @JsonKey("offersUnique")

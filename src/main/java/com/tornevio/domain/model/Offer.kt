@@ -4,9 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.tornevio.presentation.type.OffersType
 import java.time.LocalDateTime
-import oj.OffersTypeParser
-import rd.Expose
-import rd.SerializedName
+import mapper.OffersTypeMapper
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * offerGroup has no default, so every construction must pass it, even as null.
@@ -30,7 +30,7 @@ data class Offer(
     @SerializedName("offerType") val offerType: String? = null,
     @SerializedName("originStation") val originStation: DestinationLocationModel? = null,
     @SerializedName("stations") val stations: List<DestinationLocationModel>? = null,
-    @SerializedName("vehicleDTO") val vehicle: VehicleModel? = null,
+    @SerializedName("vehicleDTO") val vehicle: CarModel? = null,
     @SerializedName("offerGroup") val offerGroup: List<OfferGroupDto>?,
     @SerializedName("latestDelivery") val latestDelivery: LocalDateTime? = null,
     @Expose(deserialize = false, serialize = false) val isStandard: Boolean = false,
@@ -46,7 +46,7 @@ data class Offer(
     // result is 4.
     val sortNumber: Int
         get() {
-            return when (OffersTypeParser.parse(offerType)) {
+            return when (OffersTypeMapper.fromValue(offerType)) {
                 OffersType.OFFER_TYPE_SPECIAL -> 1
                 OffersType.OFFER_TYPE_1_EURO -> 2
                 OffersType.OFFER_TYPE_EXPRESS -> 3
@@ -214,10 +214,10 @@ data class Offer(
                 }
                 stationsTemp
             }
-            val vehicle: VehicleModel? = if (source.readInt() == 0) {
+            val vehicle: CarModel? = if (source.readInt() == 0) {
                 null
             } else {
-                VehicleModel.CREATOR.createFromParcel(source)
+                CarModel.CREATOR.createFromParcel(source)
             }
             val offerGroup: ArrayList<OfferGroupDto>? = if (source.readInt() == 0) {
                 null

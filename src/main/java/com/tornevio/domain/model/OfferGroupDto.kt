@@ -3,7 +3,7 @@ package com.tornevio.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 import java.time.LocalDateTime
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 data class OfferGroupDto(
     @field:JsonName("endDate") val endDate: LocalDateTime?,

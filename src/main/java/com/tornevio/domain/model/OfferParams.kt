@@ -6,6 +6,7 @@ import com.tornevio.presentation.ui.destination.DestinationModel
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.LocalTime
+import kotlinx.parcelize.parcelableCreator
 
 data class OfferParams(
     val destinationModel: DestinationModel,
@@ -13,7 +14,7 @@ data class OfferParams(
     val pickup: DestinationLocationModel? = null,
     val pickupTime: LocalTime? = null,
     val pickupDate: LocalDate? = destinationModel.localDatePickup,
-    val selectedCar: VehicleModel? = null,
+    val selectedCar: CarModel? = null,
     val dropOff: DestinationLocationModel? = null,
     val dropOffTime: LocalTime? = null,
     val dropOffDate: LocalDate? = null,
@@ -123,13 +124,13 @@ data class OfferParams(
                     ),
                     readSerializable() as LocalTime?,
                     readSerializable() as LocalDate?,
-                    if (readInt() == 0) null else VehicleModel.CREATOR.createFromParcel(this),
+                    if (readInt() == 0) null else CarModel.CREATOR.createFromParcel(this),
                     if (readInt() == 0) null else DestinationLocationModel.CREATOR.createFromParcel(
                         this
                     ),
                     readSerializable() as LocalTime?,
                     readSerializable() as LocalDate?,
-                    if (readInt() == 0) null else UserModel.CREATOR.createFromParcel(this),
+                    if (readInt() == 0) null else parcelableCreator<UserModel>().createFromParcel(this),
                     if (readInt() == 0) null else OptionsModel.CREATOR.createFromParcel(this),
                     if (readInt() == 0) null else BookingResponse.CREATOR.createFromParcel(this),
                     readString()

@@ -3,8 +3,8 @@ package com.tornevio.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import rd.a_2
-import rd.c_2
+import com.google.gson.annotations.Expose as a_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class Product(
         @c_2("id") val id: Int,

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import com.tornevio.presentation.type.ProviderType
 
-import rd.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class RegistrationModel(
     @c_2("firstname") val firstname: String? = null,

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import com.google.android.gms.maps.model.LatLng
 
-import rd.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class RideModel(
     @c_2("id") val id: Int,

@@ -2,7 +2,7 @@ package com.tornevio.domain.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import rd.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class StationsResponse(
     @c_2("count") val count: Int?,

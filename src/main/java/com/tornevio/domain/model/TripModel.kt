@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.tornevio.domain.type.TripStatus
 import java.time.LocalDateTime
-import rd.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class TripModel(
     @field:c_2("id")

@@ -2,7 +2,7 @@ package com.tornevio.domain.model
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import rd.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 @Parcelize
 data class UserUpdateRequest(
