@@ -30,6 +30,7 @@ rm -rf "$t/aar-res" "$t/app-res"; mkdir -p "$t/aar-res"; cp -r src/main/res "$t/
 { echo '<resources>'; for f in "$t"/app-res/navigation/*.xml; do n=$(basename "$f" .xml); mv "$f" "$t/app-res/xml/"
   echo "<item type=\"navigation\" name=\"$n\">@xml/$n</item>"; done; echo '</resources>'; } > "$t/app-res/values/navigation.xml"
 rmdir "$t/app-res/navigation"
+for f in "$t"/app-res/xml/*.xml "$t"/app-res/layout*/*.xml; do sed -i 's/"@id\//"@+id\//g' "$f"; done
 res_args=(-S "$t/app-res"); packages=()
 for aar in "$t"/aar/*.aar; do
   name=$(basename "$aar" .aar); dir=$t/aar/$name

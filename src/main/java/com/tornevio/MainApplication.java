@@ -7,6 +7,7 @@ import com.moengage.capacitor.MoEInitializer;
 import com.moengage.core.DataCenter;
 import com.moengage.core.MoEngage;
 import com.moengage.core.config.NotificationConfig;
+import com.tornevio.di.AppModules;
 
 /**
  * Main Application class responsible for initializing MoEngage SDK
@@ -18,6 +19,7 @@ public class MainApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppModules.start(this);
 
         // Initialize MoEngage SDK
         String moeAppId = "YOUR_MOENGAGE_APP_ID";

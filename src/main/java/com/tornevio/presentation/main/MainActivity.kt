@@ -30,7 +30,7 @@ import analytics.Analytics
 import crash.CrashReporter
 import user.UserIdProvider
 import startup.FirebaseInitializer
-import logging.AppLogger
+import logging.Logger as AppLogger
 import org.koin.android.ext.android.inject
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
@@ -175,10 +175,10 @@ class MainActivity : BaseActivity<MainViewModel>(R.layout.activity_main, MainVie
         // one. Without it, the intent's data is treated as a deep link.
         if(intent.hasExtra("manual")) {
             if (intent.getBooleanExtra("manual", true)) {
-                Analytics.instance.trackEvent(this, "push_notification_new_trip_opened")
+                Analytics.instance.logEvent(this, "push_notification_new_trip_opened")
             }
             else{
-                Analytics.instance.trackEvent(this, "push_notification_manual_opened")
+                Analytics.instance.logEvent(this, "push_notification_manual_opened")
             }
         }
         else {
@@ -197,9 +197,9 @@ class MainActivity : BaseActivity<MainViewModel>(R.layout.activity_main, MainVie
         initAnalytics()
         if(intent.hasExtra("manual")) {
             if (intent.getBooleanExtra("manual", true)) {
-                Analytics.instance.trackEvent(this, "push_notification_new_trip_opened")
+                Analytics.instance.logEvent(this, "push_notification_new_trip_opened")
             } else {
-                Analytics.instance.trackEvent(this, "push_notification_manual_opened")
+                Analytics.instance.logEvent(this, "push_notification_manual_opened")
             }
         }
     }

@@ -11,7 +11,7 @@ import com.tornevio.databinding.ActivityStartLoginBinding
 import com.tornevio.domain.type.UserRole
 import com.tornevio.presentation.main.MainActivity
 import extensions.collectIn
-import login.LoginViewModel
+import viewmodels.LoginViewModel
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import viewmodel.SessionViewModel
@@ -20,7 +20,7 @@ import viewmodel.SessionViewModel
  * Opens MainActivity in a cleared task and finishes itself, so Back from MainActivity cannot
  * return to the login flow.
  */
-class StartLoginActivity : BaseActivity(R.layout.activity_start_login, R.id.nav_host_fragment) {
+class StartLoginActivity : BaseActivity<SessionViewModel>(R.layout.activity_start_login, R.id.nav_host_fragment) {
 
     private val binding : ActivityStartLoginBinding by viewBinding(ActivityStartLoginBinding::bind, R.id.container)
 
@@ -34,7 +34,7 @@ class StartLoginActivity : BaseActivity(R.layout.activity_start_login, R.id.nav_
             navigateToMain()
     }
 
-    private fun observeNavigation() {
+    private fun observeRoles() {
         lifecycleScope.collectIn(sessionViewModel.roles(), ::notifyNavigation)
     }
 
@@ -49,7 +49,7 @@ class StartLoginActivity : BaseActivity(R.layout.activity_start_login, R.id.nav_
     }
 
     override fun onLayoutReady() {
-        observeNavigation()
+        observeRoles()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -21,7 +21,7 @@ import com.tornevio.R
 import com.tornevio.domain.type.UserRole
 import com.tornevio.presentation.components.auth.StartLoginActivity
 import com.tornevio.presentation.main.MainActivity
-import extensions.launchAndCollect
+import extensions.collectIn
 import kotlin.jvm.internal.Ref
 import logging.Logger
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -77,7 +77,7 @@ class StartActivity : AppCompatActivity() {
         appUpdateManager: AppUpdateManager,
         info: AppUpdateInfo
     ) {
-        Logger.log("UpdateInfo:${info.a()} Name:${info.b()}")
+        Logger.log("UpdateInfo:${info.availableVersionCode()} Name:${info.packageName()}")
         // An update flow starts only when an update is available and the chosen type is allowed
         // for it.
         val isImmediateUpdateAllow = info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
@@ -145,7 +145,7 @@ class StartActivity : AppCompatActivity() {
 
     private fun routeByUserRole() {
         // Every emitted role triggers navigation, and both roles finish this activity.
-        lifecycleScope.launchAndCollect(viewModel.observeUserRole()) { role: UserRole ->
+        lifecycleScope.collectIn(viewModel.observeUserRole()) { role: UserRole ->
             when (role) {
                 UserRole.AUTHORIZE -> goToMain(this)
                 UserRole.NONE -> goToLogin(this)

@@ -15,9 +15,7 @@ import utils.AnimatorUtils
  * The insets listener is attached on start and removed on stop, so insets are not handled while
  * stopped.
  */
-class InsetHelper : LifecycleObserver, OnApplyWindowInsetsListener {
-
-    private var view: View? = null
+class InsetHelper(private var view: View?) : LifecycleObserver, OnApplyWindowInsetsListener {
 
     private val requireView get() = view!!
 
@@ -77,8 +75,8 @@ class InsetHelper : LifecycleObserver, OnApplyWindowInsetsListener {
     }
 
     override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        updateImeInset(insets.f(WindowInsetsCompat.Type.a()).d)
-        updateImeVisible(insets.isVisible(WindowInsetsCompat.Type.a()))
+        updateImeInset(insets.getInsets(WindowInsetsCompat.Type.ime()).bottom)
+        updateImeVisible(insets.isVisible(WindowInsetsCompat.Type.ime()))
         // Insets are returned unchanged.
         return insets
     }

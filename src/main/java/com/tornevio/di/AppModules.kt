@@ -1,0 +1,66 @@
+package com.tornevio.di
+
+import android.app.Application
+import android.content.Context
+import com.tornevio.R
+import config.ConfigManager
+import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.fragment.koin.fragmentFactory
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import okhttp3.OkHttpClient
+import repositories.Api
+import repositories.Repository
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import session.SessionManager
+import viewmodel.MainViewModel
+import viewmodel.SessionViewModel
+import viewmodel.StartViewModel
+import viewmodels.LoginViewModel
+
+/** Koin: what the screens inject. Started once by the Application. */
+object AppModules {
+
+    /** Preferences file and key of the backend's address; the default is the string api_base_url. */
+    const val SETTINGS = "settings"
+    const val KEY_API_BASE_URL = "api_base_url"
+
+    private val appModule = module {
+        single { SessionManager(androidContext()) }
+        single {
+            val session: SessionManager = get()
+            OkHttpClient.Builder().addInterceptor { chain ->
+                val token = session.token()
+                val request = chain.request()
+                chain.proceed(if (token == null) request else request.newBuilder().header("Authorization", "Bearer $token").build())
+            }.build()
+        }
+        single<Api> {
+            Retrofit.Builder().baseUrl(apiBaseUrl(androidContext())).client(get())
+                .addConverterFactory(GsonConverterFactory.create()).build().create(Api::class.java)
+        }
+        single { Repository(get(), get()) }
+        single { ConfigManager() }
+        single { LoginViewModel() }
+        viewModel { StartViewModel(get()) }
+        viewModel { SessionViewModel(get()) }
+        viewModel { MainViewModel(get(), get()) }
+    }
+
+    private fun apiBaseUrl(context: Context): String =
+        context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString(KEY_API_BASE_URL, null)
+            ?: context.getString(R.string.api_base_url)
+
+    @JvmStatic
+    fun start(application: Application) {
+        stopKoin()
+        startKoin {
+            androidContext(application)
+            fragmentFactory()
+            modules(appModule)
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.tornevio.domain.type.UserRole
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import logging.Logger
+import repositories.Repository
+import session.SessionManager
+
+class MainViewModel(private val repository: Repository, private val session: SessionManager) : ViewModel() {
+
+    private val unreadCount = MutableStateFlow(0)
+
+    init {
+        refreshBadge()
+    }
+
+    fun userRoleFlow(): Flow<UserRole> = session.roleFlow()
+
+    fun unreadNotificationCount(): Flow<Int> = unreadCount
+
+    fun refreshBadge() {
+        viewModelScope.launch {
+            runCatching { repository.unreadNotificationCount() }
+                .onSuccess { unreadCount.value = it }
+                .onFailure { Logger.log("Unread notifications: ${it.localizedMessage}") }
+        }
+    }
+}

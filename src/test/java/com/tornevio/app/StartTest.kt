@@ -1,0 +1,44 @@
+package com.tornevio.app
+
+import androidx.navigation.findNavController
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.tornevio.R
+import com.tornevio.presentation.components.auth.StartLoginActivity
+import com.tornevio.presentation.main.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+
+    private val runner = AppRunner().start()
+
+    @After
+    fun tearDown() = runner.stop()
+
+    @Test
+    fun nobodySignedInOpensTheSignInHost() {
+        val activity = runner.launch()
+        assertTrue(activity is StartLoginActivity)
+        assertEquals(R.id.graph_auth, activity.findNavController(R.id.nav_host_fragment).graph.id)
+    }
+
+    @Test
+    fun anAuthorisedSessionOpensTheMainHostWithItsMenuAndBadge() {
+        runner.signIn("ada@example.com", "secret123")
+        val activity = runner.launch()
+        runner.idle()
+        assertTrue(activity is MainActivity)
+        assertEquals(R.id.graph_authorize, activity.findNavController(R.id.nav_host).graph.id)
+        val bottomNavigation = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)!!
+        assertEquals(5, bottomNavigation.menu.size())
+        val badge = bottomNavigation.getBadge(R.id.nav_notification)!!
+        assertEquals(1, badge.number)
+        assertTrue(badge.isVisible)
+        assertTrue(runner.server.requests().contains("GET /notifications/unread-count"))
+    }
+}
