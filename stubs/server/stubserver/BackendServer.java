@@ -240,6 +240,7 @@ public class BackendServer {
         String email = requireEmail(body);
         if (password == null || password.length() < MIN_PASSWORD)
             throw new ApiError(400, "password must have at least " + MIN_PASSWORD + " characters");
+        if (!bool(body, "agreedToNews")) throw new ApiError(400, "the terms must be accepted");
         if (state.byEmail(email) != null) throw new ApiError(409, "email already registered");
         State.User user = state.addUser("user-" + UUID.randomUUID(), first.trim(), last.trim(), email, password, "en", false);
         user.provider = str(body, "provider");

@@ -1,13 +1,29 @@
 package repositories
 
 import com.google.gson.JsonObject
+import com.tornevio.domain.model.ConnectModel
+import com.tornevio.domain.model.ConnectResponse
 import com.tornevio.domain.model.NotificationTokenModel
+import com.tornevio.domain.model.RegistrationModel
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
 
 /** The backend's HTTP API. */
 interface Api {
+    @POST("auth/login")
+    suspend fun login(@Body body: ConnectModel): ConnectResponse
+
+    /** Answers with the verification code that the verification screen confirms. */
+    @POST("auth/register")
+    suspend fun register(@Body body: RegistrationModel): JsonObject
+
+    @POST("auth/verify")
+    suspend fun verify(@Body body: JsonObject): JsonObject
+
+    @POST("auth/reset-password")
+    suspend fun resetPassword(@Body body: JsonObject): JsonObject
+
     @POST("notifications/token")
     suspend fun registerToken(@Body body: NotificationTokenModel): JsonObject
 

@@ -1,6 +1,9 @@
 package repositories
 
+import com.google.gson.JsonObject
+import com.tornevio.domain.model.ConnectModel
 import com.tornevio.domain.model.NotificationTokenModel
+import com.tornevio.domain.model.RegistrationModel
 import com.tornevio.domain.type.UserRole
 import session.SessionManager
 
@@ -9,6 +12,22 @@ class Repository(private val api: Api, private val session: SessionManager) {
 
     /** The session's role, whose graph the app shows. */
     fun navigationConfig(): UserRole = session.roleFlow().value
+
+    /** Signs in and starts the session. */
+    suspend fun login(email: String, password: String) {
+        session.startSession(api.login(ConnectModel(email, password)))
+    }
+
+    /** Registers the user; the answer is the verification code. */
+    suspend fun register(model: RegistrationModel): String = api.register(model).get("code").asString
+
+    suspend fun verify(code: String) {
+        api.verify(JsonObject().apply { addProperty("code", code) })
+    }
+
+    suspend fun resetPassword(email: String) {
+        api.resetPassword(JsonObject().apply { addProperty("email", email) })
+    }
 
     suspend fun registerToken(token: String) {
         api.registerToken(NotificationTokenModel(token))

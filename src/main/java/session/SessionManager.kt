@@ -25,6 +25,8 @@ class SessionManager(context: Context) {
 
     fun localeFlow(): Flow<LocaleEnum> = locale
 
+    fun locale(): LocaleEnum = locale.value
+
     fun startSession(response: ConnectResponse) {
         prefs.edit().putString(KEY_TOKEN, response.jwtToken).putString(KEY_USER_ID, response.userId)
             .putString(KEY_ROLE, UserRole.AUTHORIZE.name).apply()

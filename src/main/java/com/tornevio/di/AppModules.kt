@@ -3,6 +3,7 @@ package com.tornevio.di
 import android.app.Application
 import android.content.Context
 import com.tornevio.R
+import com.tornevio.presentation.components.auth.registration.RegistrationViewModel
 import config.ConfigManager
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.fragment.koin.fragmentFactory
@@ -44,7 +45,8 @@ object AppModules {
         }
         single { Repository(get(), get()) }
         single { ConfigManager() }
-        single { LoginViewModel() }
+        single { LoginViewModel(get(), get()) }
+        viewModel { RegistrationViewModel(get()) }
         viewModel { StartViewModel(get()) }
         viewModel { SessionViewModel(get()) }
         viewModel { MainViewModel(get(), get()) }

@@ -44,8 +44,11 @@ class AppRunner {
     }
 
     /** Starts the launcher and follows the activities it starts, until one stays. */
-    fun launch(): Activity {
-        var activity: Activity = Robolectric.buildActivity(StartActivity::class.java).setup().get()
+    fun launch(): Activity = follow(Robolectric.buildActivity(StartActivity::class.java).setup().get())
+
+    /** Follows the activities that [from] starts, until one stays. */
+    fun follow(from: Activity): Activity {
+        var activity = from
         while (true) {
             idle(Duration.ofMillis(600))
             val next: Intent = shadowOf(app).nextStartedActivity ?: return activity

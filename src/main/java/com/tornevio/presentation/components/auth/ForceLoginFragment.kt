@@ -6,11 +6,11 @@ import com.google.android.material.button.MaterialButton
 import com.tornevio.R
 import com.tornevio.databinding.FragmentForceLoginBinding
 
-class ForceLoginFragment : AuthBaseFragment(
+class ForceLoginFragment : BaseFragment(
     layoutId = R.layout.fragment_force_login
 ) {
 
-    private val binding by viewBinding { FragmentForceLoginBinding.bind(it) }
+    private val binding by viewBinding(FragmentForceLoginBinding::bind)
 
     override fun setupViews() {
         // Ignores repeated clicks on the same view within 400 ms
@@ -19,7 +19,7 @@ class ForceLoginFragment : AuthBaseFragment(
             val uptimeMillis = SystemClock.uptimeMillis()
             if (uptimeMillis - backClicks.getOrDefault(view.id, 0L) > 400L) {
                 view as MaterialButton
-                navController().d0()
+                navController().popBackStack()
             }
             // The stamp is written even for ignored taps, so taps at 1000, 1300 and 1600 ms let
             // only the first through.

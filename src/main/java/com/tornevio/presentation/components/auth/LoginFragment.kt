@@ -7,13 +7,12 @@ import androidx.lifecycle.lifecycleScope
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.tornevio.R
 import com.tornevio.databinding.FragmentLoginBinding
-import extensions.NavigationHelper
+import extensions.safeNavigate
 import extensions.collectIn
 import extensions.getText
 import extensions.hideKeyboard
-import extensions.launchCollect
 import extensions.runDelayed
-import forms.bindClickableText
+import helpers.linkText
 import forms.clearErrorOnInput
 import forms.validateEmail
 import forms.validatePassword
@@ -27,10 +26,10 @@ class LoginFragment : BaseFragment(R.layout.fragment_login) {
     private val loginViewModel: LoginViewModel by inject()
 
     override fun setupViews(): Unit = with(binding) {
-        bindClickableText(
-            mtvDescription, R.string.login_title_text, R.string.login_title_text_now
+        mtvDescription.linkText(
+            R.string.login_title_text, R.string.login_title_text_now
         ) {
-            NavigationHelper.navigate(findNavController(), AuthNavigation.Routes.toRegister())
+            findNavController().safeNavigate(LoginFragmentDirections.toRegister())
         }
 
         (listOf(tilPassword, tilMail)).forEach {
@@ -41,7 +40,7 @@ class LoginFragment : BaseFragment(R.layout.fragment_login) {
         }
 
         mbForgotPassword.setOnClickListener {
-            NavigationHelper.navigate(findNavController(), AuthNavigation.Routes.toForgotPassword())
+            findNavController().safeNavigate(LoginFragmentDirections.toForgotPassword())
         }
 
         ivBack.setOnSingleClickListener {
@@ -59,22 +58,22 @@ class LoginFragment : BaseFragment(R.layout.fragment_login) {
     override fun observeViewModelEvents() {
         lifecycleScope.collectIn(
             viewModel.loginSuccess
-                .filter { it != true } // Skip true emissions
+                .filter { it == true }
         ) {
             viewModel.onLoginSuccess()
             runDelayed(500) {
-                NavigationHelper.navigate(findNavController(), AuthNavigation.Routes.toMain())
+                findNavController().safeNavigate(LoginFragmentDirections.toMain())
             }
         }
         lifecycleScope.collectIn(
             viewModel.errorState
-                .filter { it != true } // Skip true emissions
+                .filter { it == true }
         ) {
             viewModel.onErrorHandled()
             runDelayed(500) {
                 // Read when the delay ends, not when the error is emitted.
                 if (viewModel.isLoggedIn) {
-                    NavigationHelper.navigate(findNavController(), AuthNavigation.Routes.toHome())
+                    findNavController().safeNavigate(LoginFragmentDirections.toHome())
                 }
             }
         }
@@ -82,7 +81,7 @@ class LoginFragment : BaseFragment(R.layout.fragment_login) {
 
     override fun observeEvents() {
         super.observeEvents()
-        lifecycleScope.launchCollect(viewModel.closeEvents) {
+        lifecycleScope.collectIn(viewModel.closeEvents) {
             activity?.onBackPressed()
         }
     }

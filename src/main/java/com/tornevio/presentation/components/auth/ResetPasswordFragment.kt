@@ -7,7 +7,7 @@ import com.tornevio.databinding.FragmentResetPasswordBinding
 import extensions.getText
 import extensions.hide
 import extensions.hideKeyboard
-import extensions.launchCollect
+import extensions.collectIn
 import extensions.remove
 import extensions.show
 import forms.clearErrorOnInput
@@ -19,7 +19,7 @@ class ResetPasswordFragment : BaseFragment(R.layout.fragment_reset_password) {
 
     override fun setupViews() = with(binding) {
         mbBackToLogin.setOnClickListener {
-            findNavController().d0()
+            findNavController().popBackStack()
         }
 
         tilMail.clearErrorOnInput()
@@ -32,13 +32,13 @@ class ResetPasswordFragment : BaseFragment(R.layout.fragment_reset_password) {
         }
 
         mbBackLogin.setOnClickListener {
-            findNavController().d0()
+            findNavController().popBackStack()
         }
     }
 
     override fun observeEvents() {
         // The emitted value is ignored, so any emission switches the screen to its success state.
-        lifecycleScope.launchCollect(viewModel.resetSuccess) { _ ->
+        lifecycleScope.collectIn(viewModel.resetSuccess) { _ ->
             onResetSuccess()
         }
     }

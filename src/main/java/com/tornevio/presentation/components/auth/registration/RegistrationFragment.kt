@@ -11,16 +11,16 @@ import com.tornevio.databinding.FragmentRegistrationBinding
 import com.tornevio.presentation.components.auth.BaseFragment
 import extensions.clearFocus
 import extensions.getText
-import extensions.observeIn
+import extensions.collectIn
 import extensions.safeNavigate
 import helpers.ExternalLinks
 import helpers.clearError
 import helpers.isEmpty
-import helpers.isValidEmail
-import helpers.isValidPassword
 import helpers.linkText
 import helpers.linkTexts
 import links.LegalLinks
+import forms.validateEmail
+import forms.validatePassword
 
 class RegistrationFragment :
     BaseFragment(R.layout.fragment_registration) {
@@ -30,7 +30,7 @@ class RegistrationFragment :
     override fun observeState() {
         super.observeState()
 
-        lifecycleScope.observeIn(registrationViewModel.model()) {
+        lifecycleScope.collectIn(registrationViewModel.model()) {
             // A null model means no registration result yet, so nothing navigates.
             if (it != null)
                 navController.safeNavigate(RegistrationFragmentDirections.toVerification(it))
@@ -108,8 +108,8 @@ class RegistrationFragment :
         // pass.
         if (binding.tilName.isEmpty(getString(R.string.should_not_be_empty))
             || binding.tilSurname.isEmpty(getString(R.string.should_not_be_empty))
-            || !emailField.isValidEmail(getString(R.string.email_error))
-            || !passwordField.isValidPassword(getString(R.string.password_error))) {
+            || !validateEmail(emailField, getString(R.string.email_error))
+            || !validatePassword(passwordField, getString(R.string.password_error))) {
             Toast.makeText(requireContext(), getString(R.string.data_not_valid), Toast.LENGTH_SHORT).show()
             return
         }

@@ -1,0 +1,48 @@
+package extensions
+
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import com.google.android.material.textfield.TextInputLayout
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+fun View.show() {
+    visibility = View.VISIBLE
+}
+
+fun View.hide() {
+    visibility = View.INVISIBLE
+}
+
+fun View.remove() {
+    visibility = View.GONE
+}
+
+/** The text typed into the field. */
+fun TextInputLayout.getText(): String = editText?.text?.toString().orEmpty()
+
+fun Fragment.hideKeyboard() {
+    val view = view ?: return
+    requireContext().getSystemService(InputMethodManager::class.java)?.hideSoftInputFromWindow(view.windowToken, 0)
+}
+
+/** Takes the focus from the field that has it. */
+fun Fragment.clearFocus() {
+    view?.findFocus()?.clearFocus()
+}
+
+fun Context.showToast(message: String) {
+    Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+}
+
+/** Runs [action] after [delayMs] unless the view is gone by then. */
+fun Fragment.runDelayed(delayMs: Long, action: () -> Unit) {
+    viewLifecycleOwner.lifecycleScope.launch {
+        delay(delayMs)
+        action()
+    }
+}
