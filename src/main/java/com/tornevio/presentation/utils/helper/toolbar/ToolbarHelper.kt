@@ -9,20 +9,20 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import bindings.itemClicks
-import bindings.navigationClicks
+import reactivecircus.flowbinding.appcompat.itemClicks
+import reactivecircus.flowbinding.appcompat.navigationClicks
 import com.tornevio.R
 import com.tornevio.core.base.fragment.IBaseFragment
-import config.ToolbarConfig
+import config.HostConfig
 import events.EventChannel
 import events.TitleState
-import extensions.bind
+import extensions.collectIn
 import extensions.drawable
 import extensions.findView
 
 class ToolbarHelper(
     private val fragment: Fragment,
-    private val toolbarConfig: ToolbarConfig? = null,
+    private val toolbarConfig: HostConfig? = null,
 ) : LifecycleObserver {
 
     /**
@@ -88,9 +88,9 @@ class ToolbarHelper(
     private fun bindObservers() {
         val scope = fragment.lifecycleScope
         requireToolbar().apply {
-            scope.bind(itemClicks()) { menuEvents.postEvent(it) }
-            scope.bind(navigationClicks()) { navigationClick(it) }
-            scope.bind(titleState) { title = it }
+            scope.collectIn(itemClicks()) { menuEvents.postEvent(it) }
+            scope.collectIn(navigationClicks()) { navigationClick(it) }
+            scope.collectIn(titleState) { title = it }
         }
     }
 

@@ -1,0 +1,15 @@
+package extensions
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.view.View
+import androidx.annotation.DrawableRes
+import androidx.annotation.IdRes
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+
+/** The drawable [id] in this context's theme. */
+fun Context.drawable(@DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(this, id)
+
+/** The view [id] in this fragment's view, or null while it has none. */
+fun <T : View> Fragment.findView(@IdRes id: Int): T? = view?.findViewById(id)
