@@ -1,12 +1,18 @@
 package com.tornevio.app
 
 import android.app.Activity
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
+import android.widget.TextView
+import android.widget.CheckBox
+import androidx.core.os.bundleOf
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import com.google.android.material.textfield.TextInputLayout
 import com.tornevio.R
 import com.tornevio.domain.type.UserRole
+import com.tornevio.presentation.components.auth.LoginFragmentDirections
 import com.tornevio.presentation.components.auth.StartLoginActivity
 import com.tornevio.presentation.main.MainActivity
 import org.junit.After
@@ -18,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 import session.SessionManager
 
 @RunWith(RobolectricTestRunner::class)
@@ -88,10 +95,65 @@ class AuthTest {
         type(R.id.tilMail, "ada@example.com")
         click(R.id.mbSend)
         assertTrue(runner.server.resetRequested("ada@example.com"))
-        assertEquals(activity.getString(R.string.password_reset_success_title), activity.findViewById<android.widget.TextView>(R.id.tvTitle)!!.text)
+        assertEquals(activity.getString(R.string.password_reset_success_title), activity.findViewById<TextView>(R.id.tvTitle)!!.text)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.mbBackLogin)!!.visibility)
         click(R.id.mbBackLogin)
         assertEquals(R.id.nav_login, navController.currentDestination!!.id)
+    }
+
+    private fun fillRegistration(name: String, email: String, agree: Boolean) {
+        type(R.id.tilName, name)
+        type(R.id.tilSurname, "Turing")
+        type(R.id.tilMail, email)
+        type(R.id.tilPassword, "enigma1912")
+        activity.findViewById<CheckBox>(R.id.cbAgree)!!.isChecked = agree
+        click(R.id.btnContinue)
+    }
+
+    @Test
+    fun signUpVerifiesTheCodeAndTheNewUserCanSignIn() {
+        val navController = open()
+        val registerLink = activity.findViewById<TextView>(R.id.mtvDescription)!!
+        (registerLink.text as Spanned).getSpans(0, registerLink.length(), ClickableSpan::class.java).single().onClick(registerLink)
+        runner.idle()
+        assertEquals(R.id.nav_registration, navController.currentDestination!!.id)
+        fillRegistration("Alan", "alan@example.com", agree = true)
+        assertEquals(R.id.nav_verification, navController.currentDestination!!.id)
+        assertEquals(activity.getString(R.string.Popup_Success), ShadowToast.getTextOfLatestToast())
+        click(R.id.btnConfirm)
+        assertEquals(R.id.nav_login, navController.currentDestination!!.id)
+        assertNull(runner.server.verificationCode("alan@example.com"))
+
+        type(R.id.tilMail, "alan@example.com")
+        type(R.id.tilPassword, "enigma1912")
+        click(R.id.mbContinue)
+        assertEquals(UserRole.AUTHORIZE, role())
+    }
+
+    @Test
+    fun signUpChecksTheFieldsTheTermsAndTakenEmails() {
+        val navController = open()
+        navController.navigate(LoginFragmentDirections.toRegister())
+        runner.idle()
+        fillRegistration("", "alan@example.com", agree = true)
+        assertEquals(activity.getString(R.string.data_not_valid), ShadowToast.getTextOfLatestToast())
+        assertFalse(runner.server.requests().contains("POST /auth/register"))
+
+        fillRegistration("Alan", "alan@example.com", agree = false)
+        fillRegistration("Alan", "ada@example.com", agree = true)
+        assertEquals(2, runner.server.requests().count { it == "POST /auth/register" })
+        assertNull(runner.server.verificationCode("alan@example.com"))
+        assertEquals(R.id.nav_registration, navController.currentDestination!!.id)
+    }
+
+    @Test
+    fun aWrongCodeLeavesTheUserUnverifiedAndReturnsToLogin() {
+        val navController = open()
+        navController.navigate(R.id.nav_verification, bundleOf("code" to "000000"))
+        runner.idle()
+        click(R.id.btnConfirm)
+        assertEquals(R.id.nav_login, navController.currentDestination!!.id)
+        assertEquals("246810", runner.server.verificationCode("grace@example.com"))
     }
 
     @Test

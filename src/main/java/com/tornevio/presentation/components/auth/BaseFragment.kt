@@ -6,6 +6,7 @@ import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
+import com.tornevio.core.base.fragment.IBaseFragment
 import com.tornevio.presentation.components.auth.registration.RegistrationViewModel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filter
@@ -17,7 +18,7 @@ import viewmodels.LoginViewModel
  * Base of the sign-in screens: the shared sign-in and registration view models, and the hooks,
  * which run once the view exists.
  */
-abstract class BaseFragment(@LayoutRes layoutId: Int) : Fragment(layoutId) {
+abstract class BaseFragment(@LayoutRes layoutId: Int) : Fragment(layoutId), IBaseFragment {
 
     val viewModel: LoginViewModel by inject()
 
@@ -32,6 +33,10 @@ abstract class BaseFragment(@LayoutRes layoutId: Int) : Fragment(layoutId) {
     /** Each verification answer; refusals only when [addFailureOn]. */
     fun connectionFlow(addFailureOn: Boolean): Flow<Boolean> =
         registrationViewModel.verifications().filter { it || addFailureOn }
+
+    override fun navigateUp() {
+        navController.navigateUp()
+    }
 
     abstract fun setupViews()
 

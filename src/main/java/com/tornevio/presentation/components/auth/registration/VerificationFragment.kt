@@ -4,36 +4,34 @@ import android.os.SystemClock
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
-import args.VerificationArgs
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.google.android.material.button.MaterialButton
 import com.tornevio.R
 import com.tornevio.databinding.FragmentVerificationBinding
 import com.tornevio.presentation.components.auth.BaseFragment
 import extensions.collectIn
-import extensions.observeIn
 import extensions.showToast
 import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.take
-import toolbar.HostConfig
-import toolbar.ScreenConfig
+import config.ConfigInstaller
+import config.HostConfig
 
 class VerificationFragment : BaseFragment(R.layout.fragment_verification) {
 
     private val binding by viewBinding(FragmentVerificationBinding::bind)
 
-    private val viewModel: VerificationArgs by navArgs()
+    private val args: VerificationFragmentArgs by navArgs()
 
     override fun observeState() {
         // The emitted value is ignored, so every emission shows the success toast.
-        lifecycleScope.observeIn(registrationViewModel.model()) { _ ->
+        lifecycleScope.collectIn(registrationViewModel.model()) { _ ->
             requireContext().showToast(getString(R.string.Popup_Success))
         }
 
         // Returns to the login screen on the first signal from either source
         lifecycleScope.collectIn(
-            merge(connectionFlow(addFailureOn = true), presenter.observeState())
+            merge(connectionFlow(addFailureOn = true), presenter.navigationEvents.flow)
                 .buffer()
                 .take(1)
         ) {
@@ -46,10 +44,10 @@ class VerificationFragment : BaseFragment(R.layout.fragment_verification) {
     /**
      * Enables the back and close actions and sets the back arrow icon for this screen.
      */
-    private val presenter : HostConfig = HostConfig(
+    private val presenter : ConfigInstaller = ConfigInstaller(
         this,
-        ScreenConfig.Builder().apply {
-            withBack(true)
+        HostConfig.Builder().apply {
+            setEnabled(true)
             withClosing(true)
             withIcon(R.drawable.ic_arrow_back_green)
         }.build()
@@ -65,7 +63,7 @@ class VerificationFragment : BaseFragment(R.layout.fragment_verification) {
             if (uptimeMillis - lastClickTimes.getOrDefault(view.id, 0L) > 400L) {
                 view as MaterialButton
                 // Sends the code that was passed in through the navigation arguments.
-                registrationViewModel.verify(viewModel.code())
+                registrationViewModel.verify(args.code)
             }
             lastClickTimes[view.id] = uptimeMillis
         }
