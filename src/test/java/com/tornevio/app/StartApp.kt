@@ -9,11 +9,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 
 /**
  * The start command (README): runs the app from its launcher with the replacement backend, saves a
- * picture of the screen it reaches to target/start-screen.png and prints the activity and destination.
+ * picture of the screen it reaches to target/start-screen.png and prints the app's log, the activity and
+ * the destination.
  * -Duser=EMAIL:PASSWORD starts with that user signed in.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -22,6 +24,7 @@ class StartApp {
 
     @Test
     fun start() {
+        ShadowLog.stream = System.out
         val runner = AppRunner().start()
         try {
             System.getProperty("user")?.takeIf { it.isNotBlank() }?.split(":", limit = 2)?.let { (email, password) ->

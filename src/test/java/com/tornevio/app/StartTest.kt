@@ -10,7 +10,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import logging.Logger
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -21,9 +23,10 @@ class StartTest {
     fun tearDown() = runner.stop()
 
     @Test
-    fun nobodySignedInOpensTheSignInHost() {
+    fun nobodySignedInOpensTheSignInHostAfterTheUpdateCheckFailsOffline() {
         val activity = runner.launch()
         assertTrue(activity is StartLoginActivity)
+        assertTrue(ShadowLog.getLogsForTag(Logger.TAG).any { it.msg.startsWith("Error Updates:") })
         assertEquals(R.id.graph_auth, activity.findNavController(R.id.nav_host_fragment).graph.id)
     }
 
