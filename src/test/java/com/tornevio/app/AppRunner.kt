@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import com.tornevio.di.AppModules
+import okhttp3.OkHttpClient
+import org.koin.core.context.GlobalContext
 import com.tornevio.presentation.components.splash.StartActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -56,11 +58,14 @@ class AppRunner {
         }
     }
 
-    /** Runs the main looper for [time], letting network answers arrive. */
+    /** Runs the main looper for at least [time] and until no backend call is under way (10 s at most). */
     fun idle(time: Duration = Duration.ofMillis(300)) {
-        val end = System.nanoTime() + time.toNanos()
-        while (System.nanoTime() < end) {
+        val start = System.nanoTime()
+        while (true) {
+            val busy = GlobalContext.getOrNull()?.get<OkHttpClient>()?.dispatcher()?.runningCallsCount() ?: 0
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            val elapsed = System.nanoTime() - start
+            if (busy == 0 && elapsed >= time.toNanos() || elapsed > Duration.ofSeconds(10).toNanos()) return
             Thread.sleep(20)
         }
     }
