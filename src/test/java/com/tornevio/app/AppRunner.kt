@@ -58,15 +58,23 @@ class AppRunner {
         }
     }
 
-    /** Runs the main looper for at least [time] and until no backend call is under way (10 s at most). */
+    /**
+     * Runs the main looper's clock on by at least [time], and on until no backend call is under way
+     * (10 s at most).
+     */
     fun idle(time: Duration = Duration.ofMillis(300)) {
-        val start = System.nanoTime()
+        val step = Duration.ofMillis(20)
+        var advanced = Duration.ZERO
+        val deadline = System.nanoTime() + Duration.ofSeconds(10).toNanos()
         while (true) {
-            val busy = GlobalContext.getOrNull()?.get<OkHttpClient>()?.dispatcher()?.runningCallsCount() ?: 0
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            val elapsed = System.nanoTime() - start
-            if (busy == 0 && elapsed >= time.toNanos() || elapsed > Duration.ofSeconds(10).toNanos()) return
-            Thread.sleep(20)
+            val busyBefore = callsUnderWay()
+            shadowOf(Looper.getMainLooper()).idleFor(step)
+            advanced += step
+            val busy = busyBefore + callsUnderWay()
+            if (busy == 0 && advanced >= time || System.nanoTime() > deadline) return
+            if (busy > 0) Thread.sleep(step.toMillis())
         }
     }
+
+    private fun callsUnderWay(): Int = GlobalContext.getOrNull()?.get<OkHttpClient>()?.dispatcher()?.runningCallsCount() ?: 0
 }

@@ -1,5 +1,9 @@
 package com.tornevio.app
 
+import android.view.View
+import androidx.core.graphics.Insets
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.navigation.findNavController
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tornevio.R
@@ -43,5 +47,18 @@ class StartTest {
         assertEquals(1, badge.number)
         assertTrue(badge.isVisible)
         assertTrue(runner.server.requests().contains("GET /notifications/unread-count"))
+    }
+
+    @Test
+    fun theMainHostMakesRoomForTheKeyboard() {
+        runner.signIn("ada@example.com", "secret123")
+        val content = runner.launch().findViewById<View>(android.R.id.content)!!
+        val keyboard = WindowInsetsCompat.Builder()
+            .setInsets(WindowInsetsCompat.Type.ime(), Insets.of(0, 0, 0, 300))
+            .setVisible(WindowInsetsCompat.Type.ime(), true).build()
+        runner.idle()
+        ViewCompat.dispatchApplyWindowInsets(content, keyboard)
+        runner.idle()
+        assertEquals(300, content.paddingBottom)
     }
 }
