@@ -1,7 +1,6 @@
 // Replacement for the app's backend (not served here): a small HTTP/JSON server over in-memory state seeded from seed.json.
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
@@ -135,21 +134,13 @@ public class BackendServer {
     }
 
     private JsonElement route(String method, String path, HttpExchange ex) throws IOException {
-        String[] parts = path.split("/");
         switch (path) {
             case "auth/login": post(method); return login(readBody(ex));
             case "auth/register": post(method); return register(readBody(ex));
             case "auth/verify": post(method); return verify(readBody(ex));
             case "auth/reset-password": post(method); return resetPassword(readBody(ex));
-            case "notifications/token": post(method); return notificationToken(auth(ex), readBody(ex));
-            case "notifications": get(method); return notifications(auth(ex));
             case "notifications/unread-count": get(method); return unreadCount(auth(ex));
-            case "user": get(method); return profile(auth(ex));
             default:
-                if (parts.length == 3 && parts[0].equals("notifications") && parts[2].equals("read")) {
-                    post(method);
-                    return markRead(auth(ex), parts[1]);
-                }
                 throw new ApiError(404, "no such endpoint: " + path);
         }
     }
@@ -269,45 +260,11 @@ public class BackendServer {
         return new JsonObject();
     }
 
-    private JsonElement notificationToken(State.User user, JsonObject body) {
-        String token = str(body, "notificationToken");
-        if (blank(token)) throw new ApiError(400, "notificationToken is required");
-        user.notificationToken = token;
-        return new JsonObject();
-    }
-
-    private JsonElement notifications(State.User user) {
-        JsonArray list = new JsonArray();
-        for (JsonObject n : state.notificationsOf(user)) list.add(n.deepCopy());
-        JsonObject o = new JsonObject();
-        o.add("notifications", list);
-        return o;
-    }
-
     private JsonElement unreadCount(State.User user) {
         int count = 0;
         for (JsonObject n : state.notificationsOf(user)) if (!bool(n, "read")) count++;
         JsonObject o = new JsonObject();
         o.addProperty("count", count);
-        return o;
-    }
-
-    private JsonElement markRead(State.User user, String id) {
-        for (JsonObject n : state.notificationsOf(user)) {
-            if (id.equals(str(n, "id"))) {
-                n.addProperty("read", true);
-                return new JsonObject();
-            }
-        }
-        throw new ApiError(404, "no notification " + id);
-    }
-
-    private JsonElement profile(State.User user) {
-        JsonObject o = new JsonObject();
-        o.addProperty("name", user.name);
-        o.addProperty("surname", user.surname);
-        o.addProperty("email", user.email);
-        o.addProperty("locale", user.locale);
         return o;
     }
 

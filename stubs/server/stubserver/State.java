@@ -25,7 +25,6 @@ final class State {
         boolean verified;
         String verificationCode;
         boolean resetRequested;
-        String notificationToken;
         String provider;
         boolean agreedToNotifications;
         boolean agreedToNews;

@@ -8,8 +8,6 @@ import androidx.lifecycle.ViewModel
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.tornevio.R
-import androidx.lifecycle.ViewModelProvider
-import org.koin.android.ext.android.getKoin
 import kotlin.reflect.KClass
 
 /**
@@ -26,11 +24,7 @@ abstract class BaseActivity<VM : ViewModel>(
 
     constructor(@LayoutRes layoutRes: Int, @IdRes navHostId: Int) : this(layoutRes, null, navHostId)
 
-    val viewModel: VM by lazy {
-        ViewModelProvider(this, object : ViewModelProvider.Factory {
-            override fun <T : ViewModel> create(modelClass: Class<T>): T = getKoin().get(modelClass.kotlin)
-        }).get(requireNotNull(viewModelClass).java)
-    }
+    val viewModel: VM by lazy { koinViewModel(requireNotNull(viewModelClass)) }
 
     val navController: NavController
         get() = (supportFragmentManager.findFragmentById(navHostId) as NavHostFragment).navController

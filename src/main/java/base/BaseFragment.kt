@@ -6,14 +6,12 @@ import androidx.activity.OnBackPressedCallback
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 import com.tornevio.core.base.fragment.IBaseFragment
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
-import org.koin.android.ext.android.getKoin
 import kotlin.reflect.KClass
 
 /**
@@ -25,11 +23,7 @@ abstract class BaseFragment<VM : ViewModel>(
     private val viewModelClass: KClass<VM>
 ) : Fragment(layoutId), IBaseFragment {
 
-    open val viewModel: VM by lazy {
-        ViewModelProvider(this, object : ViewModelProvider.Factory {
-            override fun <T : ViewModel> create(modelClass: Class<T>): T = getKoin().get(modelClass.kotlin)
-        }).get(viewModelClass.java)
-    }
+    open val viewModel: VM by lazy { koinViewModel(viewModelClass) }
 
     val navController: NavController
         get() = findNavController()

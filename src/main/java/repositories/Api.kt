@@ -3,7 +3,6 @@ package repositories
 import com.google.gson.JsonObject
 import com.tornevio.domain.model.ConnectModel
 import com.tornevio.domain.model.ConnectResponse
-import com.tornevio.domain.model.NotificationTokenModel
 import com.tornevio.domain.model.RegistrationModel
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -23,9 +22,6 @@ interface Api {
 
     @POST("auth/reset-password")
     suspend fun resetPassword(@Body body: JsonObject): JsonObject
-
-    @POST("notifications/token")
-    suspend fun registerToken(@Body body: NotificationTokenModel): JsonObject
 
     @GET("notifications/unread-count")
     suspend fun unreadNotificationCount(): JsonObject

@@ -2,16 +2,11 @@ package repositories
 
 import com.google.gson.JsonObject
 import com.tornevio.domain.model.ConnectModel
-import com.tornevio.domain.model.NotificationTokenModel
 import com.tornevio.domain.model.RegistrationModel
-import com.tornevio.domain.type.UserRole
 import session.SessionManager
 
 /** The app's data: the backend through [api], and the session. */
 class Repository(private val api: Api, private val session: SessionManager) {
-
-    /** The session's role, whose graph the app shows. */
-    fun navigationConfig(): UserRole = session.roleFlow().value
 
     /** Signs in and starts the session. */
     suspend fun login(email: String, password: String) {
@@ -27,10 +22,6 @@ class Repository(private val api: Api, private val session: SessionManager) {
 
     suspend fun resetPassword(email: String) {
         api.resetPassword(JsonObject().apply { addProperty("email", email) })
-    }
-
-    suspend fun registerToken(token: String) {
-        api.registerToken(NotificationTokenModel(token))
     }
 
     suspend fun unreadNotificationCount(): Int = api.unreadNotificationCount().get("count").asInt
