@@ -8,8 +8,6 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import androidx.navigation.fragment.navArgs
 
-import args.ActionDialogArgs
-
 import base.InfoDialog
 
 import by.kirich1409.viewbindingdelegate.viewBinding
