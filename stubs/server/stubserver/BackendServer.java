@@ -35,6 +35,7 @@ public class BackendServer {
     private static final int MIN_PASSWORD = 8;
 
     private final State state;
+    private final AccountRoutes account;
     private final List<String> requests = new ArrayList<>();
     private HttpServer server;
 
@@ -48,6 +49,7 @@ public class BackendServer {
         } catch (IOException e) {
             throw new UncheckedIOException("cannot read seed " + seed.toAbsolutePath(), e);
         }
+        account = new AccountRoutes(this, state);
     }
 
     /** Binds 127.0.0.1 on a free port and returns it. */
@@ -140,20 +142,21 @@ public class BackendServer {
             case "auth/verify": post(method); return verify(readBody(ex));
             case "auth/reset-password": post(method); return resetPassword(readBody(ex));
             case "notifications/unread-count": get(method); return unreadCount(auth(ex));
+            case "users/me": return account.route(method, path, ex);
             default:
                 throw new ApiError(404, "no such endpoint: " + path);
         }
     }
 
-    private static void post(String method) {
+    static void post(String method) {
         if (!method.equals("POST")) throw new ApiError(405, "method not allowed: " + method);
     }
 
-    private static void get(String method) {
+    static void get(String method) {
         if (!method.equals("GET")) throw new ApiError(405, "method not allowed: " + method);
     }
 
-    private static JsonObject readBody(HttpExchange ex) throws IOException {
+    static JsonObject readBody(HttpExchange ex) throws IOException {
         String text;
         try (InputStream in = ex.getRequestBody()) {
             text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -168,7 +171,7 @@ public class BackendServer {
         }
     }
 
-    private State.User auth(HttpExchange ex) {
+    State.User auth(HttpExchange ex) {
         String header = ex.getRequestHeaders().getFirst("Authorization");
         if (header == null || !header.startsWith("Bearer ")) throw new ApiError(401, "missing bearer token");
         State.User user = state.sessions.get(header.substring("Bearer ".length()).trim());
@@ -176,17 +179,17 @@ public class BackendServer {
         return user;
     }
 
-    private static String str(JsonObject body, String key) {
+    static String str(JsonObject body, String key) {
         JsonElement e = body.get(key);
         return e == null || e.isJsonNull() || !e.isJsonPrimitive() ? null : e.getAsString();
     }
 
-    private static boolean bool(JsonObject body, String key) {
+    static boolean bool(JsonObject body, String key) {
         JsonElement e = body.get(key);
         return e != null && e.isJsonPrimitive() && e.getAsJsonPrimitive().isBoolean() && e.getAsBoolean();
     }
 
-    private static boolean blank(String s) {
+    static boolean blank(String s) {
         return s == null || s.isBlank();
     }
 

@@ -17,10 +17,10 @@ final class State {
 
     static final class User {
         final String id;
-        final String name;
-        final String surname;
+        String name;
+        String surname;
         final String email;
-        final String password;
+        String password;
         final String locale;
         boolean verified;
         String verificationCode;
@@ -29,6 +29,8 @@ final class State {
         boolean agreedToNotifications;
         boolean agreedToNews;
         final List<String> appTokens = new ArrayList<>();
+        /** The rest of the profile, as the app reads it: dob, phone, city, street, postalCode, country, drivingLicence. */
+        JsonObject profile = new JsonObject();
 
         User(String id, String name, String surname, String email, String password, String locale, boolean verified) {
             this.id = id;
@@ -58,6 +60,7 @@ final class State {
                     text(u, "password"), u.has("locale") ? text(u, "locale") : "en",
                     u.has("verified") && u.get("verified").getAsBoolean());
             if (u.has("verificationCode") && !user.verified) user.verificationCode = text(u, "verificationCode");
+            if (u.has("profile")) user.profile = u.getAsJsonObject("profile").deepCopy();
         }
         for (JsonElement e : array(seed, "notifications")) {
             JsonObject n = e.getAsJsonObject().deepCopy();

@@ -37,6 +37,12 @@ abstract class BaseFragment<VM : ViewModel>(
         observeData()
         observeViewModel()
         observeEvents()
+        initViews()
+        observeUrls()
+        setupClickListeners()
+        setupObservers()
+        observeFields()
+        observePasswordChanged()
     }
 
     open fun setupViews() {}
@@ -48,6 +54,18 @@ abstract class BaseFragment<VM : ViewModel>(
     open fun observeViewModel() {}
 
     open fun observeEvents() {}
+
+    open fun initViews() {}
+
+    open fun observeUrls() {}
+
+    open fun setupClickListeners() {}
+
+    open fun setupObservers() {}
+
+    open fun observeFields() {}
+
+    open fun observePasswordChanged() {}
 
     override fun navigateUp() {
         navController.navigateUp()

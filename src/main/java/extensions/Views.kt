@@ -1,11 +1,15 @@
 package extensions
 
 import android.content.Context
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.InsetDrawable
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -45,4 +49,12 @@ fun Fragment.runDelayed(delayMs: Long, action: () -> Unit) {
         delay(delayMs)
         action()
     }
+}
+
+/** A line of [drawable] between the rows, inset by [horizontalAddonStart] and [horizontalAddonEnd]. */
+fun RecyclerView.addDivider(drawable: Drawable?, horizontalAddonStart: Int, horizontalAddonEnd: Int) {
+    drawable ?: return
+    addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL).apply {
+        setDrawable(InsetDrawable(drawable, horizontalAddonStart, 0, horizontalAddonEnd, 0))
+    })
 }

@@ -14,6 +14,8 @@ object LegalLinks : KoinComponent {
 
     fun privacyUrl(): String = Links.DATA_PROTECTION.inSessionLanguage()
 
+    fun helpUrl(): String = Links.HELP.inSessionLanguage()
+
     private fun Links.inSessionLanguage(): String =
         if (session.locale() == LocaleEnum.DE) de else en
 }

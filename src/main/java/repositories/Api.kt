@@ -4,6 +4,7 @@ import com.google.gson.JsonObject
 import com.tornevio.domain.model.ConnectModel
 import com.tornevio.domain.model.ConnectResponse
 import com.tornevio.domain.model.RegistrationModel
+import com.tornevio.domain.model.UserModel
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -25,4 +26,7 @@ interface Api {
 
     @GET("notifications/unread-count")
     suspend fun unreadNotificationCount(): JsonObject
+
+    @GET("users/me")
+    suspend fun profile(): UserModel
 }

@@ -3,6 +3,9 @@ package repositories
 import com.google.gson.JsonObject
 import com.tornevio.domain.model.ConnectModel
 import com.tornevio.domain.model.RegistrationModel
+import com.tornevio.domain.model.UserModel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import session.SessionManager
 
 /** The app's data: the backend through [api], and the session. */
@@ -25,4 +28,17 @@ class Repository(private val api: Api, private val session: SessionManager) {
     }
 
     suspend fun unreadNotificationCount(): Int = api.unreadNotificationCount().get("count").asInt
+
+    private val user = MutableStateFlow<UserModel?>(null)
+
+    /** The signed-in user's profile as the backend last gave it; null until read. */
+    fun user(): StateFlow<UserModel?> = user
+
+    suspend fun refreshUser(): UserModel = api.profile().also { user.value = it }
+
+    /** Ends the session; the main host then leaves for the sign-in host. */
+    fun logout() {
+        user.value = null
+        session.endSession()
+    }
 }

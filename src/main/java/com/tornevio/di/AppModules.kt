@@ -17,7 +17,9 @@ import repositories.Repository
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import session.SessionManager
+import com.tornevio.presentation.stub.StubViewModel
 import viewmodel.MainViewModel
+import viewmodel.MyAccountViewModel
 import viewmodel.SessionViewModel
 import viewmodel.StartViewModel
 import viewmodels.LoginViewModel
@@ -50,6 +52,8 @@ object AppModules {
         viewModel { StartViewModel(get()) }
         viewModel { SessionViewModel(get()) }
         viewModel { MainViewModel(get(), get()) }
+        viewModel { MyAccountViewModel(get()) }
+        viewModel { StubViewModel() }
     }
 
     private fun apiBaseUrl(context: Context): String =

@@ -1,24 +1,24 @@
 package com.tornevio.presentation.stub
 
 import androidx.fragment.app.Fragment
+import base.BaseFragment
+import by.kirich1409.viewbindingdelegate.internal.emptyVbCallback
+import by.kirich1409.viewbindingdelegate.viewBinding
 import com.tornevio.R
-import ij.StubViewModel
-import r5.e_2
-import sg.FragmentMyAccountBinding
-import uj.ConfigInstaller
-import uj.HostConfig
-import ze.BaseFragment
+import com.tornevio.databinding.FragmentMyAccountBinding
+import config.ConfigInstaller
+import config.HostConfig
 
 /**
  * The host configuration is installed at construction, before any view exists. absoluteBackIcon is
  * the only option set here.
  */
 class StubFragment : BaseFragment<StubViewModel>(R.layout.fragment_stub, StubViewModel::class) {
-    private val binding: FragmentMyAccountBinding by e_2.e(this, FragmentBindingFactory(), s5.a_2.a())
+    private val binding: FragmentMyAccountBinding by viewBinding(FragmentBindingFactory(), emptyVbCallback())
 
     init {
         val builder = HostConfig.Builder()
-        builder.absoluteBackIcon = true
+        builder.setEnabled(true)
         ConfigInstaller(this, builder.build())
     }
 

@@ -1,7 +1,6 @@
 package com.tornevio.presentation.components.account
 
 import adapter.AccountAdapter
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import androidx.annotation.StringRes
@@ -14,22 +13,22 @@ import com.tornevio.databinding.FragmentMyAccountBinding
 import com.tornevio.domain.model.UserModel
 import com.tornevio.presentation.common.action.dialog.ActionDialogParams
 import com.tornevio.presentation.type.MyDetailsMode
-import core.BaseFragment
+import base.BaseFragment
+import by.kirich1409.viewbindingdelegate.internal.emptyVbCallback
+import by.kirich1409.viewbindingdelegate.viewBinding
 import extensions.addDivider
 import extensions.collectIn
 import extensions.runDelayed
 import extensions.safeNavigate
-import ks.n_2
-import links.openUrl
-import ps.j_2
-import r5.e_2
-import s5.a_2
+import helpers.ExternalLinks
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
 import viewmodel.MyAccountViewModel
 
 class MyAccountFragment :
     BaseFragment<MyAccountViewModel>(R.layout.fragment_my_account, MyAccountViewModel::class) {
 
-    private val binding by e_2.e(this, BindingFactory(), a_2.a())
+    private val binding by viewBinding(BindingFactory(), emptyVbCallback())
 
     /**
      * Menu clicks pass the item's string resource id to navigateToAccountDetails.
@@ -43,11 +42,10 @@ class MyAccountFragment :
 
     override fun observeState() {
         // Each emission pairs the saved menu list with the user, and notifyUiState binds both.
-        collectIn(
-            lifecycleScope,
-            j_2.G(
+        lifecycleScope.collectIn(
+            combine(
                 viewModel.savedState(),
-                j_2.y(viewModel.user())
+                viewModel.user().filterNotNull()
             ) { data, user ->
                 Pair(data, user)
             },
@@ -56,7 +54,7 @@ class MyAccountFragment :
     }
 
     override fun observeUrls() {
-        collectIn(lifecycleScope, viewModel.webUrl, OpenUrlAction(requireContext())::openUrl)
+        lifecycleScope.collectIn(viewModel.webUrl, OpenUrlAction(this)::openUrl)
     }
 
     override fun setupViews() {
@@ -94,36 +92,36 @@ class MyAccountFragment :
             // Each branch yields a navigation target or null. FAQ and data protection open a URL
             // and return null, so nothing is navigated. Unknown ids go to the default screen.
             when (text) {
-                R.string.contact_us -> MainNavigator.contactUs(R.string.contact_us)
-                R.string.my_details -> MainNavigator.myDetails(MyDetailsMode.Details())
-                R.string.my_benefits -> MainNavigator.myBenefits()
-                R.string.manage_my_alerts -> MainNavigator.manageAlerts()
+                R.string.contact_us -> MyAccountFragmentDirections.contactUs(R.string.contact_us)
+                R.string.my_details -> MyAccountFragmentDirections.myDetails(MyDetailsMode.Details())
+                R.string.my_benefits -> MyAccountFragmentDirections.myBenefits()
+                R.string.manage_my_alerts -> MyAccountFragmentDirections.manageAlerts()
                 R.string.faq -> {
                     openFaq()
                     null
                 }
-                R.string.settings -> MainNavigator.settings()
+                R.string.settings -> MyAccountFragmentDirections.settings()
                 R.string.quick_guide -> {
-                    MainNavigator.quickGuide()
+                    MyAccountFragmentDirections.quickGuide()
                 }
 
                 R.string.terms_conditions ->
-                    MainNavigator.termsConditions()
+                    MyAccountFragmentDirections.termsConditions()
 
                 R.string.data_protection -> {
                     openDataProtection()
                     null
                 }
 
-                R.string.log_out -> MainNavigator.logOut(
+                R.string.log_out -> MyAccountFragmentDirections.logOut(
                     ActionDialogParams(
-                        titleRes = R.string.logout_alert_title,
-                        bodyRes = R.string.logout_alert_subtitle,
-                        confirmationRes = R.string.logout_alert_button_text
+                        title = R.string.logout_alert_title,
+                        subtitle = R.string.logout_alert_subtitle,
+                        buttonTitle = R.string.logout_alert_button_text
                     )
                 )
 
-                else -> MainNavigator.defaultScreen()
+                else -> MyAccountFragmentDirections.defaultScreen()
             }?.let {
                 // Runs only for a non-null target.
                 navController().safeNavigate(it)
@@ -145,8 +143,8 @@ class MyAccountFragment :
             // A part for which f1 returns null is left out, not printed as "null".
             detailsInitials.text = String.format(
                 "%s%s",
-                n_2.f1(model.name) ?: "",
-                n_2.f1(model.surname) ?: ""
+                model.name.firstOrNull() ?: "",
+                model.surname.firstOrNull() ?: ""
             )
         }
     }
@@ -168,9 +166,9 @@ class MyAccountFragment :
         }
     }
 
-    private class OpenUrlAction(private val context: Context) {
+    private class OpenUrlAction(private val fragment: Fragment) {
         suspend fun openUrl(url: String) {
-            context.openUrl(url)
+            ExternalLinks.open(fragment, url)
         }
     }
 
