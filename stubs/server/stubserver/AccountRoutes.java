@@ -5,6 +5,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
 /** The signed-in user's own data. Callers hold the BackendServer lock. */
 final class AccountRoutes {
 
@@ -17,11 +20,26 @@ final class AccountRoutes {
     }
 
     JsonElement route(String method, String path, HttpExchange ex) {
+        try {
+            return answer(method, path, ex);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private JsonElement answer(String method, String path, HttpExchange ex) throws IOException {
         State.User user = server.auth(ex);
         switch (path) {
             case "users/me":
                 BackendServer.get(method);
                 return profile(user);
+            case "users/me/password":
+                BackendServer.post(method);
+                return changePassword(user, BackendServer.readBody(ex));
+            case "users/me/notification-settings":
+                if (method.equals("PUT")) updateSettings(user, BackendServer.readBody(ex));
+                else BackendServer.get(method);
+                return settings(user);
             default:
                 throw new BackendServer.ApiError(404, "no such endpoint: " + path);
         }
@@ -34,6 +52,31 @@ final class AccountRoutes {
         o.addProperty("surname", user.surname);
         o.addProperty("email", user.email);
         o.addProperty("locale", user.locale);
+        o.add("notificationSettings", settings(user));
         return o;
+    }
+
+    /** Needs the current password; the new one has the sign-up's minimum length. */
+    private JsonObject changePassword(State.User user, JsonObject body) {
+        String current = BackendServer.str(body, "currentPassword");
+        String next = BackendServer.str(body, "newPassword");
+        if (current == null || !current.equals(user.password)) throw new BackendServer.ApiError(403, "wrong current password");
+        if (next == null || next.length() < BackendServer.MIN_PASSWORD)
+            throw new BackendServer.ApiError(400, "password must have at least " + BackendServer.MIN_PASSWORD + " characters");
+        user.password = next;
+        return new JsonObject();
+    }
+
+    /** Route alerts and news are what the user agreed to at sign-up, changed here. */
+    private static JsonObject settings(State.User user) {
+        JsonObject o = new JsonObject();
+        o.addProperty("routeAlerts", user.agreedToNotifications);
+        o.addProperty("news", user.agreedToNews);
+        return o;
+    }
+
+    private static void updateSettings(State.User user, JsonObject body) {
+        user.agreedToNotifications = BackendServer.bool(body, "routeAlerts");
+        user.agreedToNews = BackendServer.bool(body, "news");
     }
 }

@@ -32,7 +32,7 @@ public class BackendServer {
     public static final Path DEFAULT_SEED = Path.of("stubs", "server", "seed.json");
 
     private static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$");
-    private static final int MIN_PASSWORD = 8;
+    static final int MIN_PASSWORD = 8;
 
     private final State state;
     private final AccountRoutes account;
@@ -93,6 +93,12 @@ public class BackendServer {
         return user == null ? null : user.verificationCode;
     }
 
+    /** The password this email signs in with, or null. */
+    public synchronized String password(String email) {
+        State.User user = state.byEmail(email);
+        return user == null ? null : user.password;
+    }
+
     /** Whether a password reset was requested for this email. */
     public synchronized boolean resetRequested(String email) {
         State.User user = state.byEmail(email);
@@ -142,7 +148,10 @@ public class BackendServer {
             case "auth/verify": post(method); return verify(readBody(ex));
             case "auth/reset-password": post(method); return resetPassword(readBody(ex));
             case "notifications/unread-count": get(method); return unreadCount(auth(ex));
-            case "users/me": return account.route(method, path, ex);
+            case "users/me":
+            case "users/me/password":
+            case "users/me/notification-settings":
+                return account.route(method, path, ex);
             default:
                 throw new ApiError(404, "no such endpoint: " + path);
         }

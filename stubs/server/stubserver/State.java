@@ -61,6 +61,8 @@ final class State {
                     u.has("verified") && u.get("verified").getAsBoolean());
             if (u.has("verificationCode") && !user.verified) user.verificationCode = text(u, "verificationCode");
             if (u.has("profile")) user.profile = u.getAsJsonObject("profile").deepCopy();
+            user.agreedToNotifications = u.has("agreedToNotifications") && u.get("agreedToNotifications").getAsBoolean();
+            user.agreedToNews = u.has("agreedToNews") && u.get("agreedToNews").getAsBoolean();
         }
         for (JsonElement e : array(seed, "notifications")) {
             JsonObject n = e.getAsJsonObject().deepCopy();

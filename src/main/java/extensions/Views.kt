@@ -1,6 +1,7 @@
 package extensions
 
 import android.content.Context
+import android.os.SystemClock
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.InsetDrawable
 import android.view.View
@@ -57,4 +58,20 @@ fun RecyclerView.addDivider(drawable: Drawable?, horizontalAddonStart: Int, hori
     addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL).apply {
         setDrawable(InsetDrawable(drawable, horizontalAddonStart, 0, horizontalAddonEnd, 0))
     })
+}
+
+// Ignores clicks on the same view that follow the previous one within 400 ms
+inline fun View.setSafeOnClickListener(crossinline action: (View) -> Unit) {
+    // Each call gets its own map, so timing is kept per listener, and keying by view id keeps it
+    // per view.
+    val lastClickTimes = LinkedHashMap<Int, Long>()
+    setOnClickListener { view ->
+        val uptimeMillis = SystemClock.uptimeMillis()
+        if (uptimeMillis - lastClickTimes.getOrDefault(view.id, 0L) > 400L) {
+            action(view)
+        }
+        // Recorded even for ignored clicks, so taps at 0, 300 and 600 ms fire only the first: the
+        // gap is measured from the previous tap, not the previous action.
+        lastClickTimes[view.id] = uptimeMillis
+    }
 }

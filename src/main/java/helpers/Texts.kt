@@ -43,5 +43,9 @@ fun TextInputLayout.clearError() {
     error = null
 }
 
+fun TextInputLayout.showError(message: String) {
+    error = message
+}
+
 /** True when the field is empty, which then shows [error]. */
 fun TextInputLayout.isEmpty(error: String): Boolean = getText().isBlank().also { this.error = if (it) error else null }

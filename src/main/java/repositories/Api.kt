@@ -3,11 +3,13 @@ package repositories
 import com.google.gson.JsonObject
 import com.tornevio.domain.model.ConnectModel
 import com.tornevio.domain.model.ConnectResponse
+import com.tornevio.domain.model.NotificationSettingsModel
 import com.tornevio.domain.model.RegistrationModel
 import com.tornevio.domain.model.UserModel
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.PUT
 
 /** The backend's HTTP API. */
 interface Api {
@@ -29,4 +31,13 @@ interface Api {
 
     @GET("users/me")
     suspend fun profile(): UserModel
+
+    @POST("users/me/password")
+    suspend fun changePassword(@Body body: JsonObject): JsonObject
+
+    @GET("users/me/notification-settings")
+    suspend fun notificationSettings(): NotificationSettingsModel
+
+    @PUT("users/me/notification-settings")
+    suspend fun updateNotificationSettings(@Body body: NotificationSettingsModel): NotificationSettingsModel
 }

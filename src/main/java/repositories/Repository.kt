@@ -2,6 +2,7 @@ package repositories
 
 import com.google.gson.JsonObject
 import com.tornevio.domain.model.ConnectModel
+import com.tornevio.domain.model.NotificationSettingsModel
 import com.tornevio.domain.model.RegistrationModel
 import com.tornevio.domain.model.UserModel
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -41,4 +42,16 @@ class Repository(private val api: Api, private val session: SessionManager) {
         user.value = null
         session.endSession()
     }
+
+    suspend fun changePassword(currentPassword: String, newPassword: String) {
+        api.changePassword(JsonObject().apply {
+            addProperty("currentPassword", currentPassword)
+            addProperty("newPassword", newPassword)
+        })
+    }
+
+    suspend fun notificationSettings(): NotificationSettingsModel = api.notificationSettings()
+
+    suspend fun updateNotificationSettings(settings: NotificationSettingsModel): NotificationSettingsModel =
+        api.updateNotificationSettings(settings)
 }

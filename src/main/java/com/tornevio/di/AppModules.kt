@@ -17,6 +17,10 @@ import repositories.Repository
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import session.SessionManager
+import com.tornevio.presentation.components.settings.SettingsViewModel
+import com.tornevio.presentation.components.settings.language.OptionsViewModel
+import com.tornevio.presentation.components.settings.notifications.NotificationSettingsViewModel
+import com.tornevio.presentation.components.settings.password.change.ChangePasswordViewModel
 import com.tornevio.presentation.stub.StubViewModel
 import viewmodel.MainViewModel
 import viewmodel.MyAccountViewModel
@@ -54,6 +58,10 @@ object AppModules {
         viewModel { MainViewModel(get(), get()) }
         viewModel { MyAccountViewModel(get()) }
         viewModel { StubViewModel() }
+        viewModel { SettingsViewModel(get()) }
+        viewModel { OptionsViewModel(get()) }
+        viewModel { NotificationSettingsViewModel(get()) }
+        viewModel { ChangePasswordViewModel(get()) }
     }
 
     private fun apiBaseUrl(context: Context): String =

@@ -1,29 +1,27 @@
 package com.tornevio.presentation.components.settings
 
-import android.os.SystemClock
 import android.view.View
 import androidx.navigation.NavDirections
+import base.BaseFragment
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.tornevio.R
 import com.tornevio.core.locale.LocaleEnum
 import com.tornevio.databinding.FragmentSettingsBinding
-import af.navigateTo
-import ei.SettingsViewModel
-import uj.ConfigInstaller
-import uj.HostConfig
-import ze.BaseFragment
-import java.util.LinkedHashMap
+import config.ConfigInstaller
+import config.HostConfig
+import extensions.safeNavigate
+import extensions.setSafeOnClickListener
 
-class SettingsFragment : BaseFragment(R.layout.fragment_settings, SettingsViewModel::class) {
+class SettingsFragment : BaseFragment<SettingsViewModel>(R.layout.fragment_settings, SettingsViewModel::class) {
 
     private val binding by viewBinding(FragmentSettingsBinding::bind)
 
     init {
-        ConfigInstaller(this, HostConfig { enabled = true })
+        ConfigInstaller(this, HostConfig.Builder().setEnabled(true).build())
     }
 
     private fun navigateToSetting(setting: NavDirections) {
-        navigateTo(navController, setting)
+        navController.safeNavigate(setting)
     }
 
     override fun setupViews() {
@@ -56,21 +54,5 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings, SettingsViewMo
                 }
             }
         }
-    }
-}
-
-// Ignores clicks on the same view that follow the previous one within 400 ms
-private inline fun View.setSafeOnClickListener(crossinline action: (View) -> Unit) {
-    // Each call gets its own map, so timing is kept per listener, and keying by view id keeps it
-    // per view.
-    val lastClickTimes = LinkedHashMap<Int, Long>()
-    setOnClickListener { view ->
-        val uptimeMillis = SystemClock.uptimeMillis()
-        if (uptimeMillis - lastClickTimes.getOrDefault(view.id, 0L) > 400L) {
-            action(view)
-        }
-        // Recorded even for ignored clicks, so taps at 0, 300 and 600 ms fire only the first: the
-        // gap is measured from the previous tap, not the previous action.
-        lastClickTimes[view.id] = uptimeMillis
     }
 }

@@ -5,24 +5,23 @@ import by.kirich1409.viewbindingdelegate.viewBinding
 import com.tornevio.R
 import com.tornevio.core.locale.LocaleEnum
 import com.tornevio.databinding.FragmentLanguageBinding
-import af.collectIn
-import fi.OptionsViewModel
-import uj.ConfigInstaller
-import uj.HostConfig
-import ze.BaseFragment
+import base.BaseFragment
+import config.ConfigInstaller
+import config.HostConfig
+import extensions.collectIn
 
-class LanguageFragment: BaseFragment(R.layout.fragment_language, OptionsViewModel::class) {
+class LanguageFragment: BaseFragment<OptionsViewModel>(R.layout.fragment_language, OptionsViewModel::class) {
     private val binding by viewBinding(FragmentLanguageBinding::bind)
 
     // Set while the selection is applied from the view model, so the change listener ignores it
     private var isUpdatingSelection = false
 
     init {
-        ConfigInstaller(this, HostConfig { enabled = true })
+        ConfigInstaller(this, HostConfig.Builder().setEnabled(true).build())
     }
 
     override fun setupObservers() {
-        collectIn(lifecycleScope, viewModel.localeFlow()) { prefLocale ->
+        lifecycleScope.collectIn(viewModel.localeFlow()) { prefLocale ->
             isUpdatingSelection = true
             // check() calls the change listener before returning, so the flag set above is still
             // true when it runs.

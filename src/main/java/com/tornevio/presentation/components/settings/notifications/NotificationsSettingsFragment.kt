@@ -4,14 +4,13 @@ import androidx.lifecycle.lifecycleScope
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.tornevio.R
 import com.tornevio.databinding.FragmentNotificationsSettingsBinding
-import af.collectIn
-import gi.NotificationSettingsViewModel
-import uj.ConfigInstaller
-import uj.HostConfig
-import ze.BaseFragment
+import base.BaseFragment
+import config.ConfigInstaller
+import config.HostConfig
+import extensions.collectIn
 
 class NotificationsSettingsFragment :
-    BaseFragment(R.layout.fragment_notifications_settings, NotificationSettingsViewModel::class) {
+    BaseFragment<NotificationSettingsViewModel>(R.layout.fragment_notifications_settings, NotificationSettingsViewModel::class) {
 
     private val binding by viewBinding(FragmentNotificationsSettingsBinding::bind)
 
@@ -19,11 +18,11 @@ class NotificationsSettingsFragment :
     private var isUpdatingSwitches = false
 
     init {
-        ConfigInstaller(this, HostConfig { enabled = true })
+        ConfigInstaller(this, HostConfig.Builder().setEnabled(true).build())
     }
 
     override fun setupObservers() {
-        collectIn(lifecycleScope, viewModel.settingsFlow()) { settingsModel ->
+        lifecycleScope.collectIn(viewModel.settingsFlow()) { settingsModel ->
             isUpdatingSwitches = true
             // Setting isChecked fires the change listeners before returning; the flag and the
             // isPressed check keep these writes from being saved back.

@@ -6,17 +6,18 @@ import androidx.lifecycle.lifecycleScope
 import com.google.android.material.snackbar.Snackbar
 import com.tornevio.R
 import com.tornevio.databinding.FragmentChangePasswordBinding
-import af.hideKeyboard
-import af.launchCollect
-import af.textOf
-import fj.clearError
-import fj.showError
-import fj.validateNotEmpty
-import hi.ChangePasswordViewModel
-import tv.e_2
-import uj.ConfigInstaller
-import uj.HostConfig
-import ze.BaseFragment
+import base.BaseFragment
+import by.kirich1409.viewbindingdelegate.internal.emptyVbCallback
+import by.kirich1409.viewbindingdelegate.viewBinding
+import config.ConfigInstaller
+import config.HostConfig
+import extensions.collectIn
+import extensions.getText
+import extensions.hideKeyboard
+import helpers.clearError
+import helpers.isEmpty
+import helpers.showError
+import reactivecircus.flowbinding.android.widget.textChanges
 
 class ChangePasswordFragment :
     BaseFragment<ChangePasswordViewModel>(
@@ -24,14 +25,13 @@ class ChangePasswordFragment :
         ChangePasswordViewModel::class,
     ) {
 
-    private val binding: FragmentChangePasswordBinding by r5.e_2.e(
-        this,
+    private val binding: FragmentChangePasswordBinding by viewBinding(
         { fragment: Fragment -> FragmentChangePasswordBinding.bind(fragment.requireView()) },
-        s5.a_2.a(),
+        emptyVbCallback(),
     )
 
     init {
-        ConfigInstaller(this, HostConfig { backEnabled(true) })
+        ConfigInstaller(this, HostConfig.Builder().setEnabled(true).build())
     }
 
     override fun setupViews() {
@@ -69,7 +69,7 @@ class ChangePasswordFragment :
             ).all {
                 // all stops at the first empty field, so only that field gets its error on this
                 // attempt.
-                it.validateNotEmpty(getString(R.string.password_error))
+                !it.isEmpty(getString(R.string.password_error))
             }
 
             // Checked outside the if, so a mismatch error shows even when a field is empty.
@@ -86,7 +86,7 @@ class ChangePasswordFragment :
             // Cleared first so an old mismatch error goes away once the fields match.
             tilRepeatPassword.clearError()
 
-            val equal = tilNewPassword.textOf == tilRepeatPassword.textOf
+            val equal = tilNewPassword.getText() == tilRepeatPassword.getText()
 
             if (!equal) {
                 tilRepeatPassword.showError(getString(R.string.app_password_error_match))
@@ -97,24 +97,24 @@ class ChangePasswordFragment :
     }
 
     override fun observeFields() {
-        launchCollect(lifecycleScope, viewModel.submitEnabled) { binding.btnSubmit.isEnabled = it }
+        lifecycleScope.collectIn(viewModel.submitEnabled) { binding.btnSubmit.isEnabled = it }
 
         binding.apply {
-            launchCollect(lifecycleScope, e_2.a(tilCurrentPassword.editText!!)) {
+            lifecycleScope.collectIn(tilCurrentPassword.editText!!.textChanges()) {
                 // The view model gets trimmed text, and submit uses those values.
                 viewModel.setCurrentPassword(it.toString().trim())
             }
-            launchCollect(lifecycleScope, e_2.a(tilNewPassword.editText!!)) {
+            lifecycleScope.collectIn(tilNewPassword.editText!!.textChanges()) {
                 viewModel.setNewPassword(it.toString().trim())
             }
-            launchCollect(lifecycleScope, e_2.a(tilRepeatPassword.editText!!)) {
+            lifecycleScope.collectIn(tilRepeatPassword.editText!!.textChanges()) {
                 viewModel.setRepeatPassword(it.toString().trim())
             }
         }
     }
 
     override fun observePasswordChanged() {
-        launchCollect(lifecycleScope, viewModel.passwordChanged.flow) {
+        lifecycleScope.collectIn(viewModel.passwordChanged.flow) {
             binding.apply {
 
                 Snackbar.make(
