@@ -35,6 +35,7 @@ public class BackendServer {
     private static final int MIN_PASSWORD = 8;
 
     private final State state;
+    private final Search search;
     private final List<String> requests = new ArrayList<>();
     private HttpServer server;
 
@@ -45,6 +46,7 @@ public class BackendServer {
     public BackendServer(Path seed) {
         try {
             state = new State(JsonParser.parseString(Files.readString(seed, StandardCharsets.UTF_8)).getAsJsonObject());
+            search = new Search(state.seed);
         } catch (IOException e) {
             throw new UncheckedIOException("cannot read seed " + seed.toAbsolutePath(), e);
         }
@@ -140,7 +142,12 @@ public class BackendServer {
             case "auth/verify": post(method); return verify(readBody(ex));
             case "auth/reset-password": post(method); return resetPassword(readBody(ex));
             case "notifications/unread-count": get(method); return unreadCount(auth(ex));
+            case "stations": get(method); auth(ex); return search.stations();
+            case "places": get(method); auth(ex); return search.places(Search.query(ex.getRequestURI().getRawQuery()));
+            case "filters": get(method); auth(ex); return search.filters();
+            case "offers": get(method); auth(ex); return search.offers(Search.query(ex.getRequestURI().getRawQuery()));
             default:
+                if (path.startsWith("offers/")) { get(method); auth(ex); return search.offer(path.substring("offers/".length())); }
                 throw new ApiError(404, "no such endpoint: " + path);
         }
     }

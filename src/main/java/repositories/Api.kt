@@ -7,6 +7,13 @@ import com.tornevio.domain.model.RegistrationModel
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
+import retrofit2.http.QueryMap
+import com.tornevio.domain.model.FilterResponse
+import com.tornevio.domain.model.Offer
+import com.tornevio.domain.model.RideModel
+import com.tornevio.domain.model.StationsResponse
 
 /** The backend's HTTP API. */
 interface Api {
@@ -25,4 +32,21 @@ interface Api {
 
     @GET("notifications/unread-count")
     suspend fun unreadNotificationCount(): JsonObject
+
+    @GET("stations")
+    suspend fun stations(): StationsResponse
+
+    /** Cities or countries ([type] CITY or COUNTRY) whose name holds [query]. */
+    @GET("places")
+    suspend fun places(@Query("query") query: String, @Query("type") type: String): List<RideModel>
+
+    @GET("filters")
+    suspend fun filters(): FilterResponse
+
+    /** Offers from, to, start, end, types, fuelPolicies, categories: see stubserver.Search.offers. */
+    @GET("offers")
+    suspend fun offers(@QueryMap params: Map<String, String>): List<Offer>
+
+    @GET("offers/{id}")
+    suspend fun offer(@Path("id") id: Int): Offer
 }

@@ -3,6 +3,14 @@ package repositories
 import com.google.gson.JsonObject
 import com.tornevio.domain.model.ConnectModel
 import com.tornevio.domain.model.RegistrationModel
+import com.tornevio.domain.model.FilterModel
+import com.tornevio.domain.model.FilterResponse
+import com.tornevio.domain.model.Offer
+import com.tornevio.domain.model.OfferParams
+import com.tornevio.domain.model.RideModel
+import com.tornevio.domain.model.StationsResponse
+import com.tornevio.domain.type.SearchType
+import java.time.LocalDate
 import session.SessionManager
 
 /** The app's data: the backend through [api], and the session. */
@@ -25,4 +33,29 @@ class Repository(private val api: Api, private val session: SessionManager) {
     }
 
     suspend fun unreadNotificationCount(): Int = api.unreadNotificationCount().get("count").asInt
+
+    /** The booking being put together, from the offer picked on Home through the booking's steps. */
+    var offerParams: OfferParams? = null
+
+    suspend fun stations(): StationsResponse = api.stations()
+
+    suspend fun searchPlaces(query: String, type: SearchType): List<RideModel> = api.places(query, type.name)
+
+    suspend fun filters(): FilterResponse = api.filters()
+
+    /**
+     * Offers from the place [from] to the place [to] (a station's or a city's id), for the stay from
+     * [start] to [end], that the selected [filters] let through.
+     */
+    suspend fun offers(from: Int?, to: Int?, start: LocalDate?, end: LocalDate?, filters: FilterResponse?): List<Offer> {
+        fun List<FilterModel>?.selected() = orEmpty().filter { it.isSelected }.flatMap { it.filterValues.orEmpty() }.joinToString(",")
+        val params = mapOf(
+            "from" to from?.toString(), "to" to to?.toString(), "start" to start?.toString(), "end" to end?.toString(),
+            "types" to filters?.types.selected(), "fuelPolicies" to filters?.fuelPolicies.selected(),
+            "categories" to filters?.categories.selected()
+        )
+        return api.offers(params.filterValues { !it.isNullOrEmpty() }.mapValues { it.value!! })
+    }
+
+    suspend fun offer(id: Int): Offer = api.offer(id)
 }

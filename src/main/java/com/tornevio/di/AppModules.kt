@@ -4,6 +4,15 @@ import android.app.Application
 import android.content.Context
 import com.tornevio.R
 import com.tornevio.presentation.components.auth.registration.RegistrationViewModel
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonDeserializer
+import com.tornevio.presentation.components.home.HomeFragment
+import com.tornevio.presentation.components.home.HomeViewModel
+import com.tornevio.presentation.utils.helper.google.map.MapViewHelper
+import org.koin.androidx.fragment.dsl.fragment
+import picker.PickupDatePicker
+import java.time.LocalDate
+import java.time.LocalDateTime
 import config.ConfigManager
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.fragment.koin.fragmentFactory
@@ -41,7 +50,7 @@ object AppModules {
         }
         single<Api> {
             Retrofit.Builder().baseUrl(apiBaseUrl(androidContext())).client(get())
-                .addConverterFactory(GsonConverterFactory.create()).build().create(Api::class.java)
+                .addConverterFactory(GsonConverterFactory.create(gson)).build().create(Api::class.java)
         }
         single { Repository(get(), get()) }
         single { ConfigManager() }
@@ -50,7 +59,17 @@ object AppModules {
         viewModel { StartViewModel(get()) }
         viewModel { SessionViewModel(get()) }
         viewModel { MainViewModel(get(), get()) }
+        viewModel { HomeViewModel(get(), get(), androidContext()) }
+        factory { MapViewHelper() }
+        fragment { HomeFragment(get()) }
+        factory { params -> PickupDatePicker(params.getOrNull()) }
     }
+
+    /** The backend's JSON, with its dates and times in ISO form. */
+    private val gson = GsonBuilder()
+        .registerTypeAdapter(LocalDateTime::class.java, JsonDeserializer { json, _, _ -> LocalDateTime.parse(json.asString) })
+        .registerTypeAdapter(LocalDate::class.java, JsonDeserializer { json, _, _ -> LocalDate.parse(json.asString) })
+        .create()
 
     private fun apiBaseUrl(context: Context): String =
         context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString(KEY_API_BASE_URL, null)

@@ -34,7 +34,9 @@ data class DestinationLocationModel(
     @c_2("specialDropOffTimeUntil") val specialDropOffTimeUntil: String? = null, // OFFER DROP-OFF HOUR TIME UNTIL
     var offerId: Int? = null,
     var offerTypeName: String? = null,
-    val isPickup : Boolean = true
+    val isPickup : Boolean = true,
+    /** A spot whose tap picks a location rather than a station of a route; the map alone sets it. */
+    val isLocationOnly: Boolean = false
     ) : Parcelable {
     val address get() = "$street\n$postalCode $city"
     // Null when either coordinate is missing, so callers never get a half-filled position.

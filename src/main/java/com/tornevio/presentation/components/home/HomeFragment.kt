@@ -22,14 +22,17 @@ import com.tornevio.presentation.components.auth.StartLoginActivity
 import com.tornevio.presentation.type.DestinationKey
 import com.tornevio.presentation.ui.destination.DestinationFilterState
 import com.tornevio.presentation.ui.destination.DestinationModel
-import extensions.DelayHelper
-import extensions.FlowCollectors
+import com.tornevio.domain.model.DestinationLocationModel
+import com.tornevio.presentation.utils.helper.destination.DestinationHelperHome
+import com.tornevio.presentation.utils.helper.google.map.MapViewHelper
 import extensions.LocationUtils
-import extensions.NavigationHelper
-import extensions.ViewUtils
+import extensions.collectIn
+import extensions.hide
+import extensions.runDelayed
+import extensions.safeNavigate
+import extensions.show
+import kotlinx.coroutines.flow.mapNotNull
 import links.LinkOpener
-import maps.MapHelper
-import notifier.HomeNotifier
 import offers.OffersAdapter
 import offers.OffersCallback
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -39,7 +42,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * if a FragmentFactory supplies it; the default factory needs a no-argument constructor.
  */
 class HomeFragment(
-    private val mapViewHelper: MapHelper
+    private val mapViewHelper: MapViewHelper
 ) : BaseFragment<HomeViewModel>(R.layout.fragment_home, HomeViewModel::class),
     OffersCallback {
     // Adapter of the offer results list.
@@ -56,8 +59,8 @@ class HomeFragment(
      */
     override val viewModel: HomeViewModel get() = homeViewModel
     private val binding by viewBinding(FragmentHomeBinding::bind)
-    private val homeNotifier = HomeNotifier(this, DestinationKey.HOME)
-    private val resultsLayoutManager by lazy { androidx.recyclerview.widget.o_2() }
+    private val homeNotifier = DestinationHelperHome(this, DestinationKey.HOME)
+    private val resultsLayoutManager by lazy { androidx.recyclerview.widget.LinearSnapHelper() }
     private val permissionLauncher =
         registerForActivityResult(
             androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions()
@@ -72,7 +75,7 @@ class HomeFragment(
     }
 
     override fun setupViews() = with(binding) {
-        mapViewHelper.setMapView(mvLocation)
+        mapViewHelper.bind(mvLocation)
         destinationView.setPickUpMode(viewModel.isPickUp)
         destinationView.setPickupHomeClickListener { showMapScreen() }
         destinationView.setDepartureHomeClickListener { openNavigation() }
@@ -85,62 +88,60 @@ class HomeFragment(
             // taps at 1000, 1300 and 1600 ms open the selection only at 1000, and a tap at 2100
             // opens it again because 2100 - 1600 = 500 > 400.
             if (uptimeMillis - lastClicks.getOrDefault(view.id, 0L) > 400L) {
-                val args = HomeDirections.toDestinationSelection(
-                    binding.destinationView.getModel(),
+                val args = HomeFragmentDirections.toDestinationSelection(
+                    binding.destinationView.model,
                     "2131297284"
                 )
-                NavigationHelper.navigate(navController, args)
+                navController.safeNavigate(args)
             }
             // The time is saved even for ignored taps, so each tap in a fast burst pushes the
             // window forward.
             lastClicks[view.id] = uptimeMillis
         }
-        textAlerts.setOnClick { openLists() }
+        textAlerts.setOnClickListener { openLists() }
         // Restoring waits 500 ms after the views are set up.
-        DelayHelper.runDelayed(this@HomeFragment, 500) { restoreDestination() }
-        resultsLayoutManager.b(rvResultsBottom)
+        runDelayed(500) { restoreDestination() }
+        resultsLayoutManager.attachToRecyclerView(rvResultsBottom)
         setupLocationButton()
     }
 
     override fun observeViewModel() {
         with(lifecycleScope) {
-            FlowCollectors.collect(this, homeNotifier.destinationFlow.flow) { dest ->
+            collectIn(homeNotifier.modelFlow.flow) { dest ->
                 viewModel.setDestinationModel(dest)
             }
-            FlowCollectors.collect(this, homeNotifier.typeFlow.flow) { type ->
-                val args = HomeDirections.toDestination(type, DestinationKey.HOME)
-                NavigationHelper.navigate(navController, args)
+            collectIn(homeNotifier.typeFlow.flow) { type ->
+                val args = HomeFragmentDirections.toDestination(type, DestinationKey.HOME)
+                navController.safeNavigate(args)
             }
-            FlowCollectors.collect(
-                this,
-                viewModel.loginRequired
+            collectIn(viewModel.loginRequired
             ) { required ->
-                if (required.not()) {
+                if (required) {
                     navigateToLogin()
                 }
             }
-            FlowCollectors.collect(this, homeNotifier.filtersFlow.flow) {
-                val args = HomeDirections.toFilters(viewModel.getLastFilters())
-                NavigationHelper.navigate(navController, args)
+            collectIn(homeNotifier.filterFlow.flow) {
+                val args = HomeFragmentDirections.toFilters(viewModel.getLastFilters())
+                navController.safeNavigate(args)
             }
-            FlowCollectors.collect(this, homeNotifier.dateFlow.flow) {
+            collectIn(homeNotifier.dateFlow.flow) {
                 // The offer is selected from the model shown in the view before the offers screen
                 // opens.
-                viewModel.selectOffer(binding.destinationView.getModel())
-                val args = HomeDirections.toOffers()
-                NavigationHelper.navigate(navController, args)
+                viewModel.selectOffer(binding.destinationView.model)
+                val args = HomeFragmentDirections.toOffers()
+                navController.safeNavigate(args)
             }
             // The view and the view model are both updated so their pick-up mode stays the same.
-            FlowCollectors.collect(this, homeNotifier.pickUpFlow.flow) { isPickUp ->
+            collectIn(homeNotifier.initSelectionFlow.flow) { isPickUp ->
                 binding.destinationView.setIsPickUp(isPickUp)
                 viewModel.setPickUpMode(isPickUp)
             }
             // The context is taken once when collection starts, not inside each emission.
             val urlContext = requireContext()
-            FlowCollectors.collect(this, viewModel.urlFlow) { url ->
+            collectIn(viewModel.urlFlow) { url ->
                 LinkOpener.openUrl(urlContext, url)
             }
-            FlowCollectors.collect(this, viewModel.screenState) { screenState ->
+            collectIn(viewModel.screenState) { screenState ->
                 when (screenState) {
                     ScreenState.HOME_MAP -> {
                         // Called with no list, this clears the markers and draws nothing in
@@ -159,13 +160,13 @@ class HomeFragment(
                 }
             }
             // Each back press clears the chosen destinations.
-            FlowCollectors.collect(this, backPressFlow(true)) {
+            collectIn(backPressFlow(true)) {
                 viewModel.clearDestinations()
             }
-            FlowCollectors.collectLatest(this, viewModel.finishFlow) {
+            collectIn(viewModel.finishFlow) {
                 activity?.finish()
             }
-            FlowCollectors.collectLatest(this, viewModel.pickupFlow) { departure ->
+            collectIn(viewModel.pickupFlow) { departure ->
                 showError(departure)
             }
         }
@@ -173,37 +174,37 @@ class HomeFragment(
 
     override fun observeEvents() {
         with(lifecycleScope) {
-            FlowCollectors.collect(this, viewModel.directionFlow) { event ->
+            collectIn(viewModel.directionFlow) { event ->
                 setDirectionSelectionVisibility(event)
             }
-            FlowCollectors.collect(this, viewModel.departureFlow) { resp ->
+            collectIn(viewModel.departureFlow) { resp ->
                 drawDepartureMarkers(resp)
             }
-            FlowCollectors.collect(this, viewModel.destinationFlow) { resp ->
+            collectIn(viewModel.destinationFlow) { resp ->
                 drawDestinationMarkers(resp)
             }
-            FlowCollectors.collect(this, viewModel.originFlow) { routes ->
+            collectIn(viewModel.originFlow) { routes ->
                 drawOriginMarkers(routes)
             }
-            FlowCollectors.collect(this, viewModel.routeFlow) { routes ->
+            collectIn(viewModel.routeFlow) { routes ->
                 handleStationsWithDestinationSuspend(routes)
             }
-            FlowCollectors.collect(this, viewModel.destinationSelectedFlow) { selected ->
+            collectIn(viewModel.destinationSelectedFlow) { selected ->
                 handleDestinationSelected(selected)
             }
-            FlowCollectors.collect(this, viewModel.resultsFlow) { offers ->
+            collectIn(viewModel.resultsFlow) { offers ->
                 handleStationsWithSelection(offers)
             }
-            FlowCollectors.collect(this, mapViewHelper.pickupFlow) { marker ->
+            collectIn(mapViewHelper.spotSelections().mapNotNull { it.get() }) { marker ->
                 viewModel.pickupSelected(marker)
             }
-            FlowCollectors.collect(this, mapViewHelper.dropoffFlow) { marker ->
+            collectIn(mapViewHelper.locationSelections().mapNotNull { it.get() }) { marker ->
                 viewModel.dropOffSelected(marker)
             }
-            FlowCollectors.collect(this, viewModel.drawPolylineFlow) { polyline ->
+            collectIn(viewModel.drawPolylineFlow) { polyline ->
                 drawPolyline(polyline)
             }
-            FlowCollectors.collect(this, viewModel.filterSelectionFlow) { selection ->
+            collectIn(viewModel.filterSelectionFlow) { selection ->
                 showFilterSelection(selection)
             }
         }
@@ -216,9 +217,9 @@ class HomeFragment(
                 showResults(offers.content)
                 // Selecting the drop-off on the map waits the same 400 ms as the route redraw in
                 // scheduleMapUpdate.
-                DelayHelper.runDelayed(this@HomeFragment, 400) {
+                runDelayed(400) {
                     viewModel.dropOffModelFlow()?.let {
-                        mapViewHelper.selectItem(it, false, viewModel.isPickUp)
+                        mapViewHelper.addLocationMarker(it, false, viewModel.isPickUp)
                     }
                 }
             }
@@ -254,16 +255,16 @@ class HomeFragment(
         // Any result under this request key that lacks the dialog key resets the search after 500
         // ms.
         if (bundle.containsKey("DESTINATION_ERROR_DIALOG_RESULT_KEY")) {
-            DelayHelper.runDelayed(this@HomeFragment, 500) {
-                val args = HomeDirections.toDestinationSelection(
+            runDelayed(500) {
+                val args = HomeFragmentDirections.toDestinationSelection(
                     viewModel.getCurrentDestination(),
                     "2131297284"
                 )
-                NavigationHelper.navigate(navController, args)
+                navController.safeNavigate(args)
                 viewModel.setRestored(true)
             }
         } else {
-            DelayHelper.runDelayed(this@HomeFragment, 500) { viewModel.resetSearch() }
+            runDelayed(500) { viewModel.resetSearch() }
         }
     }
 
@@ -279,10 +280,10 @@ class HomeFragment(
             }
             // The notifier is called only when a model could be read.
             model?.let {
-                homeNotifier.notifyDateSelected(it)
+                homeNotifier.selectModel(it)
             }
             // Runs even when no model was read, using the model currently shown in the view.
-            viewModel.setDestinationModel(binding.destinationView.getModel())
+            viewModel.setDestinationModel(binding.destinationView.model)
         }
     }
 
@@ -293,7 +294,7 @@ class HomeFragment(
             hideResultsList()
         }
         scheduleMapUpdate()
-        mapViewHelper.resetRoute()
+        mapViewHelper.clearRoute()
         routes.content?.let { offers ->
             drawMarkers(offers, scrollToFirst = true)
         }
@@ -321,9 +322,9 @@ class HomeFragment(
         // A null or empty result clears the route and preview as well as hiding the list, the same
         // as hideResultsList.
         if (resp.isNullOrEmpty()) {
-            ViewUtils.hide(binding.rvResultsBottom)
+            binding.rvResultsBottom.hide()
             mapViewHelper.clearRoute()
-            mapViewHelper.clearPreview()
+            mapViewHelper.clearPickupMarker()
             return
         }
         scheduleMapUpdate()
@@ -345,8 +346,8 @@ class HomeFragment(
 
     override fun onOfferClicked(offer: Offer) {
         mapViewHelper.clearRoute()
-        viewModel.selectOffer(binding.destinationView.getModel(), offer)
-        NavigationHelper.navigate(navController, HomeDirections.toOffers())
+        viewModel.selectOffer(binding.destinationView.model, offer)
+        navController.safeNavigate(HomeFragmentDirections.toOffers())
     }
 
     /**
@@ -357,7 +358,7 @@ class HomeFragment(
      */
     private fun bindResults(offers: List<Offer>) {
         with(binding.rvResultsBottom) {
-            ViewUtils.show(binding.rvResultsBottom)
+            binding.rvResultsBottom.show()
             // Each bind replaces the adapter. offersAdapter is lateinit and assigned here, so
             // onOffersUpdated must not run before the first bind.
             offersAdapter = OffersAdapter(callback = this@HomeFragment)
@@ -365,7 +366,7 @@ class HomeFragment(
             offersAdapter.submit(offers)
         }
         // Measured after the offers are submitted, so the map padding covers the filled list.
-        mapViewHelper.setBottomPadding(measureResultsHeight())
+        mapViewHelper.updateMapPadding(measureResultsHeight())
     }
 
     private fun navigateToLogin() {
@@ -397,15 +398,15 @@ class HomeFragment(
 
     /**
      * Handles the result of the location permission request.
-     * If the coarse location permission is granted, the location flow is started again.
+     * If a location permission is granted, the map centres on the device's last location.
      *
      * @param result A Map<String, Boolean> containing the permission requested and its grant status.
      */
     private fun handlePermissionResult(result: Map<String, Boolean>) {
-        val isGranted = result[Manifest.permission.ACCESS_COARSE_LOCATION] == true ||
+        val isGranted = result[Manifest.permission.ACCESS_FINE_LOCATION] == true ||
             result[Manifest.permission.ACCESS_COARSE_LOCATION] == true
         if (isGranted) {
-            requestLocationPermission()
+            mapViewHelper.moveToCurrentLocation(requireContext())
         }
     }
 
@@ -433,7 +434,7 @@ class HomeFragment(
         if (isEnabled) {
             permissionLauncher.launch(permissions)
         } else {
-            mapViewHelper.requestLastLocation(requireContext())
+            mapViewHelper.moveToCurrentLocation(requireContext())
         }
     }
 
@@ -450,7 +451,7 @@ class HomeFragment(
      * Starts the location permission flow when the "my location" button is tapped.
      */
     private fun setupLocationButton() {
-        ViewUtils.setOnClick(binding.myLocationButton, ::onLocationClicked)
+        binding.myLocationButton.setOnClickListener(::onLocationClicked)
     }
 
     /**
@@ -471,7 +472,7 @@ class HomeFragment(
      * Navigates to the navigation screen.
      */
     private fun openNavigation() {
-        NavigationHelper.navigate(navController, HomeDirections.toNavigation())
+        navController.safeNavigate(HomeFragmentDirections.toNavigation())
     }
 
     /**
@@ -483,7 +484,7 @@ class HomeFragment(
      * Navigates to the lists screen.
      */
     private fun openLists() {
-        NavigationHelper.navigate(navController, HomeDirections.toLists())
+        navController.safeNavigate(HomeFragmentDirections.toLists())
     }
 
     override fun onResume() {
@@ -502,7 +503,7 @@ class HomeFragment(
         super.onViewCreated(view, savedInstanceState)
         // The map observer follows the fragment's lifecycle and receives the saved state to
         // restore the map view.
-        val helper = mapViewHelper.attachLifecycle(savedInstanceState)
+        val helper = mapViewHelper.create(savedInstanceState)
         lifecycle.addObserver(helper)
     }
 
@@ -528,41 +529,45 @@ class HomeFragment(
         // The draw runs 300 ms later and reads the screen state and the pick-up and drop-off
         // models then, not at call time. Old markers are always cleared first, even when nothing
         // new is drawn.
-        DelayHelper.runDelayed(this@HomeFragment, 300) {
-            mapViewHelper.clearMarkers()
+        runDelayed(300) {
+            mapViewHelper.clearMap()
             if (!resp.isNullOrEmpty()) {
                 // Only HOME_MAP passes scrollToFirst through. The other states always pass false
                 // and also send the pick-up model.
                 when (viewModel.screenState.value) {
                     ScreenState.HOME_MAP -> context?.let { ctx ->
-                        mapViewHelper.drawMarkers(
+                        mapViewHelper.showClusters(
                             ctx,
-                            resp.toList(),
-                            scrollToFirst,
-                            dropOff = viewModel.getDropOffModel(),
-                            isPickUp = viewModel.isPickUp
+                            resp.toSpots(),
+                            !viewModel.isPickUp,
+                            null,
+                            pickupAddressSelected = viewModel.getDropOffModel(),
+                            animate = scrollToFirst,
+                            areMarkersInPolyline = false
                         )
                     }
 
                     ScreenState.HOME_MAP_DROP_OFFS -> context?.let { ctx ->
-                        mapViewHelper.drawMarkers(
+                        mapViewHelper.showClusters(
                             ctx,
-                            resp.toList(),
-                            false,
-                            pickup = viewModel.getPickupModel(),
-                            dropOff = viewModel.getDropOffModel(),
-                            isPickUp = viewModel.isPickUp
+                            resp.toSpots(),
+                            !viewModel.isPickUp,
+                            viewModel.getPickupModel(),
+                            pickupAddressSelected = viewModel.getDropOffModel(),
+                            animate = false,
+                            areMarkersInPolyline = false
                         )
                     }
 
                     ScreenState.HOME_MAP_OFFERS -> context?.let { ctx ->
-                        mapViewHelper.drawMarkers(
+                        mapViewHelper.showClusters(
                             ctx,
-                            resp.toList(),
-                            false,
-                            pickup = viewModel.getPickupModel(),
-                            dropOff = viewModel.getDropOffModel(),
-                            isPickUp = viewModel.isPickUp
+                            resp.toSpots(),
+                            !viewModel.isPickUp,
+                            viewModel.getPickupModel(),
+                            pickupAddressSelected = viewModel.getDropOffModel(),
+                            animate = false,
+                            areMarkersInPolyline = false
                         )
                     }
                 }
@@ -573,26 +578,43 @@ class HomeFragment(
                 when (viewModel.screenState.value) {
                     ScreenState.HOME_MAP -> {}
                     ScreenState.HOME_MAP_DROP_OFFS -> pickupModel?.let { pickup ->
-                        mapViewHelper.showPickupRoute(
+                        mapViewHelper.showRouteClusters(
+                            requireContext(),
                             emptyList(),
                             false,
                             pickup,
-                            isPickUp = viewModel.isPickUp
+                            null,
+                            false,
+                            areMarkersInPolyline = viewModel.isPickUp
                         )
                     }
 
                     ScreenState.HOME_MAP_OFFERS -> pickupModel?.let { pickup ->
-                        mapViewHelper.showPickupRoute(
+                        mapViewHelper.showRouteClusters(
+                            requireContext(),
                             emptyList(),
                             false,
                             pickup,
-                            isPickUp = viewModel.isPickUp
+                            null,
+                            false,
+                            areMarkersInPolyline = viewModel.isPickUp
                         )
                     }
                 }
             }
         }
     }
+
+    /**
+     * The map's spots for stations and offers: an offer stands for its pick-up station while the pick-up
+     * is chosen, else for its drop-off stations.
+     */
+    private fun List<Any>.toSpots(): List<DestinationLocationModel> = flatMap { item ->
+        when (item) {
+            is Offer -> if (viewModel.isPickUp) listOfNotNull(item.originStation) else item.stations.orEmpty()
+            else -> listOf(item as DestinationLocationModel)
+        }
+    }.distinctBy { it.id }
 
     /**
      * Measures the height of the given results list.
@@ -609,7 +631,7 @@ class HomeFragment(
      * Redraws the route between pickup and drop-off after a short delay.
      */
     private fun scheduleMapUpdate() {
-        DelayHelper.runDelayed(this@HomeFragment, 400) {
+        runDelayed(400) {
             updateRoute()
         }
     }
@@ -624,8 +646,7 @@ class HomeFragment(
             }
             // Filters are applied only when the bundle holds a FilterResponse.
             response?.let {
-                // The notifier's filter callback is only referenced here, not invoked.
-                homeNotifier::notifyFilters
+                homeNotifier.setFilters(it)
                 viewModel.setSelectedFilters(it)
             }
         }
@@ -641,16 +662,16 @@ class HomeFragment(
     }
 
     private fun hideResultsList() {
-        ViewUtils.hide(binding.rvResultsBottom)
+        binding.rvResultsBottom.hide()
         mapViewHelper.clearRoute()
-        mapViewHelper.clearPreview()
+        mapViewHelper.clearPickupMarker()
     }
 
     private fun showMapState() {
-        ViewUtils.show(binding.ivAddAlert)
-        ViewUtils.show(binding.clMapState)
+        binding.ivAddAlert.show()
+        binding.clMapState.show()
         hideResultsList()
-        ViewUtils.hide(binding.clListState)
+        binding.clListState.hide()
     }
 
     private fun setDirectionSelectionVisibility(event: Event<*>) {
@@ -675,14 +696,14 @@ class HomeFragment(
     private fun showError(message: String) {
         // Errors are ignored while no destination is current.
         if (viewModel.getCurrentDestination() == null) return
-        DelayHelper.runDelayed(this@HomeFragment, 200) { showErrorSnackbar(message) }
+        runDelayed(200) { showErrorSnackbar(message) }
     }
 
     private fun showErrorSnackbar(error: String) {
         val errMsg = error
         // The error is shown by navigating to the error destination.
-        val args = HomeDirections.toError(errMsg)
-        NavigationHelper.navigate(navController, args)
+        val args = HomeFragmentDirections.toError(errMsg)
+        navController.safeNavigate(args)
     }
 
     companion object {

@@ -5,6 +5,7 @@ import android.os.Parcelable
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
+import java.time.format.DateTimeFormatter
 
 /**
  * The search: departure and destination places, the pickup and drop-off dates (epoch millis)
@@ -26,6 +27,18 @@ data class DestinationModel(
 ) : Parcelable {
 
     val localDatePickup: LocalDate? get() = pickupDateMillis?.toLocalDate()
+
+    val localDateDropoff: LocalDate? get() = dropOffDateMillis?.toLocalDate()
+
+    /** The pick-up date as 24.12.2024, or null without one. */
+    val dotDateOrNull: String? get() = localDatePickup?.format(DOT_DATE)
+
+    val dropDotDateOrNull: String? get() = localDateDropoff?.format(DOT_DATE)
+
+    /** The pick-up date as Tuesday, 24 December 2024, or null without one. */
+    val fullDateOrNullPickUp: String? get() = localDatePickup?.format(FULL_DATE)
+
+    val fullDateOrNullDropOff: String? get() = localDateDropoff?.format(FULL_DATE)
 
     fun isSelectedOfferDataValid(): Boolean = selectedOfferId != null && selectedDestinationId != null
 
@@ -49,6 +62,9 @@ data class DestinationModel(
     }
 
     companion object CREATOR : Parcelable.Creator<DestinationModel> {
+        private val DOT_DATE = DateTimeFormatter.ofPattern("dd.MM.yyyy")
+        private val FULL_DATE = DateTimeFormatter.ofPattern("EEEE, d MMMM yyyy")
+
         override fun createFromParcel(parcel: Parcel): DestinationModel {
             val loader = DestinationModel::class.java.classLoader
             return DestinationModel(

@@ -17,7 +17,7 @@ class DestinationSavedState : AbsSavedState {
     constructor(parcel: Parcel) : super(parcel) {
         // Reads in the same order writeToParcel writes: parent state first, then the bundle. If
         // the bundle is null, empty or fails to read, the model stays at its default.
-        val b = parcel.readBundle(ClassLoader.getSystemClassLoader())
+        val b = parcel.readBundle(DestinationModel::class.java.classLoader)
         if (b != null) {
             try {
                 if (!b.isEmpty) {

@@ -1,14 +1,14 @@
 package com.tornevio.presentation.ui.destination
 
-import af.ActionClickListener
-import af.getText
-import af.hide
-import af.layoutInflater
-import af.setClickListener
-import af.setResetVisibility
-import af.setText
-import af.setVisible
-import af.show
+import extensions.ActionClickListener
+import extensions.getText
+import extensions.hide
+import extensions.layoutInflater
+import extensions.setClickListener
+import extensions.setResetVisibility
+import extensions.setText
+import extensions.setVisible
+import extensions.show
 import android.content.Context
 import android.os.Parcelable
 import android.os.SystemClock
@@ -18,14 +18,14 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.textview.MaterialTextView
 import com.tornevio.R
-import re.StyleableAttrs
-import sg.ViewHomeBinding
+import com.tornevio.databinding.ViewHomeBinding
+import org.koin.core.component.KoinComponent
 
 class DestinationViewHome @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : ConstraintLayout(context, attrs, defStyleAttr), dv.a_2 {
+) : ConstraintLayout(context, attrs, defStyleAttr), KoinComponent {
 
     private val binding: ViewHomeBinding =
         ViewHomeBinding.inflate(layoutInflater(), this)
@@ -47,7 +47,7 @@ class DestinationViewHome @JvmOverloads constructor(
         attrs?.let {
             // Styleable index 1 controls the pickup row and index 0 the direction icon, and both
             // default to visible. The typed array must be recycled after reading.
-            with(context.theme.obtainStyledAttributes(attrs, StyleableAttrs.DestinationViewHome, defStyleAttr, -1)) {
+            with(context.theme.obtainStyledAttributes(attrs, R.styleable.DestinationViewHome, defStyleAttr, -1)) {
                 val pickUpVisible = getBoolean(1, true)
                 val directionVisible = getBoolean(0, true)
 
@@ -78,7 +78,7 @@ class DestinationViewHome @JvmOverloads constructor(
         // The pickup field first shows the pickup date alone and is overwritten only when both
         // dates exist. For example, "A" and "B" give "A - B".
         if (model.dotDateOrNull != null && model.dropDotDateOrNull != null) {
-            binding.tilPickup.setText(formatDateRange(model.dotDateOrNull, model.dropDotDateOrNull))
+            binding.tilPickup.setText(formatDateRange(model.dotDateOrNull!!, model.dropDotDateOrNull!!))
         }
     }
 
@@ -101,7 +101,7 @@ class DestinationViewHome @JvmOverloads constructor(
         view.setTextColor(resources.getColor(R.color.white))
     }
 
-    fun clearDestination() {
+    fun clearDeparture() {
         model = model.copy(
             departure = "",
             departureId = null,
@@ -111,7 +111,7 @@ class DestinationViewHome @JvmOverloads constructor(
         updateResetButtons()
     }
 
-    fun clearDeparture() {
+    fun clearDestination() {
         model = model.copy(
             destination = "",
             destinationId = null,
@@ -329,6 +329,12 @@ class DestinationViewHome @JvmOverloads constructor(
     fun setIsPickUp(isPickUp: Boolean) {
         this.mIsPickUp = isPickUp
     }
+
+    /** The map of stations: the pick-up button is highlighted. */
+    fun showMap() = setInitSelectionView(true)
+
+    /** The map of drop-off stations: the drop-off button is highlighted. */
+    fun showDropOffs() = setInitSelectionView(false)
 
     // Ignores clicks that come within [delay] ms of the previous click on the same view id.
     private class DebouncedTertiaryClickListener(

@@ -8,11 +8,10 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import androidx.navigation.fragment.navArgs
 import base.InfoDialog
-import bindings.DestinationErrorBinding
 import by.kirich1409.viewbindingdelegate.viewBinding
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.tornevio.R
-import destinationargs.DestinationErrorViewModel
-import v9.b_2
+import com.tornevio.databinding.DialogDestinationErrorBinding
 
 /**
  * This class inherits from the 'InfoDialog' base class.
@@ -30,12 +29,12 @@ class DestinationErrorDialog : InfoDialog() {
   // region Properties
 
   private var resultDelivered = false
-  private val viewModel: DestinationErrorViewModel by navArgs()
+  private val viewModel: DestinationErrorDialogArgs by navArgs()
   /**
    * Bound to the view with this id, because onCreateDialog places the layout in the dialog itself.
    */
   private val binding by viewBinding(
-    DestinationErrorBinding::bind,
+    DialogDestinationErrorBinding::bind,
     R.id.container_destination_error
   )
 
@@ -56,7 +55,7 @@ class DestinationErrorDialog : InfoDialog() {
         val now = SystemClock.uptimeMillis()
         if (now - cancelClickTimes.getOrDefault(view.id, 0L) > 400L) {
           // No result is set here; onDismiss then sends an empty bundle.
-          t()
+          dismiss()
         }
         cancelClickTimes[view.id] = now
       }
@@ -66,7 +65,7 @@ class DestinationErrorDialog : InfoDialog() {
         if (now - confirmClickTimes.getOrDefault(view.id, 0L) > 400L) {
           // Set first, so onDismiss does not overwrite the confirmation with an empty bundle.
           resultDelivered = true
-          t()
+          dismiss()
           setFragmentResult(
             DESTINATION_ERROR_DIALOG_REQUEST_KEY,
             bundleOf(
@@ -80,9 +79,9 @@ class DestinationErrorDialog : InfoDialog() {
   }
 
   override fun onCreateDialog(savedInstanceState: Bundle?): AlertDialog {
-    val dialog = b_2(requireContext())
-      .J(R.layout.dialog_destination_error)
-      .a()
+    val dialog = MaterialAlertDialogBuilder(requireContext())
+      .setView(R.layout.dialog_destination_error)
+      .create()
     // Back press and outside taps both end in onDismiss with an empty result.
     dialog.setCancelable(true)
     dialog.setCanceledOnTouchOutside(true)

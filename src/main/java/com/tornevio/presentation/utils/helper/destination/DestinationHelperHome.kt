@@ -14,13 +14,13 @@ import com.tornevio.presentation.type.DestinationKey
 import com.tornevio.presentation.type.DestinationType
 import com.tornevio.presentation.ui.destination.DestinationModel
 import com.tornevio.presentation.ui.destination.DestinationViewHome
-import ei.i_2
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.core.parameter.parametersOf
-import rd.g_2
-import vd.c_2
+import events.EventChannel
+import extensions.findView
+import picker.PickupDatePicker
 
 class DestinationHelperHome(
     private val fragment: Fragment,
@@ -31,13 +31,13 @@ class DestinationHelperHome(
     private var filters: FilterResponse? = null
 
     private val scope = fragment.lifecycleScope
-    val typeFlow = c_2<DestinationType>()
-    val filterFlow = c_2<FilterResponse?>()
-    val dateFlow = c_2<Long?>()
+    val typeFlow = EventChannel<DestinationType>()
+    val filterFlow = EventChannel<FilterResponse?>()
+    val dateFlow = EventChannel<Long?>()
 
-    val modelFlow = c_2<DestinationModel>()
+    val modelFlow = EventChannel<DestinationModel>()
 
-    val initSelectionFlow = c_2<Boolean>()
+    val initSelectionFlow = EventChannel<Boolean>()
 
     // Observe the fragment's lifecycle once all fields are set up
     init {
@@ -49,7 +49,7 @@ class DestinationHelperHome(
      * coroutine.
      */
     private fun pushCurrentModel() {
-        modelFlow.b(view().model)
+        modelFlow.postEvent(view().model)
     }
 
     private fun pickupDateState(destinationView: DestinationViewHome) = parametersOf(destinationView.model.pickupDateMillis)
@@ -88,7 +88,7 @@ class DestinationHelperHome(
 
     private fun openFilter(fil: FilterResponse?) {
         scope.launch {
-            filterFlow.c(fil)
+            filterFlow.postEvent(fil)
         }
     }
 
@@ -99,13 +99,13 @@ class DestinationHelperHome(
 
     private fun openDatePicker(date: Long?) {
         scope.launch {
-            dateFlow.c(date)
+            dateFlow.postEvent(date)
         }
     }
 
     private fun openSelector(destinationType: DestinationType) {
         scope.launch {
-            typeFlow.c(destinationType)
+            typeFlow.postEvent(destinationType)
         }
     }
 
@@ -113,14 +113,14 @@ class DestinationHelperHome(
         // The view is updated first, so it already shows the new state when the flag is emitted.
         view().setInitSelectionView(false)
         scope.launch {
-            initSelectionFlow.c(false)
+            initSelectionFlow.postEvent(false)
         }
     }
 
     private fun showPickUp() {
         view().setInitSelectionView(true)
         scope.launch {
-            initSelectionFlow.c(true)
+            initSelectionFlow.postEvent(true)
         }
     }
 
@@ -137,29 +137,29 @@ class DestinationHelperHome(
             // below.
             applySelection(destinationType, destinationValue)
             // view() is read inside the coroutine, after the selection has been applied to it.
-            scope.launch { modelFlow.c(view().model) }
+            scope.launch { modelFlow.postEvent(view().model) }
 
         }
     }
 
 
     fun selectModel(model: DestinationModel) {
-        view().updateModel(model)
+        view().bindModel(model)
     }
 
     private fun clearDeparture() {
         view().clearDeparture()
-        scope.launch { modelFlow.c(view().model) }
+        scope.launch { modelFlow.postEvent(view().model) }
     }
 
     private fun clearDestination() {
         view().clearDestination()
-        scope.launch { modelFlow.c(view().model) }
+        scope.launch { modelFlow.postEvent(view().model) }
     }
 
     private fun clearPickup() {
-        view().clearPickup()
-        scope.launch { modelFlow.c(view().model) }
+        view().clearPickupDates()
+        scope.launch { modelFlow.postEvent(view().model) }
     }
 
     private fun applySelection(destinationType: DestinationType, destinationValue: RideModel?): RideModel? {
@@ -213,22 +213,22 @@ class DestinationHelperHome(
     private fun onStart(){
         // The view is looked up again on every start, so callbacks are always bound to the current
         // view instance.
-        view = g_2.b(fragment, R.id.v_destination) as DestinationViewHome
+        view = fragment.findView(R.id.destination_view)
         with(view()) {
             // Lazily resolved through the view's Koin scope, parameterised with the pickup date
-            val pickupDateDependency: i_2 by inject { pickupDateState(this) }
+            val pickupDateDependency: PickupDatePicker by inject { pickupDateState(this) }
 
-            setCallbacks(
-                dateCallback = { dateClicked(this) },
-                departureCallback = { departureClicked() },
-                destinationCallback = { destinationClicked() },
-                departureClearCallback = { clearDepartureClicked() },
-                destinationClearCallback = { clearDestinationClicked() },
-                pickupClearCallback = { clearPickupClicked() },
-                requestTimeCallback =  { pushCurrentModel() },
-                filterCallback = { filterClicked() },
-                pickUpCalback = { pickUpClicked() },
-                dropOffCallback = { dropOffClicked() }
+            bindListeners(
+                pickupListener = { dateClicked(this) },
+                departureListener = { departureClicked() },
+                destinationListener = { destinationClicked() },
+                departureResetListener = { clearDepartureClicked() },
+                destinationResetListener = { clearDestinationClicked() },
+                pickupResetListener = { clearPickupClicked() },
+                reloadListener =  { pushCurrentModel() },
+                filterListener = { filterClicked() },
+                showPickupListener = { pickUpClicked() },
+                showDropoffListener = { dropOffClicked() }
 
             )
         }
