@@ -36,6 +36,7 @@ public class BackendServer {
 
     private final State state;
     private final AccountRoutes account;
+    private final Search search;
     private final List<String> requests = new ArrayList<>();
     private HttpServer server;
 
@@ -46,6 +47,7 @@ public class BackendServer {
     public BackendServer(Path seed) {
         try {
             state = new State(JsonParser.parseString(Files.readString(seed, StandardCharsets.UTF_8)).getAsJsonObject());
+            search = new Search(state.seed);
         } catch (IOException e) {
             throw new UncheckedIOException("cannot read seed " + seed.toAbsolutePath(), e);
         }
@@ -152,7 +154,12 @@ public class BackendServer {
             case "users/me/password":
             case "users/me/notification-settings":
                 return account.route(method, path, ex);
+            case "stations": get(method); auth(ex); return search.stations();
+            case "places": get(method); auth(ex); return search.places(Search.query(ex.getRequestURI().getRawQuery()));
+            case "filters": get(method); auth(ex); return search.filters();
+            case "offers": get(method); auth(ex); return search.offers(Search.query(ex.getRequestURI().getRawQuery()));
             default:
+                if (path.startsWith("offers/")) { get(method); auth(ex); return search.offer(path.substring("offers/".length())); }
                 throw new ApiError(404, "no such endpoint: " + path);
         }
     }
