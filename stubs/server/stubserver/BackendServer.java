@@ -37,6 +37,7 @@ public class BackendServer {
     private final State state;
     private final AccountRoutes account;
     private final Search search;
+    private final AlertRoutes alerts;
     private final List<String> requests = new ArrayList<>();
     private HttpServer server;
 
@@ -52,6 +53,7 @@ public class BackendServer {
             throw new UncheckedIOException("cannot read seed " + seed.toAbsolutePath(), e);
         }
         account = new AccountRoutes(this, state);
+        alerts = new AlertRoutes(state);
     }
 
     /** Binds 127.0.0.1 on a free port and returns it. */
@@ -144,6 +146,8 @@ public class BackendServer {
     }
 
     private JsonElement route(String method, String path, HttpExchange ex) throws IOException {
+        if (path.equals("alerts") || path.startsWith("alerts/") || path.equals("notifications"))
+            return alerts.route(method, path, auth(ex), ex);
         switch (path) {
             case "auth/login": post(method); return login(readBody(ex));
             case "auth/register": post(method); return register(readBody(ex));

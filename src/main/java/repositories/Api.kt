@@ -7,6 +7,7 @@ import com.tornevio.domain.model.NotificationSettingsModel
 import com.tornevio.domain.model.RegistrationModel
 import com.tornevio.domain.model.UserModel
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.PUT
@@ -17,6 +18,8 @@ import com.tornevio.domain.model.FilterResponse
 import com.tornevio.domain.model.Offer
 import com.tornevio.domain.model.RideModel
 import com.tornevio.domain.model.StationsResponse
+import com.tornevio.domain.model.Alert
+import com.tornevio.domain.model.NotificationsResponse
 
 /** The backend's HTTP API. */
 interface Api {
@@ -63,4 +66,22 @@ interface Api {
 
     @GET("offers/{id}")
     suspend fun offer(@Path("id") id: Int): Offer
+
+    @GET("alerts")
+    suspend fun alerts(): List<Alert>
+
+    /** Body: fromId, fromName, toId, toName, notifyViaEmail, startDateMs, endDateMs. */
+    @POST("alerts")
+    suspend fun createAlert(@Body body: JsonObject): Alert
+
+    /** Body: notifyViaEmail. */
+    @PUT("alerts/{id}")
+    suspend fun updateAlert(@Path("id") id: String, @Body body: JsonObject): Alert
+
+    @DELETE("alerts/{id}")
+    suspend fun deleteAlert(@Path("id") id: String): JsonObject
+
+    /** The new trips; listing them reads them. */
+    @GET("notifications")
+    suspend fun notifications(): NotificationsResponse
 }

@@ -16,6 +16,9 @@ import com.tornevio.domain.model.StationsResponse
 import com.tornevio.domain.type.SearchType
 import java.time.LocalDate
 import session.SessionManager
+import com.tornevio.domain.model.Alert
+import com.tornevio.domain.model.NotificationsResponse
+import com.tornevio.presentation.ui.destination.DestinationModel
 
 /** The app's data: the backend through [api], and the session. */
 class Repository(private val api: Api, private val session: SessionManager) {
@@ -86,4 +89,27 @@ class Repository(private val api: Api, private val session: SessionManager) {
     }
 
     suspend fun offer(id: Int): Offer = api.offer(id)
+
+    suspend fun alerts(): List<Alert> = api.alerts()
+
+    /** An alert on the route from [destination]'s departure to its destination, and its dates. */
+    suspend fun createAlert(destination: DestinationModel, notifyViaEmail: Boolean): Alert =
+        api.createAlert(JsonObject().apply {
+            addProperty("fromId", destination.departureId)
+            addProperty("fromName", destination.departure)
+            addProperty("toId", destination.destinationId)
+            addProperty("toName", destination.destination)
+            addProperty("notifyViaEmail", notifyViaEmail)
+            addProperty("startDateMs", destination.pickupDateMillis)
+            addProperty("endDateMs", destination.dropOffDateMillis)
+        })
+
+    suspend fun updateAlert(id: String, notifyViaEmail: Boolean): Alert =
+        api.updateAlert(id, JsonObject().apply { addProperty("notifyViaEmail", notifyViaEmail) })
+
+    suspend fun deleteAlert(id: String) {
+        api.deleteAlert(id)
+    }
+
+    suspend fun notifications(): NotificationsResponse = api.notifications()
 }

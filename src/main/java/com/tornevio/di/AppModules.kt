@@ -36,6 +36,7 @@ import viewmodel.MyAccountViewModel
 import viewmodel.SessionViewModel
 import viewmodel.StartViewModel
 import viewmodels.LoginViewModel
+import viewmodels.AlertsViewModel
 
 /** Koin: what the screens inject. Started once by the Application. */
 object AppModules {
@@ -75,6 +76,7 @@ object AppModules {
         factory { MapViewHelper() }
         fragment { HomeFragment(get()) }
         factory { params -> PickupDatePicker(params.getOrNull()) }
+        viewModel { AlertsViewModel(get()) }
     }
 
     /** The backend's JSON, with its dates and times in ISO form. */

@@ -9,9 +9,9 @@ import base.BaseFragment
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.tornevio.R
 import com.tornevio.databinding.FragmentAlertsBinding
-import extensions.addItemDivider
-import extensions.launchCollect
-import extensions.navigateSafe
+import extensions.addDivider
+import extensions.collectIn
+import extensions.safeNavigate
 import viewmodels.AlertsViewModel
 
 class AlertsFragment : BaseFragment<AlertsViewModel>(
@@ -19,9 +19,9 @@ class AlertsFragment : BaseFragment<AlertsViewModel>(
     viewModelClass = AlertsViewModel::class
 ) {
 
-    private val binding by viewBinding { FragmentAlertsBinding.bind(it) }
+    private val binding by viewBinding(FragmentAlertsBinding::bind)
     private val adapter = AlertsAdapter { alert ->
-        navController().navigateSafe(AlertsDirections.actionAlertsToAlertDetails(alert))
+        navController().safeNavigate(AlertsFragmentDirections.actionAlertsToAlertDetails(alert))
     }
 
     private val spacing: Int by lazy {
@@ -30,7 +30,7 @@ class AlertsFragment : BaseFragment<AlertsViewModel>(
     }
 
     override fun observeState() {
-        lifecycleScope.launchCollect(viewModel.alerts, adapter::notifyItems)
+        lifecycleScope.collectIn(viewModel.alerts, adapter::notifyItems)
     }
 
     override fun onResume() {
@@ -43,8 +43,8 @@ class AlertsFragment : BaseFragment<AlertsViewModel>(
     override fun setupViews() {
         binding.apply {
             rvMyAlerts.adapter = adapter
-            rvMyAlerts.addItemDivider(
-                ResourcesCompat.getDrawable(resources, R.drawable.divider, context?.theme), spacing
+            rvMyAlerts.addDivider(
+                ResourcesCompat.getDrawable(resources, R.drawable.divider, context?.theme), spacing, spacing
             )
             // Ignores repeated clicks on the same view within 400 ms
             val navigationIconClicks = LinkedHashMap<Int, Long>()
@@ -52,7 +52,7 @@ class AlertsFragment : BaseFragment<AlertsViewModel>(
                 val uptimeMillis = SystemClock.uptimeMillis()
                 if (uptimeMillis - navigationIconClicks.getOrDefault(view.id, 0L) > 400L) {
                     view as AppCompatImageView
-                    navController().d0()
+                    navController().popBackStack()
                 }
                 // The stamp is written even for ignored taps, so taps at 1000, 1300 and 1600 ms
                 // let only the first through.
@@ -67,7 +67,7 @@ class AlertsFragment : BaseFragment<AlertsViewModel>(
                 val uptimeMillis = SystemClock.uptimeMillis()
                 if (uptimeMillis - actionClicks.getOrDefault(view.id, 0L) > 400L) {
                     view as AppCompatImageView
-                    navController().navigateSafe(AlertsDirections.actionAlertsToCreateAlert())
+                    navController().safeNavigate(AlertsFragmentDirections.actionAlertsToCreateAlert())
                 }
                 // The stamp is written even for ignored taps, so steady tapping under 400 ms apart
                 // keeps navigation blocked.
