@@ -23,7 +23,7 @@ abstract class BaseFragment<VM : ViewModel>(
     private val viewModelClass: KClass<VM>
 ) : Fragment(layoutId), IBaseFragment {
 
-    open val viewModel: VM by lazy { koinViewModel(viewModelClass) }
+    open val viewModel: VM by lazy { createPresenter() }
 
     val navController: NavController
         get() = findNavController()
@@ -37,6 +37,8 @@ abstract class BaseFragment<VM : ViewModel>(
         observeData()
         observeViewModel()
         observeEvents()
+        setupSearch()
+        observeResults()
     }
 
     open fun setupViews() {}
@@ -48,6 +50,13 @@ abstract class BaseFragment<VM : ViewModel>(
     open fun observeViewModel() {}
 
     open fun observeEvents() {}
+
+    /** The view model, from Koin by its class unless the screen makes its own. */
+    open fun createPresenter(): VM = koinViewModel(viewModelClass)
+
+    open fun setupSearch() {}
+
+    open fun observeResults() {}
 
     override fun navigateUp() {
         navController.navigateUp()

@@ -11,6 +11,8 @@ import com.tornevio.presentation.components.home.HomeViewModel
 import com.tornevio.presentation.utils.helper.google.map.MapViewHelper
 import org.koin.androidx.fragment.dsl.fragment
 import picker.PickupDatePicker
+import destination.DestinationPresenter
+import com.tornevio.domain.type.SearchType
 import java.time.LocalDate
 import java.time.LocalDateTime
 import config.ConfigManager
@@ -63,6 +65,7 @@ object AppModules {
         factory { MapViewHelper() }
         fragment { HomeFragment(get()) }
         factory { params -> PickupDatePicker(params.getOrNull()) }
+        viewModel { (searchType: SearchType) -> DestinationPresenter(get(), searchType) }
     }
 
     /** The backend's JSON, with its dates and times in ISO form. */

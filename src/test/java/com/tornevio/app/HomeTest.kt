@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.material.textfield.TextInputLayout
 import com.tornevio.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -65,5 +66,39 @@ class HomeTest {
         assertEquals(listOf("19 €", "1 €", "49 €"), offers())
         assertTrue(map.polylines.isNotEmpty())
         assertTrue(runner.server.requests().contains("GET /offers"))
+    }
+
+    /** Opens the place search from the search field [field], types [text] and gives the search its time. */
+    private fun search(field: Int, text: String) {
+        activity.findViewById<TextInputLayout>(field)!!.editText!!.performClick()
+        idle()
+        activity.findViewById<TextInputLayout>(R.id.tilSearch)!!.editText!!.setText(text)
+        idle()
+    }
+
+    private fun pickPlace(name: String) {
+        val list = activity.findViewById<RecyclerView>(R.id.rvRide)!!
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 1000)
+        (0 until list.childCount).map { list.getChildAt(it) as TextView }.single { it.text == name }.performClick()
+        idle()
+    }
+
+    private fun field(id: Int) = activity.findViewById<TextInputLayout>(id)!!.editText!!.text.toString()
+
+    @Test
+    fun placesSearchedByNameGiveTheOffersBetweenThem() {
+        val navController = open()
+        search(R.id.tilDeparture, "Atlantis")
+        assertEquals(R.id.nav_destination, navController.currentDestination!!.id)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.mtvCitiesNotFound)!!.visibility)
+        search(R.id.tilSearch, "ber")
+        pickPlace("Berlin")
+        assertEquals(R.id.nav_home, navController.currentDestination!!.id)
+        assertEquals("Berlin", field(R.id.tilDeparture))
+        search(R.id.tilDestination, "HAM")
+        pickPlace("Hamburg")
+        assertEquals("Hamburg", field(R.id.tilDestination))
+        assertEquals(listOf("1 €"), offers())
     }
 }

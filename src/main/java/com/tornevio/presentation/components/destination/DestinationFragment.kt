@@ -15,11 +15,10 @@ import com.tornevio.presentation.type.DestinationType
 import config.ConfigInstaller
 import config.HostConfig
 import destination.DestinationPresenter
-import destination.DestinationViewModel
 import extensions.addDecorations
-import extensions.collectFlow
+import extensions.collectIn
 import extensions.hideKeyboard
-import extensions.setFragmentResult
+import extensions.setResult
 import extensions.setVisible
 import extensions.setupClearButton
 import kotlinx.coroutines.flow.debounce
@@ -37,10 +36,10 @@ class DestinationFragment : BaseFragment<DestinationPresenter>(
      * them is passed as the presenter's Koin parameter.
      */
     private val presenter: DestinationPresenter by koinViewModel {
-        parametersOf(viewModel.searchType)
+        parametersOf(args.searchType)
     }
 
-    private val viewModel by navArgs<DestinationViewModel>()
+    private val args by navArgs<DestinationFragmentArgs>()
 
     private val binding by viewBinding(FragmentDestinationBinding::bind)
     private val spacing by lazy { resources.getDimensionPixelSize(com.tornevio.R.dimen._16sdp) }
@@ -52,11 +51,11 @@ class DestinationFragment : BaseFragment<DestinationPresenter>(
     )
     private val adapter by lazy {
         DestinationAdapter { rideModel ->
-            binding.tilSearch.hideKeyboard()
+            hideKeyboard()
             // Hands the selected ride back to the caller, keyed by the destination key
-            setFragmentResult(
-                viewModel.key.name, bundleOf(
-                    "DESTINATION_TYPE_EXTRA_KEY" to viewModel.type,
+            setResult(
+                args.key.name, bundleOf(
+                    "DESTINATION_TYPE_EXTRA_KEY" to args.type,
                     "DESTINATION_VALUE_EXTRA_KEY" to rideModel,
                 )
             )
@@ -68,16 +67,16 @@ class DestinationFragment : BaseFragment<DestinationPresenter>(
     override fun setupViews() = with(binding) {
         // City searches take their title from the departure or destination type; other searches
         // take it from the key, and other keys leave the title unset.
-        if (viewModel.searchType == SearchType.CITY) {
-            when (viewModel.type) {
-                DestinationType.DEPARTURE -> cityPicker.setTitle(R.string.city_selection)
+        if (args.searchType == SearchType.CITY) {
+            when (args.type) {
+                DestinationType.DEPARTURE -> cityPicker.setTitleRes(R.string.city_selection)
                 DestinationType.DESTINATION ->
-                    cityPicker.setTitle(R.string.city_selection_destination)
+                    cityPicker.setTitleRes(R.string.city_selection_destination)
             }
-        } else if (viewModel.key == DestinationKey.MY_DETAILS_CITY) {
-            cityPicker.setTitle(R.string.city_selection_city)
-        } else if (viewModel.key == DestinationKey.MY_DETAILS_COUNTRY) {
-            cityPicker.setTitle(R.string.city_selection_country)
+        } else if (args.key == DestinationKey.MY_DETAILS_CITY) {
+            cityPicker.setTitleRes(R.string.city_selection_city)
+        } else if (args.key == DestinationKey.MY_DETAILS_COUNTRY) {
+            cityPicker.setTitleRes(R.string.city_selection_country)
         }
 
         rvRide.adapter = adapter
@@ -85,7 +84,7 @@ class DestinationFragment : BaseFragment<DestinationPresenter>(
         rvRide.addDecorations()
 
         // Logged each time views are set up.
-        Analytics.instance().logEvent(rvRide.context, "location_search")
+        Analytics.instance.logEvent(rvRide.context, "location_search")
         tilSearch.setupClearButton()
 
     }
@@ -96,7 +95,7 @@ class DestinationFragment : BaseFragment<DestinationPresenter>(
         // firing a search, and a search runs only after 500 ms without typing.
         val editText = binding.tilSearch.editText!!
         // Typed text is debounced before a search is started
-        scope.collectFlow(
+        scope.collectIn(
             editText.afterTextChanges().skipInitialValue().debounce(500L)
                 .map { event -> event.editable.toString() },
             presenter::doSearch,
@@ -106,7 +105,7 @@ class DestinationFragment : BaseFragment<DestinationPresenter>(
     override fun observeResults() {
         // An empty result skips applyDiff, so the adapter keeps its old rows; the list is hidden
         // instead.
-        lifecycleScope.collectFlow(
+        lifecycleScope.collectIn(
             presenter.searchResults.map(adapter::calculateDiff)
         ) { destinationResult ->
             if (destinationResult.first.isNotEmpty()) adapter.applyDiff(

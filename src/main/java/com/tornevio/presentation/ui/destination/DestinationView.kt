@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.tornevio.R
 
-import databinding.ViewDestinationBinding
+import com.tornevio.databinding.ViewDestinationBinding
 
 import extensions.ActionClickListener
 import extensions.from
@@ -21,7 +21,6 @@ import extensions.setVisible
 
 import org.koin.core.component.KoinComponent
 
-import resources.StyleableAttrs
 
 class DestinationView : ConstraintLayout, KoinComponent {
     private val binding = ViewDestinationBinding.inflate(from(this), this)
@@ -47,7 +46,7 @@ class DestinationView : ConstraintLayout, KoinComponent {
         // Both flags default to true, and without attrs nothing is hidden.
         attrs?.let {
             context.theme.obtainStyledAttributes(
-                it, StyleableAttrs.DestinationView, defStyle, -1
+                it, R.styleable.DestinationView, defStyle, -1
             ).apply {
                 val showPickup = getBoolean(1, true)
                 val showSwitch = getBoolean(0, true)
@@ -138,7 +137,7 @@ class DestinationView : ConstraintLayout, KoinComponent {
         binding.tilDestination.setText(model.destination)
         binding.ivDestination.setVisible(model.destination.isBlank().not())
 
-        binding.tilPickup.setText(model.getDotDateOrNull())
+        binding.tilPickup.setText(model.dotDateOrNull)
         // A null pickup date means no date is chosen.
         val disabledToPickup = model.pickupDateMillis == null
         setIconState(binding.ivPickup, disabledToPickup, calendarIcon)

@@ -14,16 +14,17 @@ import com.tornevio.presentation.type.DestinationType
 import com.tornevio.presentation.ui.destination.DestinationModel
 import com.tornevio.presentation.ui.destination.DestinationView
 
-import events.EventFlow
+import events.EventChannel
+import extensions.collectIn
+import extensions.findView
 
 import kotlinx.coroutines.launch
 
-import lv.a_2
+import org.koin.core.component.KoinComponent
+import org.koin.core.parameter.parametersOf
 
 import picker.PickupDatePicker
 
-import utils.FlowUtils
-import utils.ViewUtils
 
 /**
  * Registers itself on the fragment lifecycle at construction. destinationView is set on ON_START
@@ -32,13 +33,13 @@ import utils.ViewUtils
 class DestinationHelper(
     private val fragment: Fragment,
     private val destinationKey: DestinationKey
-) : LifecycleObserver, a_2 {
+) : LifecycleObserver, KoinComponent {
 
     private val lifecycleScope = fragment.lifecycleScope
     private var destinationView: DestinationView? = null
     private val requireDestinationView get() = destinationView!!
-    val typeFlow = EventFlow<DestinationType>()
-    val modelFlow = EventFlow<DestinationModel>()
+    val typeFlow = EventChannel<DestinationType>()
+    val modelFlow = EventChannel<DestinationModel>()
 
     init {
         fragment.lifecycle.addObserver(this)
@@ -60,7 +61,7 @@ class DestinationHelper(
                 // The model is emitted only after the view is updated, so it includes the applied
                 // ride.
                 lifecycleScope.launch {
-                    modelFlow.emit(requireDestinationView.model)
+                    modelFlow.postEvent(requireDestinationView.model)
                 }
             }
         }
@@ -84,7 +85,7 @@ class DestinationHelper(
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     private fun onStart() {
         // The view is looked up again on every start, replacing any earlier reference.
-        destinationView = ViewUtils.findView(fragment, R.id.v_destination)
+        destinationView = fragment.findView(R.id.destination_view)
         val view = requireDestinationView
 
         val reloadListener = this::emitCurrentModel
@@ -92,9 +93,8 @@ class DestinationHelper(
         // The pickup time is read from the model each time the provider runs, not once at start.
         val pickupDateTimeProvider = { pickupDateTime(view) }
         // resolved through the view's own Koin scope when it has one, else through the root scope
-        val helper: Lazy<PickupDatePicker> = lazy(zv.a_2.b()) {
-            (if (view is lv.b_2) view.a() else view.getKoin().f().b())
-                .c(PickupDatePicker::class, null, pickupDateTimeProvider)
+        val helper: Lazy<PickupDatePicker> = lazy {
+            view.getKoin().get(PickupDatePicker::class, null, pickupDateTimeProvider)
         }
 
         view.setListeners(
@@ -112,7 +112,7 @@ class DestinationHelper(
     ) {
         // Each pickup selection first updates the view and then emits the model through
         // reloadListener.
-        FlowUtils.collectIn(lifecycleScope, this.getHelper(helper).pickupFlow()) {
+        lifecycleScope.collectIn(this.getHelper(helper).pickupFlow()) {
             view.setPickup(it)
             reloadListener()
         }
@@ -122,14 +122,14 @@ class DestinationHelper(
     }
 
     private fun emitCurrentModel() {
-        // Uses tryEmit instead of launching a coroutine, so this can be called directly from a
+        // Posts without launching a coroutine, so this can be called directly from a
         // plain listener callback.
-        modelFlow.tryEmit(requireDestinationView.model)
+        modelFlow.postEvent(requireDestinationView.model)
     }
 
     private fun pickupDateTime(
         view: DestinationView
-    ) = sv.b_2.b(view.model.pickupDateMillis)
+    ) = parametersOf(view.model.pickupDateMillis)
 
     private fun getHelper(helper: Lazy<PickupDatePicker>) = helper.value
     private fun onDataLoaded(
@@ -149,8 +149,6 @@ class DestinationHelper(
     }
 
     private fun openSelector(type: DestinationType) {
-        // emit suspends, so it runs in lifecycleScope and is cancelled with the fragment's
-        // lifecycle.
-        lifecycleScope.launch { typeFlow.emit(type) }
+        lifecycleScope.launch { typeFlow.postEvent(type) }
     }
 }
