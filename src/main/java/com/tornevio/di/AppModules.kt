@@ -13,6 +13,7 @@ import org.koin.androidx.fragment.dsl.fragment
 import picker.PickupDatePicker
 import destination.DestinationPresenter
 import com.tornevio.domain.type.SearchType
+import viewmodel.DateSelectionViewModel
 import java.time.LocalDate
 import java.time.LocalDateTime
 import config.ConfigManager
@@ -66,6 +67,7 @@ object AppModules {
         fragment { HomeFragment(get()) }
         factory { params -> PickupDatePicker(params.getOrNull()) }
         viewModel { (searchType: SearchType) -> DestinationPresenter(get(), searchType) }
+        viewModel { DateSelectionViewModel(get(), get()) }
     }
 
     /** The backend's JSON, with its dates and times in ISO form. */

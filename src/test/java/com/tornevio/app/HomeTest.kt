@@ -18,6 +18,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.time.Duration
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.time.temporal.ChronoUnit
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -100,5 +103,38 @@ class HomeTest {
         pickPlace("Hamburg")
         assertEquals("Hamburg", field(R.id.tilDestination))
         assertEquals(listOf("1 €"), offers())
+    }
+
+    /** Taps [date] on the calendar, its month scrolled into view. */
+    private fun pickDay(date: LocalDate) {
+        val calendar = activity.findViewById<RecyclerView>(R.id.rvCalendar)!!
+        calendar.scrollToPosition(ChronoUnit.MONTHS.between(LocalDate.now().withDayOfMonth(1), date.withDayOfMonth(1)).toInt())
+        idle()
+        val found = ArrayList<View>()
+        activity.window.decorView.findViewsWithText(found, date.toString(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+        found.single().performClick()
+        idle()
+    }
+
+    @Test
+    fun datesPickedOnTheCalendarComeBackToHomeAndTheOffersFollowThem() {
+        val navController = open()
+        tapStation(52.525, 13.369)
+        tapStation(48.14, 11.558)
+        activity.findViewById<TextInputLayout>(R.id.tilPickup)!!.editText!!.performClick()
+        idle()
+        assertEquals(R.id.nav_date_selection, navController.currentDestination!!.id)
+        val confirm = activity.findViewById<View>(R.id.mbConfirmSelection)!!
+        val pickup = LocalDate.now().plusDays(7)
+        pickDay(pickup)
+        assertTrue(!confirm.isEnabled)
+        pickDay(pickup.plusDays(1))
+        assertTrue(confirm.isEnabled)
+        confirm.performClick()
+        idle()
+        assertEquals(R.id.nav_home, navController.currentDestination!!.id)
+        val day = DateTimeFormatter.ofPattern("dd.MM.yyyy")
+        assertEquals("${pickup.format(day)} - ${pickup.plusDays(1).format(day)}", field(R.id.tilPickup))
+        assertEquals(listOf("19 €", "49 €"), offers())
     }
 }

@@ -7,20 +7,19 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 import base.BaseFragment
 import by.kirich1409.viewbindingdelegate.viewBinding
-import calendar.CalendarOfferResponse
-import calendar.CalendarSelection
+import calendar.CalendarOffers
+import calendar.CalendarRange
 import com.tornevio.R
 import com.tornevio.domain.model.Offer
 import com.tornevio.domain.model.OfferParams
 import com.tornevio.presentation.ui.destination.DestinationModel
-import databinding.FragmentDateSelectionBinding
+import com.tornevio.core.utils.flow.Event
+import com.tornevio.databinding.FragmentDateSelectionBinding
 import extensions.disable
 import extensions.hide
-import extensions.observe
-import extensions.observeNotVerifiable
+import extensions.collectIn
 import extensions.safeNavigate
 import extensions.setResult
-import flow.Event
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import tooltip.TooltipConfig
 import tooltip.TooltipController
@@ -109,21 +108,21 @@ class DateSelectionFragment : BaseFragment<DateSelectionViewModel>(R.layout.frag
     }
 
     private fun setCalendarSelection(model: DestinationModel) {
-        binding.calendarView.showSelection(
-            CalendarSelection(
+        binding.calendarView.selectRange(
+            CalendarRange(
                 DateUtils.fromMillis(model.pickupDateMillis), DateUtils.fromMillis(model.dropOffDateMillis)
             ), viewModel.calendarSettings
         )
     }
 
-    private fun setOffers(offers: CalendarOfferResponse) {
-        binding.calendarView.showOffers(offers, viewModel.calendarSettings)
+    private fun setOffers(offers: CalendarOffers) {
+        binding.calendarView.setOffers(offers, viewModel.calendarSettings)
     }
 
     private fun setSelectedOffer(params: OfferParams?) {
         params?.let {
             selectedOffer = params.offer
-            binding.calendarView.showSelectedOffer(it, viewModel.calendarSettings)
+            binding.calendarView.bindOffer(it, viewModel.calendarSettings)
         }
     }
 
@@ -141,12 +140,12 @@ class DateSelectionFragment : BaseFragment<DateSelectionViewModel>(R.layout.frag
 
     private fun setupCancelButton() {
         with(binding) {
-            toolbarLayout.toolbar.findViewById<AppCompatImageView>(R.id.cancel_booking).setOnClickListener {
+            toolbarLayout.toolbar.findViewById<AppCompatImageView>(R.id.cancel_booking)!!.setOnClickListener {
                 onCancelClicked(it)
             }
             // Cancelling is offered only when an offer already exists.
             if (viewModel.offerParams?.offer == null)
-                toolbarLayout.toolbar.findViewById<View>(R.id.cancel_booking).hide()
+                toolbarLayout.toolbar.findViewById<View>(R.id.cancel_booking)!!.hide()
         }
     }
 
@@ -158,29 +157,29 @@ class DateSelectionFragment : BaseFragment<DateSelectionViewModel>(R.layout.frag
 
     override fun observeEvents() {
         lifecycleScope.apply {
-            observe(viewModel.confirmButtonState, ::enableDisableConfirmButton)
-            observeNotVerifiable(viewModel.offer, ::setSelectedOfferDataAndGoFurther)
-            observeNotVerifiable(viewModel.pickupTimeError) {
+            collectIn(viewModel.confirmButtonState, ::enableDisableConfirmButton)
+            collectIn(viewModel.offer, ::setSelectedOfferDataAndGoFurther)
+            collectIn(viewModel.pickupTimeError) {
                 // Selection stays locked until dateUnlocked re-enables it.
                 binding.calendarView.setSelectionEnabled(false)
-                dialogs().showMessage(getString(R.string.pickup_time_error_message)) {
-                    it.positiveButton("OK")
+                dialogHelper().showDialog(getString(R.string.pickup_time_error_message)) {
+                    setPositiveButton("OK")
                 }
             }
 
-            observeNotVerifiable(viewModel.dateChange) { lock ->
+            collectIn(viewModel.dateChange) { lock ->
                 binding.calendarView.setSelectionEnabled(false)
-                dialogs().showMessage(
+                dialogHelper().showDialog(
                     String.format(
                         getString(R.string.change_date_message),
                         DateUtils.formatDateTime(lock)
                     )
                 ) {
-                    it.positiveButton("OK")
+                    setPositiveButton("OK")
                 }
             }
 
-            observeNotVerifiable(viewModel.dateUnlocked) {
+            collectIn(viewModel.dateUnlocked) {
                 binding.calendarView.setSelectionEnabled(true)
             }
         }
@@ -188,9 +187,9 @@ class DateSelectionFragment : BaseFragment<DateSelectionViewModel>(R.layout.frag
 
     override fun observeData() {
         lifecycleScope.apply {
-            observe(viewModel.calendarOffers, ::setOffers)
-            observe(viewModel.offerParamsUpdates, ::setSelectedOffer)
-            observe(binding.calendarView.destinationModel , ::selectedDates)
+            collectIn(viewModel.calendarOffers, ::setOffers)
+            collectIn(viewModel.offerParamsUpdates, ::setSelectedOffer)
+            collectIn(binding.calendarView.destinationModel , ::selectedDates)
         }
     }
 

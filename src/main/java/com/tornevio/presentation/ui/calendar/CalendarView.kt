@@ -1,6 +1,11 @@
 package com.tornevio.presentation.ui.calendar
 
-import af.layoutInflater
+import android.view.Gravity
+import calendar.CalendarOffers
+import calendar.CalendarRange
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
+import com.tornevio.databinding.CalendarViewBinding
+import extensions.layoutInflater
 import android.content.Context
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -11,17 +16,8 @@ import com.tornevio.domain.model.CalendarDate
 import com.tornevio.domain.model.CalendarMonthModel
 import com.tornevio.domain.model.OfferParams
 import com.tornevio.presentation.ui.destination.DestinationModel
-import ef.CalendarRangeFlow
-import ef.DestinationFlow
-import fj.scrollPosition
 import java.time.LocalDate
-import lj.CalendarAdapter
-import lj.CalendarSelectionListener
-import oj.DateFormatter
-import oj.LeadingTimeHelper
-import sg.CalendarViewBinding
-import ug.CalendarOffers
-import ug.CalendarRange
+import utils.DateUtils
 
 class CalendarView @JvmOverloads constructor(
     context: Context,
@@ -318,10 +314,10 @@ class CalendarView @JvmOverloads constructor(
 
         destinationModelFlow.emit(
             DestinationModel(
-                date = DateFormatter.format(calendarRange.start),
-                dateEnd = DateFormatter.format(calendarRange.end),
-                offerId = calendarRange.offerId,
-                thingId = calendarRange.toThingId
+                pickupDateMillis = DateUtils.toMillis(calendarRange.start),
+                dropOffDateMillis = DateUtils.toMillis(calendarRange.end),
+                selectedOfferId = calendarRange.offerId?.toInt(),
+                selectedDestinationId = calendarRange.toThingId?.toInt()
             )
         )
         // RecyclerView rejects change notifications while it computes layout.
@@ -344,7 +340,8 @@ class CalendarView @JvmOverloads constructor(
             )
         with(binding.rvCalendar) {
             this.adapter = this@CalendarView.adapter
-            z7.a_2(48).b(this)
+            // One snap helper per list: a second one would find the list's fling listener taken and throw.
+            if (onFlingListener == null) GravitySnapHelper(Gravity.TOP).attachToRecyclerView(this)
             // Keeps the user from dragging before the earliest allowed month and loads more months at the end
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -370,6 +367,11 @@ class CalendarView @JvmOverloads constructor(
         }
         // Shows the current month and the two after it.
         loadThreeMonths(currentDate)
+    }
+
+    /** While disabled, taps on days select nothing. */
+    fun setSelectionEnabled(enabled: Boolean) {
+        adapter.selectionEnabled = enabled
     }
 
     private fun getEarliestAllowedPosition(): Int {

@@ -2,9 +2,9 @@ package com.tornevio.presentation.ui.calendar
 
 import androidx.lifecycle.LifecycleObserver
 
-import lv.a_2
+import org.koin.core.component.KoinComponent
 
 /**
- * Adds no members of its own and only combines LifecycleObserver with a_2.
+ * Adds no members of its own and only combines LifecycleObserver with KoinComponent.
  */
-class CalendarViewListeners : LifecycleObserver, a_2
+class CalendarViewListeners : LifecycleObserver, KoinComponent
