@@ -11,6 +11,9 @@ import com.tornevio.presentation.components.home.HomeViewModel
 import com.tornevio.presentation.utils.helper.google.map.MapViewHelper
 import org.koin.androidx.fragment.dsl.fragment
 import picker.PickupDatePicker
+import destination.DestinationPresenter
+import com.tornevio.domain.type.SearchType
+import viewmodel.DateSelectionViewModel
 import java.time.LocalDate
 import java.time.LocalDateTime
 import config.ConfigManager
@@ -75,6 +78,8 @@ object AppModules {
         factory { MapViewHelper() }
         fragment { HomeFragment(get()) }
         factory { params -> PickupDatePicker(params.getOrNull()) }
+        viewModel { (searchType: SearchType) -> DestinationPresenter(get(), searchType) }
+        viewModel { DateSelectionViewModel(get(), get()) }
     }
 
     /** The backend's JSON, with its dates and times in ISO form. */
