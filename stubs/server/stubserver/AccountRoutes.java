@@ -1,12 +1,14 @@
 // Replacement for the app's backend (not served here): the account endpoints of BackendServer (the signed-in user's profile).
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.Locale;
 
 /** The signed-in user's own data. Callers hold the BackendServer lock. */
 final class AccountRoutes {
@@ -40,6 +42,13 @@ final class AccountRoutes {
                 if (method.equals("PUT")) updateSettings(user, BackendServer.readBody(ex));
                 else BackendServer.get(method);
                 return settings(user);
+            case "users/me/benefits":
+                BackendServer.get(method);
+                return benefit(user);
+            case "legal":
+            case "contacts":
+                BackendServer.get(method);
+                return state.seed.has(path) ? state.seed.get(path).deepCopy() : new JsonArray();
             default:
                 throw new BackendServer.ApiError(404, "no such endpoint: " + path);
         }
@@ -72,6 +81,21 @@ final class AccountRoutes {
         JsonObject o = new JsonObject();
         o.addProperty("routeAlerts", user.agreedToNotifications);
         o.addProperty("news", user.agreedToNews);
+        return o;
+    }
+
+    /** The user's invitation code (made on first ask and kept) and the text that shares it. */
+    private JsonObject benefit(State.User user) {
+        if (!user.profile.has("benefitsCode")) {
+            user.profile.addProperty("benefitsCode", (user.name + user.surname).toUpperCase(Locale.ROOT).replaceAll("[^A-Z]", "")
+                    + state.newCode().substring(0, 4));
+        }
+        String code = user.profile.get("benefitsCode").getAsString();
+        JsonObject o = new JsonObject();
+        o.addProperty("name", user.name);
+        o.addProperty("surname", user.surname);
+        o.addProperty("benefitsCode", code);
+        o.addProperty("mailShareText", String.format(state.seed.getAsJsonObject("benefits").get("mailShareText").getAsString(), code));
         return o;
     }
 

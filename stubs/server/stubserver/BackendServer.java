@@ -151,6 +151,9 @@ public class BackendServer {
             case "users/me":
             case "users/me/password":
             case "users/me/notification-settings":
+            case "users/me/benefits":
+            case "legal":
+            case "contacts":
                 return account.route(method, path, ex);
             default:
                 throw new ApiError(404, "no such endpoint: " + path);

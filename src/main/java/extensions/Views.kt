@@ -1,11 +1,14 @@
 package extensions
 
 import android.content.Context
+import android.graphics.BitmapFactory
+import android.graphics.Rect
 import android.os.SystemClock
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.InsetDrawable
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import android.widget.ImageView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
@@ -14,6 +17,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import logging.Logger
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.HttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import org.koin.core.context.GlobalContext
+import java.io.IOException
 
 fun View.show() {
     visibility = View.VISIBLE
@@ -74,4 +86,35 @@ inline fun View.setSafeOnClickListener(crossinline action: (View) -> Unit) {
         // gap is measured from the previous tap, not the previous action.
         lastClickTimes[view.id] = uptimeMillis
     }
+}
+
+fun View.onClick(action: () -> Unit) = setOnClickListener { action() }
+
+fun String?.isNotNullOrEmpty(): Boolean = !isNullOrEmpty()
+
+/**
+ * [spacing] after every item but the last (below it when [vertical], else to its end), and the
+ * given [start], [top] and [end] around every item.
+ */
+fun RecyclerView.addSpacing(vertical: Boolean, spacing: Int, start: Int?, top: Int?, end: Int?) {
+    addItemDecoration(object : RecyclerView.ItemDecoration() {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+            val gap = if (parent.getChildAdapterPosition(view) < (parent.adapter?.itemCount ?: 0) - 1) spacing else 0
+            outRect.set(start ?: 0, top ?: 0, (end ?: 0) + if (vertical) 0 else gap, if (vertical) gap else 0)
+        }
+    })
+}
+
+/** Shows the picture at [url], fetched by the app's HTTP client without the session's token. */
+fun ImageView.loadImage(url: String?) {
+    val address = url?.let(HttpUrl::parse) ?: return
+    val client = GlobalContext.get().get<OkHttpClient>().newBuilder().apply { interceptors().clear() }.build()
+    client.newCall(Request.Builder().url(address).build()).enqueue(object : Callback {
+        override fun onFailure(call: Call, e: IOException) = Logger.log("Image $url: ${e.localizedMessage}")
+
+        override fun onResponse(call: Call, response: Response) {
+            val bitmap = response.body()?.byteStream()?.use(BitmapFactory::decodeStream) ?: return
+            post { setImageBitmap(bitmap) }
+        }
+    })
 }

@@ -1,10 +1,13 @@
 package repositories
 
 import com.google.gson.JsonObject
+import com.tornevio.domain.model.Benefit
 import com.tornevio.domain.model.ConnectModel
 import com.tornevio.domain.model.ConnectResponse
+import com.tornevio.domain.model.ContactModel
 import com.tornevio.domain.model.NotificationSettingsModel
 import com.tornevio.domain.model.RegistrationModel
+import com.tornevio.domain.model.TermItem
 import com.tornevio.domain.model.UserModel
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -40,4 +43,13 @@ interface Api {
 
     @PUT("users/me/notification-settings")
     suspend fun updateNotificationSettings(@Body body: NotificationSettingsModel): NotificationSettingsModel
+
+    @GET("legal")
+    suspend fun legalItems(): List<TermItem>
+
+    @GET("contacts")
+    suspend fun contacts(): List<ContactModel>
+
+    @GET("users/me/benefits")
+    suspend fun benefit(): Benefit
 }

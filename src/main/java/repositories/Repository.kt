@@ -1,9 +1,12 @@
 package repositories
 
 import com.google.gson.JsonObject
+import com.tornevio.domain.model.Benefit
 import com.tornevio.domain.model.ConnectModel
+import com.tornevio.domain.model.ContactModel
 import com.tornevio.domain.model.NotificationSettingsModel
 import com.tornevio.domain.model.RegistrationModel
+import com.tornevio.domain.model.TermItem
 import com.tornevio.domain.model.UserModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -54,4 +57,10 @@ class Repository(private val api: Api, private val session: SessionManager) {
 
     suspend fun updateNotificationSettings(settings: NotificationSettingsModel): NotificationSettingsModel =
         api.updateNotificationSettings(settings)
+
+    suspend fun legalItems(): List<TermItem> = api.legalItems()
+
+    suspend fun contacts(): List<ContactModel> = api.contacts()
+
+    suspend fun benefit(): Benefit = api.benefit()
 }

@@ -17,7 +17,10 @@ import repositories.Repository
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import session.SessionManager
+import benefitsviewmodel.BenefitsViewModel
 import com.tornevio.presentation.components.settings.SettingsViewModel
+import com.tornevio.presentation.components.terms.TermsViewModel
+import contactviewmodel.ContactBaseViewModel
 import com.tornevio.presentation.components.settings.language.OptionsViewModel
 import com.tornevio.presentation.components.settings.notifications.NotificationSettingsViewModel
 import com.tornevio.presentation.components.settings.password.change.ChangePasswordViewModel
@@ -62,6 +65,9 @@ object AppModules {
         viewModel { OptionsViewModel(get()) }
         viewModel { NotificationSettingsViewModel(get()) }
         viewModel { ChangePasswordViewModel(get()) }
+        viewModel { TermsViewModel(get()) }
+        viewModel { ContactBaseViewModel(get()) }
+        viewModel { BenefitsViewModel(get()) }
     }
 
     private fun apiBaseUrl(context: Context): String =

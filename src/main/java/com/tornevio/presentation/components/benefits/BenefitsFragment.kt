@@ -11,18 +11,18 @@ import com.tornevio.domain.model.Benefit
 import com.tornevio.domain.model.UserModel
 import config.ConfigInstaller
 import config.HostConfig
-import extensions.collectFlow
+import extensions.collectIn
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flowOf
 
-class BenefitsFragment : BaseFragment(R.layout.fragment_benefits, BenefitsViewModel::class) {
+class BenefitsFragment : BaseFragment<BenefitsViewModel>(R.layout.fragment_benefits, BenefitsViewModel::class) {
 
     private val binding by viewBinding(FragmentBenefitsBinding::bind)
 
     private var mailShareText: String? = null
 
     init {
-        ConfigInstaller(this, HostConfig.Builder().apply { isLogging = true }.build())
+        ConfigInstaller(this, HostConfig.Builder().setEnabled(true).build())
     }
 
     override fun setupViews() {
@@ -33,7 +33,7 @@ class BenefitsFragment : BaseFragment(R.layout.fragment_benefits, BenefitsViewMo
         val viewModel = viewModel as BenefitsViewModel
         // flowOf emits the user read once here, so every benefit emission is paired with that same
         // user.
-        lifecycleScope.collectFlow(
+        lifecycleScope.collectIn(
             viewModel.benefit.combine(flowOf(viewModel.user)) { benefit, user ->
                 benefit to user
             },

@@ -1,26 +1,24 @@
 package com.tornevio.presentation.components.terms
 
-import af.addSpacing
-import af.observeFlow
 import androidx.lifecycle.lifecycleScope
+import base.BaseFragment
+import by.kirich1409.viewbindingdelegate.viewBinding
 import com.tornevio.R
-import fj.LinkOpener
-import mi.TermsViewModel
-import ni.TermsAdapter
-import r5.viewBinding
-import sg.TermsBinding
-import uj.ConfigInstaller
-import uj.HostConfig
-import ze.BaseFragment
+import com.tornevio.databinding.FragmentTermsBinding
+import config.ConfigInstaller
+import config.HostConfig
+import extensions.addSpacing
+import extensions.collectIn
+import helpers.ExternalLinks
 
 class TermsFragment : BaseFragment<TermsViewModel>(R.layout.fragment_terms, TermsViewModel::class) {
-	private val binding by viewBinding { fragment -> TermsBinding.bind(fragment.requireView()) }
+	private val binding by viewBinding(FragmentTermsBinding::bind)
 	/**
 	 * The click lambda calls requireContext only when an item is tapped, and the fragment is
 	 * attached by then.
 	 */
 	private val adapter = TermsAdapter { item ->
-		LinkOpener.open(context = requireContext(), link = item.url)
+		ExternalLinks.open(this, item.url)
 	}
 
 	init {
@@ -29,7 +27,7 @@ class TermsFragment : BaseFragment<TermsViewModel>(R.layout.fragment_terms, Term
 	}
 
 	override fun observeViewModel(): Unit = with(viewModel) {
-		observeFlow(lifecycleScope, flow = terms(), action = adapter::notifyItems)
+		lifecycleScope.collectIn(terms(), adapter::notifyItems)
 	}
 
 	override fun setupViews(): Unit = with(binding.recycler) {

@@ -16,28 +16,27 @@ import config.ConfigInstaller
 import config.HostConfig
 import contactadapter.ContactAdapter
 import contactviewmodel.ContactBaseViewModel
-import contactviewmodel.ContactViewModel
 import decoration.GridSpacingItemDecoration
-import extensions.collectFlow
+import extensions.collectIn
 import extensions.isNotNullOrEmpty
 import extensions.loadImage
 import extensions.onClick
 import extensions.show
 import java.time.LocalDate
 
-class ContactFragment : BaseFragment(R.layout.fragment_contact, ContactBaseViewModel::class) {
+class ContactFragment : BaseFragment<ContactBaseViewModel>(R.layout.fragment_contact, ContactBaseViewModel::class) {
 
     private val binding by viewBinding(FragmentContactBinding::bind)
 
-    private val args by navArgs<ContactViewModel>()
+    private val args by navArgs<ContactFragmentArgs>()
 
-    private val bannerLoader = ConfigInstaller(this, HostConfig.Builder().apply { isLogging = true }.build())
+    private val bannerLoader = ConfigInstaller(this, HostConfig.Builder().setEnabled(true).build())
 
     private val adapter = ContactAdapter()
 
     override fun setupViews() {
         // -1 means no title was passed, so no banner is shown.
-        if (args.titleResId != -1) bannerLoader.showBanner(getString(args.titleResId))
+        if (args.titleResId != -1) bannerLoader.setTitle(getString(args.titleResId))
         if (args.trip != null) {
             val trip = args.trip!!
             bindTrip(trip)
@@ -79,7 +78,7 @@ class ContactFragment : BaseFragment(R.layout.fragment_contact, ContactBaseViewM
 
     override fun observeViewModel() {
         val viewModel = viewModel as ContactBaseViewModel
-        lifecycleScope.collectFlow(viewModel.banners, adapter::notifyItems)
+        lifecycleScope.collectIn(viewModel.banners, adapter::notifyItems)
     }
 
     private fun dialNumber(phoneNnumber: String) {
@@ -101,8 +100,8 @@ class ContactFragment : BaseFragment(R.layout.fragment_contact, ContactBaseViewM
         if (!item.specialOpeningHours.isNullOrEmpty()) {
             item.specialOpeningHours?.forEach {
 
-                if (it.startDate?.equals(selectedDate)!! >= true &&
-                    it.endDate?.equals(selectedDate)!! <= true
+                if (it.startDate != null && it.endDate != null &&
+                    !selectedDate.isBefore(it.startDate) && !selectedDate.isAfter(it.endDate)
                 ) {
                     val day = selectedDate.dayOfWeek
 
