@@ -153,6 +153,9 @@ public class BackendServer {
             case "users/me":
             case "users/me/password":
             case "users/me/notification-settings":
+            case "users/me/benefits":
+            case "legal":
+            case "contacts":
                 return account.route(method, path, ex);
             case "stations": get(method); auth(ex); return search.stations();
             case "places": get(method); auth(ex); return search.places(Search.query(ex.getRequestURI().getRawQuery()));

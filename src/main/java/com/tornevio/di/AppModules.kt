@@ -29,7 +29,10 @@ import repositories.Repository
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import session.SessionManager
+import benefitsviewmodel.BenefitsViewModel
 import com.tornevio.presentation.components.settings.SettingsViewModel
+import com.tornevio.presentation.components.terms.TermsViewModel
+import contactviewmodel.ContactBaseViewModel
 import com.tornevio.presentation.components.settings.language.OptionsViewModel
 import com.tornevio.presentation.components.settings.notifications.NotificationSettingsViewModel
 import com.tornevio.presentation.components.settings.password.change.ChangePasswordViewModel
@@ -80,6 +83,9 @@ object AppModules {
         factory { params -> PickupDatePicker(params.getOrNull()) }
         viewModel { (searchType: SearchType) -> DestinationPresenter(get(), searchType) }
         viewModel { DateSelectionViewModel(get(), get()) }
+        viewModel { TermsViewModel(get()) }
+        viewModel { ContactBaseViewModel(get()) }
+        viewModel { BenefitsViewModel(get()) }
     }
 
     /** The backend's JSON, with its dates and times in ISO form. */
