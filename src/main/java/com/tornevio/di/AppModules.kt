@@ -11,6 +11,9 @@ import com.tornevio.presentation.components.home.HomeViewModel
 import com.tornevio.presentation.utils.helper.google.map.MapViewHelper
 import org.koin.androidx.fragment.dsl.fragment
 import picker.PickupDatePicker
+import destination.DestinationPresenter
+import com.tornevio.domain.type.SearchType
+import viewmodel.DateSelectionViewModel
 import java.time.LocalDate
 import java.time.LocalDateTime
 import config.ConfigManager
@@ -26,7 +29,10 @@ import repositories.Repository
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import session.SessionManager
+import benefitsviewmodel.BenefitsViewModel
 import com.tornevio.presentation.components.settings.SettingsViewModel
+import com.tornevio.presentation.components.terms.TermsViewModel
+import contactviewmodel.ContactBaseViewModel
 import com.tornevio.presentation.components.settings.language.OptionsViewModel
 import com.tornevio.presentation.components.settings.notifications.NotificationSettingsViewModel
 import com.tornevio.presentation.components.settings.password.change.ChangePasswordViewModel
@@ -76,6 +82,11 @@ object AppModules {
         factory { MapViewHelper() }
         fragment { HomeFragment(get()) }
         factory { params -> PickupDatePicker(params.getOrNull()) }
+        viewModel { (searchType: SearchType) -> DestinationPresenter(get(), searchType) }
+        viewModel { DateSelectionViewModel(get(), get()) }
+        viewModel { TermsViewModel(get()) }
+        viewModel { ContactBaseViewModel(get()) }
+        viewModel { BenefitsViewModel(get()) }
         viewModel { AlertsViewModel(get()) }
     }
 
