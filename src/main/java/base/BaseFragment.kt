@@ -37,6 +37,12 @@ abstract class BaseFragment<VM : ViewModel>(
         observeData()
         observeViewModel()
         observeEvents()
+        initViews()
+        observeUrls()
+        setupClickListeners()
+        setupObservers()
+        observeFields()
+        observePasswordChanged()
         setupSearch()
         observeResults()
     }
@@ -50,6 +56,18 @@ abstract class BaseFragment<VM : ViewModel>(
     open fun observeViewModel() {}
 
     open fun observeEvents() {}
+
+    open fun initViews() {}
+
+    open fun observeUrls() {}
+
+    open fun setupClickListeners() {}
+
+    open fun setupObservers() {}
+
+    open fun observeFields() {}
+
+    open fun observePasswordChanged() {}
 
     /** The view model, from Koin by its class unless the screen makes its own. */
     open fun createPresenter(): VM = koinViewModel(viewModelClass)

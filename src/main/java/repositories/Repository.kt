@@ -2,7 +2,11 @@ package repositories
 
 import com.google.gson.JsonObject
 import com.tornevio.domain.model.ConnectModel
+import com.tornevio.domain.model.NotificationSettingsModel
 import com.tornevio.domain.model.RegistrationModel
+import com.tornevio.domain.model.UserModel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import com.tornevio.domain.model.FilterModel
 import com.tornevio.domain.model.FilterResponse
 import com.tornevio.domain.model.Offer
@@ -34,6 +38,30 @@ class Repository(private val api: Api, private val session: SessionManager) {
 
     suspend fun unreadNotificationCount(): Int = api.unreadNotificationCount().get("count").asInt
 
+    private val user = MutableStateFlow<UserModel?>(null)
+
+    /** The signed-in user's profile as the backend last gave it; null until read. */
+    fun user(): StateFlow<UserModel?> = user
+
+    suspend fun refreshUser(): UserModel = api.profile().also { user.value = it }
+
+    /** Ends the session; the main host then leaves for the sign-in host. */
+    fun logout() {
+        user.value = null
+        session.endSession()
+    }
+
+    suspend fun changePassword(currentPassword: String, newPassword: String) {
+        api.changePassword(JsonObject().apply {
+            addProperty("currentPassword", currentPassword)
+            addProperty("newPassword", newPassword)
+        })
+    }
+
+    suspend fun notificationSettings(): NotificationSettingsModel = api.notificationSettings()
+
+    suspend fun updateNotificationSettings(settings: NotificationSettingsModel): NotificationSettingsModel =
+        api.updateNotificationSettings(settings)
     /** The booking being put together, from the offer picked on Home through the booking's steps. */
     var offerParams: OfferParams? = null
 

@@ -29,7 +29,13 @@ import repositories.Repository
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import session.SessionManager
+import com.tornevio.presentation.components.settings.SettingsViewModel
+import com.tornevio.presentation.components.settings.language.OptionsViewModel
+import com.tornevio.presentation.components.settings.notifications.NotificationSettingsViewModel
+import com.tornevio.presentation.components.settings.password.change.ChangePasswordViewModel
+import com.tornevio.presentation.stub.StubViewModel
 import viewmodel.MainViewModel
+import viewmodel.MyAccountViewModel
 import viewmodel.SessionViewModel
 import viewmodel.StartViewModel
 import viewmodels.LoginViewModel
@@ -62,6 +68,12 @@ object AppModules {
         viewModel { StartViewModel(get()) }
         viewModel { SessionViewModel(get()) }
         viewModel { MainViewModel(get(), get()) }
+        viewModel { MyAccountViewModel(get()) }
+        viewModel { StubViewModel() }
+        viewModel { SettingsViewModel(get()) }
+        viewModel { OptionsViewModel(get()) }
+        viewModel { NotificationSettingsViewModel(get()) }
+        viewModel { ChangePasswordViewModel(get()) }
         viewModel { HomeViewModel(get(), get(), androidContext()) }
         factory { MapViewHelper() }
         fragment { HomeFragment(get()) }
