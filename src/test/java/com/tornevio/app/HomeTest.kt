@@ -3,6 +3,8 @@ package com.tornevio.app
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
@@ -136,5 +138,35 @@ class HomeTest {
         val day = DateTimeFormatter.ofPattern("dd.MM.yyyy")
         assertEquals("${pickup.format(day)} - ${pickup.plusDays(1).format(day)}", field(R.id.tilPickup))
         assertEquals(listOf("19 €", "49 €"), offers())
+    }
+
+    /** The screen shown on top, a dialog or a sheet included. */
+    private fun shown(): Fragment =
+        (activity as FragmentActivity).supportFragmentManager.findFragmentById(R.id.nav_host)!!.childFragmentManager.fragments.last()
+
+    private fun openFilters(): View {
+        activity.findViewById<View>(R.id.ivFilter)!!.performClick()
+        idle()
+        return shown().requireView()
+    }
+
+    @Test
+    fun aFilterFromTheSheetNarrowsTheOffersAndDeletingItBringsThemBack() {
+        open()
+        tapStation(52.525, 13.369)
+        tapStation(48.14, 11.558)
+        var sheet = openFilters()
+        val types = sheet.findViewById<RecyclerView>(R.id.typeRecycler)!!
+        (0 until types.childCount).map { types.getChildAt(it) as TextView }.single { it.text == "1 € offers" }.performClick()
+        sheet.findViewById<View>(R.id.btnCancel)!!.performClick()
+        idle()
+        assertEquals(listOf("1 €"), offers())
+        assertEquals("1", activity.findViewById<TextView>(R.id.ivFilterSelection)!!.text.toString())
+        assertTrue(runner.server.requests().contains("GET /filters"))
+        sheet = openFilters()
+        sheet.findViewById<View>(R.id.btnDelete)!!.performClick()
+        idle()
+        assertEquals(listOf("19 €", "1 €", "49 €"), offers())
+        assertTrue(activity.findViewById<View>(R.id.ivFilterSelection)!!.visibility != View.VISIBLE)
     }
 }

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.tornevio.domain.model.FilterModel
 import com.tornevio.domain.model.FilterResponse
-import databinding.FilterViewBinding
+import com.tornevio.databinding.FilterViewBinding
 import extensions.from
 
 /**

@@ -7,10 +7,9 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import androidx.navigation.fragment.navArgs
 import base.BaseBottomSheetFragment
-import bindings.FilterBottomSheetBinding
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.tornevio.R
-import filterargs.FilterViewModel
+import com.tornevio.databinding.DialogFilterBottomSheetBinding
 
 /**
  * This class inherits from the 'BaseBottomSheetFragment' base class.
@@ -32,8 +31,8 @@ class FilterBottomSheetFragment : BaseBottomSheetFragment(R.layout.dialog_filter
   // region Properties
 
   private var resultDelivered = false
-  private val viewModel: FilterViewModel by navArgs()
-  private val binding by viewBinding(FilterBottomSheetBinding::bind)
+  private val viewModel: FilterBottomSheetFragmentArgs by navArgs()
+  private val binding by viewBinding(DialogFilterBottomSheetBinding::bind)
 
   // endregion
 
@@ -43,11 +42,11 @@ class FilterBottomSheetFragment : BaseBottomSheetFragment(R.layout.dialog_filter
     with(binding) {
       val selectedFilters = viewModel.filterResponse
       selectedFilters?.let {
-        filterSection.setFilterResponse(it)
+        filterSection.bindFilters(it)
       }
-      filterSection.setConfirmListener { selectedFilter ->
+      filterSection.confirmListener = { selectedFilter ->
         resultDelivered = true
-        t()
+        dismiss()
         setFragmentResult(
           FILTERS_KEY,
           bundleOf(
@@ -63,7 +62,7 @@ class FilterBottomSheetFragment : BaseBottomSheetFragment(R.layout.dialog_filter
         // ignored.
         if (now - deleteClickTimes.getOrDefault(view.id, 0L) > 400L) {
           filterSection.resetFilters()
-          filterSection.submitFilters()
+          filterSection.confirmSelection()
         }
         deleteClickTimes[view.id] = now
       }
@@ -72,7 +71,7 @@ class FilterBottomSheetFragment : BaseBottomSheetFragment(R.layout.dialog_filter
         val now = SystemClock.uptimeMillis()
         if (now - cancelClickTimes.getOrDefault(view.id, 0L) > 400L) {
           // Submits the current selection without resetting it first.
-          filterSection.submitFilters()
+          filterSection.confirmSelection()
         }
         cancelClickTimes[view.id] = now
       }
