@@ -169,4 +169,32 @@ class HomeTest {
         assertEquals(listOf("19 €", "1 €", "49 €"), offers())
         assertTrue(activity.findViewById<View>(R.id.ivFilterSelection)!!.visibility != View.VISIBLE)
     }
+
+    @Test
+    fun tappingAnOfferTakesItToTheDateStep() {
+        val navController = open()
+        tapStation(52.525, 13.369)
+        tapStation(48.14, 11.558)
+        offers()
+        val list = activity.findViewById<RecyclerView>(R.id.rvResultsBottom)!!
+        list.getChildAt(1).performClick()
+        idle()
+        assertEquals(R.id.nav_date_selection, navController.currentDestination!!.id)
+        assertEquals(12, org.koin.core.context.GlobalContext.get().get<repositories.Repository>().offerParams!!.offer!!.id)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.cancel_booking)!!.visibility)
+    }
+
+    @Test
+    fun aSearchWithoutOffersOpensTheErrorDialogAndCancelResetsTheSearch() {
+        val navController = open()
+        tapStation(50.038, 8.562)
+        assertEquals(R.id.nav_destination_error, navController.currentDestination!!.id)
+        val dialog = (shown() as androidx.fragment.app.DialogFragment).dialog!!
+        assertEquals(activity.getString(R.string.home_no_offers), dialog.findViewById<TextView>(R.id.tvTitle)!!.text.toString())
+        dialog.findViewById<View>(R.id.btnCancel)!!.performClick()
+        idle()
+        assertEquals(R.id.nav_home, navController.currentDestination!!.id)
+        assertEquals("", field(R.id.tilDeparture))
+        assertEquals(6, map.markers.size)
+    }
 }
