@@ -33,11 +33,11 @@ abstract class BaseFragment<VM : ViewModel>(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupViews()
+        initViews()
         observeState()
         observeData()
         observeViewModel()
         observeEvents()
-        initViews()
         observeUrls()
         setupClickListeners()
         setupObservers()
@@ -45,6 +45,11 @@ abstract class BaseFragment<VM : ViewModel>(
         observePasswordChanged()
         setupSearch()
         observeResults()
+        observeViewEvents()
+        observeSideEffects()
+        onSetupViews()
+        onBindViewModel()
+        observePopulateData()
     }
 
     open fun setupViews() {}
@@ -75,6 +80,16 @@ abstract class BaseFragment<VM : ViewModel>(
     open fun setupSearch() {}
 
     open fun observeResults() {}
+
+    open fun observeViewEvents() {}
+
+    open fun observeSideEffects() {}
+
+    open fun onSetupViews() {}
+
+    open fun onBindViewModel() {}
+
+    open fun observePopulateData() {}
 
     override fun navigateUp() {
         navController.navigateUp()

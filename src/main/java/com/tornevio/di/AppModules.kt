@@ -42,6 +42,9 @@ import viewmodel.MyAccountViewModel
 import viewmodel.SessionViewModel
 import viewmodel.StartViewModel
 import viewmodels.LoginViewModel
+import navigation.Navigator
+import com.tornevio.presentation.components.select.location.SelectLocationFragment
+import com.tornevio.presentation.components.select.location.SelectLocationViewModel
 
 /** Koin: what the screens inject. Started once by the Application. */
 object AppModules {
@@ -86,6 +89,9 @@ object AppModules {
         viewModel { TermsViewModel(get()) }
         viewModel { ContactBaseViewModel(get()) }
         viewModel { BenefitsViewModel(get()) }
+        single { Navigator() }
+        viewModel { SelectLocationViewModel(get(), get()) }
+        fragment { SelectLocationFragment(get()) }
     }
 
     /** The backend's JSON, with its dates and times in ISO form. */

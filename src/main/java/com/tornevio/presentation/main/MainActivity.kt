@@ -26,6 +26,7 @@ import config.ConfigManager
 import viewmodel.MainViewModel
 import base.BaseActivity
 import extensions.collectIn
+import extensions.safeNavigate
 import analytics.Analytics
 import crash.CrashReporter
 import user.UserIdProvider
@@ -44,6 +45,7 @@ class MainActivity : BaseActivity<MainViewModel>(R.layout.activity_main, MainVie
 
     private val sessionManager: SessionManager by inject()
     private val configManager: ConfigManager by inject()
+    private val navigator: navigation.Navigator by inject()
 
     /**
      * The launcher is registered while the activity is constructed because
@@ -126,6 +128,7 @@ class MainActivity : BaseActivity<MainViewModel>(R.layout.activity_main, MainVie
             ) { (graph, destination) ->
                 navigateTo(graph, destination)
             }
+            collectIn(navigator.directions) { navController.safeNavigate(it) }
         }
     }
 

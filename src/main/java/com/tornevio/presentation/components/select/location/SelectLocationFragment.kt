@@ -1,6 +1,6 @@
 package com.tornevio.presentation.components.select.location
 
-import analytics.AnalyticsTracker
+import analytics.Analytics
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -20,7 +20,6 @@ import com.tornevio.domain.model.DestinationLocationModel
 import com.tornevio.domain.model.OfferParams
 import com.tornevio.presentation.components.select.location.SelectLocationFragment.ScreenState.DROP_OFF_SELECT_TIME
 import com.tornevio.presentation.components.select.location.SelectLocationFragment.ScreenState.PICKUP_SELECT_TIME
-import datetime.DateFormatter
 import datetime.HoursCarousel
 import dialog.MessageDialog
 import extensions.collectIn
@@ -30,17 +29,20 @@ import extensions.enable
 import extensions.hide
 import extensions.invisible
 import extensions.localizedString
-import extensions.navigateSafe
+import extensions.safeNavigate
 import extensions.show
 import extensions.toDate
 import java.time.LocalDate
-import map.MapController
+import com.tornevio.presentation.utils.helper.google.map.MapViewHelper
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.mapNotNull
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import selection.TimeSelection
-import toolbar.ConfigInstaller
-import toolbar.HostConfig
+import config.ConfigInstaller
+import config.HostConfig
+import utils.DateUtils
 
-class SelectLocationFragment(private val mapViewHelper: MapController) : BaseFragment(
+class SelectLocationFragment(private val mapViewHelper: MapViewHelper) : BaseFragment<SelectLocationViewModel>(
     R.layout.fragment_select_location, SelectLocationViewModel::class
 ) {
     private val binding: FragmentSelectLocationBinding by viewBinding(FragmentSelectLocationBinding::bind)
@@ -49,11 +51,11 @@ class SelectLocationFragment(private val mapViewHelper: MapController) : BaseFra
     override val viewModel: SelectLocationViewModel by viewModel()
 
     private var configInstaller: ConfigInstaller =
-        ConfigInstaller(this, HostConfig { isEnabled = true })
+        ConfigInstaller(this, HostConfig.Builder().setEnabled(true).build())
 
     override fun initViews() = with(binding) {
-        mapViewHelper.attach(mvLocation)
-        layoutActionBar.root.findViewById<AppCompatImageView>(R.id.cancel_booking)
+        mapViewHelper.bind(mvLocation)
+        layoutActionBar.root.findViewById<AppCompatImageView>(R.id.cancel_booking)!!
             .setOnClickListener(::onCancelClick)
         // Ignores repeated taps on the same view within 400 ms
         mbStart.setOnClickListener(object : View.OnClickListener {
@@ -89,9 +91,9 @@ class SelectLocationFragment(private val mapViewHelper: MapController) : BaseFra
             collectIn(viewModel.screenState) { updateTitle() }
             collectIn(viewModel.pickupDetails, ::showPickupDetails)
             collectIn(viewModel.dropOffDetails, ::showDropOffDetails)
-            collectIn(ps.j_2.y(viewModel.markers), ::drawMarkers)
+            collectIn(viewModel.markers.filterNotNull(), ::drawMarkers)
             // Back presses are passed to the view model instead of being handled here.
-            collectIn(observeFlow(true)) { viewModel.onBackPressed() }
+            collectIn(backPressFlow(true)) { viewModel.onBackPressed() }
 
             collectLatestIn(viewModel.closeScreen) { navController.popBackStack() }
 
@@ -115,7 +117,7 @@ class SelectLocationFragment(private val mapViewHelper: MapController) : BaseFra
                 dialogHelper().showDialog(
                     String.format(
                         getString(R.string.change_date_message),
-                        DateFormatter.formatDate(selectedTime)
+                        DateUtils.formatDateTime(selectedTime)
                     )
                 ) {
                     setPositiveButton("OK")
@@ -149,7 +151,7 @@ class SelectLocationFragment(private val mapViewHelper: MapController) : BaseFra
 
     override fun observeViewEvents() {
         // Every location event from the map is passed on as the drop-off location.
-        lifecycleScope.collectIn(mapViewHelper.locationEvents()) { viewModel.setDropOffLocation(it) }
+        lifecycleScope.collectIn(mapViewHelper.locationSelections().mapNotNull { it.get() }) { viewModel.setDropOffLocation(it) }
     }
 
     /**
@@ -176,7 +178,7 @@ class SelectLocationFragment(private val mapViewHelper: MapController) : BaseFra
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val helper = mapViewHelper.createHelper(savedInstanceState)
+        val helper = mapViewHelper.create(savedInstanceState)
         lifecycle.addObserver(helper)
         // When another screen posts a result under CLEAR_KEY, the current selection is cleared.
         setFragmentResultListener(CLEAR_KEY) { _, _ ->
@@ -193,8 +195,8 @@ class SelectLocationFragment(private val mapViewHelper: MapController) : BaseFra
      */
     private fun updateTitle() = with(configInstaller) {
         when (viewModel.screenState.value) {
-            PICKUP_SELECT_TIME -> setTitle(R.string.app_pickup)
-            DROP_OFF_SELECT_TIME -> setTitle(R.string.app_dropoff)
+            PICKUP_SELECT_TIME -> setTitleRes(R.string.app_pickup)
+            DROP_OFF_SELECT_TIME -> setTitleRes(R.string.app_dropoff)
         }
     }
 
@@ -204,24 +206,25 @@ class SelectLocationFragment(private val mapViewHelper: MapController) : BaseFra
     private fun drawMarkers(markers: List<DestinationLocationModel>): Unit?  = if (markers.isNotEmpty()) {
         when (viewModel.screenState.value) {
             PICKUP_SELECT_TIME -> {
-                context?.let { AnalyticsTracker.getInstance().track(it, "pickup_location") }
-                mapViewHelper.refreshMap()
+                context?.let { Analytics.instance.logEvent(it, "pickup_location") }
+                mapViewHelper.resetMap()
                 // In the pickup state, only the first marker is used to fit the map.
-                mapViewHelper.fitMarkersInViewFor(emptyList(), true, markers[0], animate = true)
+                mapViewHelper.showSpots(emptyList(), true, null, markers[0], animate = true, areMarkersInPolyline = false)
             }
 
             DROP_OFF_SELECT_TIME -> {
                 // In the drop-off state, the route is fitted over all markers without clearing the
                 // map, and the marker chosen by the view model is kept included.
-                mapViewHelper.refreshMap()
+                mapViewHelper.resetMap()
                 context?.run {
-                    mapViewHelper.fitRouteInViewFor(
+                    mapViewHelper.showRouteClusters(
                         this,
                         markers,
                         false,
-                        includeSelectedMarker = viewModel.selectedMarker(markers),
+                        deliveryAddressSelected = viewModel.selectedMarker(markers),
+                        pickupAddressSelected = null,
                         animate = true,
-                        clearMap = false
+                        areMarkersInPolyline = false
                     )
                 }
             }
@@ -260,7 +263,7 @@ class SelectLocationFragment(private val mapViewHelper: MapController) : BaseFra
             // The time shown comes from the current selection, so a null selection clears the
             // offer's time in this copy. viewModel.offerParams itself is left unchanged.
             val offerParams = viewModel.offerParams?.copy(
-                offer = viewModel.offerParams?.offer?.copy(time = timeSelection?.time)
+                offer = viewModel.offerParams?.offer?.copy(earliestPickupTime = timeSelection?.time)
             )
             binding.apply {
                 mtvStartPoint.text = offerParams?.offer?.fromNameOrEmpty
@@ -355,7 +358,7 @@ class SelectLocationFragment(private val mapViewHelper: MapController) : BaseFra
     }
 
     private fun onCancelClick(view: View) {
-        navController.navigateSafe(CancelAction.actionCancelBooking())
+        navController.safeNavigate(SelectLocationFragmentDirections.actionCancelBooking())
     }
 
     enum class ScreenState(val title: Int? = null) {

@@ -2,14 +2,13 @@ package com.tornevio.presentation.components.select.location.picker
 
 import android.os.Parcel
 import android.os.Parcelable
-import dp.v_2
 import java.time.LocalTime
 
 class StepTimePickerParams private constructor(
     val title: Int,
     val minTime: LocalTime,
     val maxTime: LocalTime,
-    val multipleOpeningHours: ArrayList<v_2>?,
+    val multipleOpeningHours: ArrayList<Pair<LocalTime, LocalTime>>?,
     val timeSelected: LocalTime?
 ) : Parcelable {
     private constructor(builder: Builder) : this(
@@ -54,7 +53,7 @@ class StepTimePickerParams private constructor(
         var minTime: LocalTime = LocalTime.now()
         var maxTime: LocalTime = LocalTime.now()
         var timeSelected: LocalTime? = null
-        var multipleOpeningHours: ArrayList<v_2>? = null
+        var multipleOpeningHours: ArrayList<Pair<LocalTime, LocalTime>>? = null
 
         fun build() = StepTimePickerParams(this)
     }
@@ -70,9 +69,9 @@ class StepTimePickerParams private constructor(
                         maxTime = readSerializable() as LocalTime,
                         multipleOpeningHours = if (readInt() != 0) {
                             val size = readInt()
-                            ArrayList<v_2>(size).apply {
+                            ArrayList<Pair<LocalTime, LocalTime>>(size).apply {
                                 repeat(size) {
-                                    add(readSerializable() as v_2)
+                                    add(readSerializable() as Pair<LocalTime, LocalTime>)
                                 }
                             }
                         } else null,

@@ -1,0 +1,93 @@
+package com.tornevio.app
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.navigation.NavController
+import androidx.navigation.findNavController
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.model.LatLng
+import com.tornevio.R
+import java.time.DayOfWeek
+import java.time.Duration
+import java.time.LocalDate
+import java.time.temporal.ChronoUnit
+import java.time.temporal.TemporalAdjusters
+
+/** Ada signed in from the launcher, on Home, booking the 49 € offer from Berlin Central Station to Munich. */
+class BookingSteps(val runner: AppRunner) {
+
+    val activity: Activity
+    private lateinit var map: GoogleMap
+
+    /** A Tuesday (both stations open) at least three days ahead, and the Wednesday after it. */
+    val pickup: LocalDate = LocalDate.now().plusDays(3).with(TemporalAdjusters.nextOrSame(DayOfWeek.TUESDAY))
+    val dropOff: LocalDate = pickup.plusDays(1)
+
+    init {
+        runner.signIn("ada@example.com", "secret123")
+        activity = runner.launch()
+        idle()
+        activity.findViewById<MapView>(R.id.mvLocation)!!.getMapAsync { map = it }
+    }
+
+    val navController: NavController get() = activity.findNavController(R.id.nav_host)
+
+    fun destination(): Int = navController.currentDestination!!.id
+
+    fun idle() = runner.idle(Duration.ofSeconds(1))
+
+    fun <T : View> view(id: Int): T = activity.findViewById<T>(id)!!
+
+    fun text(id: Int): String = view<TextView>(id).text.toString()
+
+    fun click(id: Int) {
+        view<View>(id).performClick()
+        idle()
+    }
+
+    /** The item of the list [list] that shows [text] (in it or in one of its views). */
+    fun item(list: Int, text: String): View {
+        val recycler = view<RecyclerView>(list)
+        recycler.measure(0, 0)
+        recycler.layout(0, 0, 2000, 2000)
+        return (0 until recycler.childCount).map { recycler.getChildAt(it) }.first { child ->
+            ArrayList<View>().also { child.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
+        }
+    }
+
+    fun tapItem(list: Int, text: String) {
+        item(list, text).performClick()
+        idle()
+    }
+
+    /** Picks the route on the map, taps the offer and the two days: the date step. */
+    fun toDates() {
+        for (station in listOf(LatLng(52.525, 13.369), LatLng(48.14, 11.558))) {
+            map.click(map.markers.single { it.position == station })
+            idle()
+        }
+        tapItem(R.id.rvResultsBottom, "49 €")
+        for (day in listOf(pickup, dropOff)) {
+            val calendar = view<RecyclerView>(R.id.rvCalendar)
+            calendar.scrollToPosition(ChronoUnit.MONTHS.between(LocalDate.now().withDayOfMonth(1), day.withDayOfMonth(1)).toInt())
+            idle()
+            val found = ArrayList<View>()
+            activity.window.decorView.findViewsWithText(found, day.toString(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+            found.single().performClick()
+            idle()
+        }
+    }
+
+    /** Confirms the dates, then the pick-up hour [pickupHour] and the drop-off hour [dropOffHour]. */
+    fun toOptions(pickupHour: String = "10:00", dropOffHour: String = "12:00") {
+        toDates()
+        click(R.id.mbConfirmSelection)
+        tapItem(R.id.rvHours, pickupHour)
+        click(R.id.mbStart)
+        tapItem(R.id.rvHours, dropOffHour)
+        click(R.id.mbStart)
+    }
+}
