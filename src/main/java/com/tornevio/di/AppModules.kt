@@ -45,6 +45,7 @@ import viewmodels.LoginViewModel
 import navigation.Navigator
 import com.tornevio.presentation.components.select.location.SelectLocationFragment
 import com.tornevio.presentation.components.select.location.SelectLocationViewModel
+import viewmodels.AlertsViewModel
 
 /** Koin: what the screens inject. Started once by the Application. */
 object AppModules {
@@ -92,6 +93,7 @@ object AppModules {
         single { Navigator() }
         viewModel { SelectLocationViewModel(get(), get()) }
         fragment { SelectLocationFragment(get()) }
+        viewModel { AlertsViewModel(get()) }
     }
 
     /** The backend's JSON, with its dates and times in ISO form. */
