@@ -42,6 +42,9 @@ import viewmodel.MyAccountViewModel
 import viewmodel.SessionViewModel
 import viewmodel.StartViewModel
 import viewmodels.LoginViewModel
+import navigation.Navigator
+import com.tornevio.presentation.components.select.location.SelectLocationFragment
+import com.tornevio.presentation.components.select.location.SelectLocationViewModel
 import viewmodels.AlertsViewModel
 
 /** Koin: what the screens inject. Started once by the Application. */
@@ -87,6 +90,9 @@ object AppModules {
         viewModel { TermsViewModel(get()) }
         viewModel { ContactBaseViewModel(get()) }
         viewModel { BenefitsViewModel(get()) }
+        single { Navigator() }
+        viewModel { SelectLocationViewModel(get(), get()) }
+        fragment { SelectLocationFragment(get()) }
         viewModel { AlertsViewModel(get()) }
     }
 
