@@ -30,6 +30,11 @@ abstract class BaseFragment<VM : ViewModel>(
 
     fun navController(): NavController = navController
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        initViewModel()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupViews()
@@ -75,6 +80,9 @@ abstract class BaseFragment<VM : ViewModel>(
     open fun setupSearch() {}
 
     open fun observeResults() {}
+
+    /** Once, before the view: what the screen takes from its view model for its whole life. */
+    open fun initViewModel() {}
 
     override fun navigateUp() {
         navController.navigateUp()

@@ -41,4 +41,8 @@ class HostConfig private constructor(
 
         fun build() = HostConfig(enabled, icon, closing)
     }
+
+    companion object {
+        fun build(block: Builder.() -> Unit): HostConfig = Builder().apply(block).build()
+    }
 }

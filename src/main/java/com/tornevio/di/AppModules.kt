@@ -43,6 +43,7 @@ import viewmodel.SessionViewModel
 import viewmodel.StartViewModel
 import viewmodels.LoginViewModel
 import viewmodels.AlertsViewModel
+import addalert.AddAlertViewModel
 
 /** Koin: what the screens inject. Started once by the Application. */
 object AppModules {
@@ -88,6 +89,7 @@ object AppModules {
         viewModel { ContactBaseViewModel(get()) }
         viewModel { BenefitsViewModel(get()) }
         viewModel { AlertsViewModel(get()) }
+        viewModel { AddAlertViewModel(get()) }
     }
 
     /** The backend's JSON, with its dates and times in ISO form. */

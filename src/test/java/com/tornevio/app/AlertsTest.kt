@@ -1,13 +1,10 @@
 package com.tornevio.app
 
-import android.app.Activity
 import android.widget.TextView
-import androidx.navigation.findNavController
-import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tornevio.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,30 +13,40 @@ import org.robolectric.RobolectricTestRunner
 class AlertsTest {
 
     private val runner = AppRunner().start()
-    private lateinit var activity: Activity
 
     @After
     fun tearDown() = runner.stop()
 
-    private fun openTab(tab: Int) {
-        runner.signIn("ada@example.com", "secret123")
-        activity = runner.launch()
-        runner.idle()
-        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)!!.selectedItemId = tab
-        runner.idle()
-    }
-
-    private fun rows(): List<String> {
-        val list = activity.findViewById<RecyclerView>(R.id.rvMyAlerts)!!
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 2000)
-        return (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
+    @Test
+    fun theAlertsTabListsTheUsersAlerts() {
+        val steps = AlertSteps(runner, R.id.nav_alerts)
+        assertEquals(R.id.nav_alerts, steps.destination())
+        assertEquals(listOf("Berlin → Munich"), steps.texts(R.id.rvMyAlerts))
     }
 
     @Test
-    fun theAlertsTabListsTheUsersAlerts() {
-        openTab(R.id.nav_alerts)
-        assertEquals(R.id.nav_alerts, activity.findNavController(R.id.nav_host).currentDestination!!.id)
-        assertEquals(listOf("Berlin → Munich"), rows())
+    fun anAlertAddedFromHomeIsStoredAndTheAlertsListShowsIt() {
+        val steps = AlertSteps(runner, R.id.nav_home)
+        steps.click(R.id.ivAddAlert)
+        assertEquals(R.id.nav_add_alert, steps.destination())
+        steps.pickPlace(R.id.tilDeparture, "Hamburg")
+        steps.pickPlace(R.id.tilDestination, "Vienna")
+        steps.click(R.id.submitButton)
+        steps.confirmDialog()
+        assertEquals(R.id.nav_alerts, steps.destination())
+        assertEquals(listOf("Berlin → Munich", "Hamburg → Vienna"), steps.texts(R.id.rvMyAlerts))
+        steps.navController.popBackStack()
+        assertEquals(R.id.nav_home, steps.destination())
+    }
+
+    @Test
+    fun anAlertWithNoPlaceIsRefused() {
+        val steps = AlertSteps(runner, R.id.nav_alerts)
+        steps.click(R.id.action)
+        steps.click(R.id.submitButton)
+        assertEquals(steps.activity.getString(R.string.add_departure_and_destination),
+            steps.activity.findViewById<TextView>(R.id.snackbar_text)!!.text.toString())
+        assertEquals(R.id.nav_add_alert, steps.destination())
+        assertFalse(runner.server.requests().contains("POST /alerts"))
     }
 }

@@ -1,7 +1,6 @@
 package com.tornevio.presentation.components.alerts.add
 
 import addalert.AddAlertViewModel
-import addalert.OptionsViewModel
 import analytics.Analytics
 import android.os.Bundle
 import android.os.SystemClock
@@ -16,9 +15,11 @@ import com.tornevio.presentation.common.action.dialog.ActionDialogParams
 import com.tornevio.presentation.type.DestinationKey
 import config.ConfigInstaller
 import config.HostConfig
-import destination.DestinationOwner
-import extensions.collect
-import extensions.navigateTo
+import com.tornevio.presentation.utils.helper.destination.DestinationHelper
+import extensions.collectIn
+import extensions.safeNavigate
+import tooltip.TooltipConfig
+import tooltip.TooltipController
 
 class AddAlertFragment :
     BaseFragment<AddAlertViewModel>(
@@ -29,21 +30,21 @@ class AddAlertFragment :
      * Read through the navArgs delegate, so the source screen id and the optional destination come
      * from this fragment's navigation arguments.
      */
-    private val viewModelDelegate: OptionsViewModel by navArgs()
+    private val viewModelDelegate: AddAlertFragmentArgs by navArgs()
 
     private val binding: FragmentAddAlertBinding by viewBinding(FragmentAddAlertBinding::bind)
-    private val destinationOwner = DestinationOwner(this, DestinationKey.ADD_ALERT)
+    private val destinationOwner = DestinationHelper(this, DestinationKey.ADD_ALERT)
+    private val messageDisplayer = TooltipController(this, TooltipConfig.Builder().build())
 
     init {
         ConfigInstaller(this, HostConfig.build { setEnabled(true) })
-        context?.let { Analytics.getInstance().logEvent(it, "add_route_alert") }
     }
 
     private fun submitAlert() {
         val binding = this.binding
 
         val destination =
-            binding.destinationView.getModel()
+            binding.destinationView.model
                 .takeIf { it.departure.isNotEmpty() || it.destination.isNotEmpty() }
                 ?: run {
                     messageDisplayer.show(getString(R.string.add_departure_and_destination))
@@ -65,10 +66,10 @@ class AddAlertFragment :
         // Id of the screen this one was opened from
         when (viewModelDelegate.sourceScreenId) {
             "2131297284" -> {
-                navController.navigateTo(AddAlertFragmentDirections.toAlerts())
+                navController.safeNavigate(AddAlertFragmentDirections.toAlerts())
             }
             "2131297293" -> {
-                navController.navigateTo(AddAlertFragmentDirections.toRoute())
+                navController.safeNavigate(AddAlertFragmentDirections.toRoute())
             }
             else -> navController.popBackStack()
         }
@@ -76,14 +77,14 @@ class AddAlertFragment :
 
     override fun initViewModel() {
         with(lifecycleScope) {
-            collect(destinationOwner.destinationClicks.flow) {
-                navController.navigateTo(AddAlertFragmentDirections.toDestination(it, DestinationKey.ADD_ALERT))
+            collectIn(destinationOwner.typeFlow.flow) {
+                navController.safeNavigate(AddAlertFragmentDirections.toDestination(it, DestinationKey.ADD_ALERT))
             }
 
             // Each created alert opens the success dialog, and its result comes back through
             // handleDialogResult.
-            collect(viewModel.alertCreated.flow) {
-                navController.navigateTo(
+            collectIn(viewModel.alertCreated.flow) {
+                navController.safeNavigate(
                     AddAlertFragmentDirections.actionDialog(
                         ActionDialogParams(
                             R.string.add_alert_success_title,
@@ -98,6 +99,7 @@ class AddAlertFragment :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        Analytics.instance.logEvent(requireContext(), "add_route_alert")
         setFragmentResultListener("ACTION_DIALOG_REQUEST_KEY", ::handleDialogResult)
     }
 
