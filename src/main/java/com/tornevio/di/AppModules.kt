@@ -46,6 +46,7 @@ import navigation.Navigator
 import com.tornevio.presentation.components.select.location.SelectLocationFragment
 import com.tornevio.presentation.components.select.location.SelectLocationViewModel
 import viewmodels.AlertsViewModel
+import addalert.AddAlertViewModel
 
 /** Koin: what the screens inject. Started once by the Application. */
 object AppModules {
@@ -94,6 +95,7 @@ object AppModules {
         viewModel { SelectLocationViewModel(get(), get()) }
         fragment { SelectLocationFragment(get()) }
         viewModel { AlertsViewModel(get()) }
+        viewModel { AddAlertViewModel(get()) }
     }
 
     /** The backend's JSON, with its dates and times in ISO form. */
