@@ -26,7 +26,7 @@ done
 
 # 2. every AAR: classes into target/classes, resources mended for aapt v1
 # aapt v1 has no navigation type: a graph is linked as xml/, and R.navigation.x is a reference to it
-rm -rf "$t/aar-res" "$t/app-res"; mkdir -p "$t/aar-res"; cp -r src/main/res "$t/app-res"; mkdir -p "$t/app-res/xml"
+rm -rf "$t/aar-res" "$t/app-res" "$t/assets"; mkdir -p "$t/aar-res" "$t/assets"; cp -r src/main/res "$t/app-res"; mkdir -p "$t/app-res/xml"
 { echo '<resources>'; for f in "$t"/app-res/navigation/*.xml; do n=$(basename "$f" .xml); mv "$f" "$t/app-res/xml/"
   echo "<item type=\"navigation\" name=\"$n\">@xml/$n</item>"; done; echo '</resources>'; } > "$t/app-res/values/navigation.xml"
 rmdir "$t/app-res/navigation"
@@ -37,6 +37,7 @@ for aar in "$t"/aar/*.aar; do
   [ -d "$dir" ] || { mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"; }
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do unzip -qo "$jar" -d "$t/classes"; done
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+  [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$t/assets/"
   [ -d "$dir/res" ] || continue
   cp -r "$dir/res" "$t/aar-res/$name"
   for d in "$t/aar-res/$name"/*-v[0-9]*; do [ "${d##*-v}" -ge 30 ] && rm -rf "$d"; done
@@ -50,7 +51,7 @@ done
 # 3. R classes and the resource package
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -vx com.tornevio | paste -sd:)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" -I "$framework" \
-  -J "$gen" -F "$t/resources.ap_" --extra-packages "$extra"
+  -A "$t/assets" -J "$gen" -F "$t/resources.ap_" --extra-packages "$extra"
 
 # 4. ViewBinding and Safe Args classes
 python3 build/viewbinding.py src/main/res "$gen" com.tornevio

@@ -3,6 +3,7 @@ package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -33,7 +34,9 @@ final class AccountRoutes {
         State.User user = server.auth(ex);
         switch (path) {
             case "users/me":
-                BackendServer.get(method);
+                if (method.equals("PUT")) updateProfile(user, BackendServer.readBody(ex));
+                else if (method.equals("DELETE")) return state.removeUser(user);
+                else BackendServer.get(method);
                 return profile(user);
             case "users/me/password":
                 BackendServer.post(method);
@@ -63,6 +66,41 @@ final class AccountRoutes {
         o.addProperty("locale", user.locale);
         o.add("notificationSettings", settings(user));
         return o;
+    }
+
+    /** Stores what My details sends; city and country come as ids of the seeded places. The email stays. */
+    private void updateProfile(State.User user, JsonObject body) {
+        String name = BackendServer.str(body, "name");
+        String surname = BackendServer.str(body, "surname");
+        if (BackendServer.blank(name) || BackendServer.blank(surname)) throw new BackendServer.ApiError(400, "name and surname are required");
+        JsonObject profile = new JsonObject();
+        for (String key : new String[] {"dob", "street", "postalCode", "drivingLicence"}) {
+            String value = BackendServer.str(body, key);
+            if (value != null) profile.addProperty(key, value);
+        }
+        if (body.has("phone") && body.get("phone").isJsonObject()) profile.add("phone", body.get("phone").deepCopy());
+        profile.add("city", place("cities", body, "cityId"));
+        profile.add("country", place("countries", body, "country"));
+        if (user.profile.has("benefitsCode")) profile.add("benefitsCode", user.profile.get("benefitsCode"));
+        user.name = name.trim();
+        user.surname = surname.trim();
+        user.profile = profile;
+    }
+
+    /** The seeded place whose id the body holds under [key], as {id, name}; null for no id. */
+    private JsonElement place(String list, JsonObject body, String key) {
+        String id = BackendServer.str(body, key);
+        if (id == null) return JsonNull.INSTANCE;
+        for (JsonElement e : state.seed.has(list) ? state.seed.getAsJsonArray(list) : new JsonArray()) {
+            JsonObject place = e.getAsJsonObject();
+            if (place.get("id").getAsString().equals(id)) {
+                JsonObject o = new JsonObject();
+                o.add("id", place.get("id"));
+                o.add("name", place.get("name"));
+                return o;
+            }
+        }
+        throw new BackendServer.ApiError(400, "unknown " + key + " " + id);
     }
 
     /** Needs the current password; the new one has the sign-up's minimum length. */

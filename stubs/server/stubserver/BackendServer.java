@@ -95,6 +95,11 @@ public class BackendServer {
         return user == null ? null : user.verificationCode;
     }
 
+    /** Whether an account exists for this email. */
+    public synchronized boolean hasUser(String email) {
+        return state.byEmail(email) != null;
+    }
+
     /** The password this email signs in with, or null. */
     public synchronized String password(String email) {
         State.User user = state.byEmail(email);

@@ -88,6 +88,14 @@ final class State {
         return user;
     }
 
+    /** Deletes [user] with its sessions and notifications. */
+    JsonObject removeUser(User user) {
+        usersByEmail.remove(user.email.toLowerCase(Locale.ROOT));
+        sessions.values().removeIf(u -> u == user);
+        notifications.remove(user.id);
+        return new JsonObject();
+    }
+
     User byEmail(String email) {
         return email == null ? null : usersByEmail.get(email.trim().toLowerCase(Locale.ROOT));
     }

@@ -6,6 +6,8 @@ import android.view.View
 import androidx.annotation.DrawableRes
 import androidx.annotation.IdRes
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.toBitmap
+import androidx.core.graphics.drawable.toDrawable
 import androidx.fragment.app.Fragment
 
 /** The drawable [id] in this context's theme. */
@@ -13,3 +15,7 @@ fun Context.drawable(@DrawableRes id: Int): Drawable? = ContextCompat.getDrawabl
 
 /** The view [id] in this fragment's view, or null while it has none. */
 fun <T : View> Fragment.findView(@IdRes id: Int): T? = view?.findViewById(id)
+
+/** The drawable [id] drawn at [width] x [height] pixels. */
+fun Context.getCustomSizeDrawable(@DrawableRes id: Int, width: Int, height: Int): Drawable? =
+    drawable(id)?.toBitmap(width, height)?.toDrawable(resources)

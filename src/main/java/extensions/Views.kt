@@ -118,3 +118,12 @@ fun ImageView.loadImage(url: String?) {
         }
     })
 }
+
+fun View.hideKeyboard() {
+    context.getSystemService(InputMethodManager::class.java)?.hideSoftInputFromWindow(windowToken, 0)
+}
+
+/** Lets the user change the field, or shows it read-only. */
+fun TextInputLayout.setEditable(enabled: Boolean) {
+    isEnabled = enabled
+}

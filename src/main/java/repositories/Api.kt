@@ -9,7 +9,9 @@ import com.tornevio.domain.model.NotificationSettingsModel
 import com.tornevio.domain.model.RegistrationModel
 import com.tornevio.domain.model.TermItem
 import com.tornevio.domain.model.UserModel
+import com.tornevio.domain.model.UserUpdateRequest
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.PUT
@@ -41,6 +43,12 @@ interface Api {
 
     @GET("users/me")
     suspend fun profile(): UserModel
+
+    @PUT("users/me")
+    suspend fun updateProfile(@Body body: UserUpdateRequest): UserModel
+
+    @DELETE("users/me")
+    suspend fun deleteProfile(): JsonObject
 
     @POST("users/me/password")
     suspend fun changePassword(@Body body: JsonObject): JsonObject

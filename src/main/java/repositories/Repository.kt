@@ -8,6 +8,7 @@ import com.tornevio.domain.model.NotificationSettingsModel
 import com.tornevio.domain.model.RegistrationModel
 import com.tornevio.domain.model.TermItem
 import com.tornevio.domain.model.UserModel
+import com.tornevio.domain.model.UserUpdateRequest
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import com.tornevio.domain.model.FilterModel
@@ -52,6 +53,15 @@ class Repository(private val api: Api, private val session: SessionManager) {
     fun logout() {
         user.value = null
         session.endSession()
+    }
+
+    suspend fun updateUser(model: UserModel): UserModel =
+        api.updateProfile(UserUpdateRequest.fromUserModel(model)).also { user.value = it }
+
+    /** Deletes the user on the backend; the session then ends. */
+    suspend fun deleteAccount() {
+        api.deleteProfile()
+        logout()
     }
 
     suspend fun changePassword(currentPassword: String, newPassword: String) {

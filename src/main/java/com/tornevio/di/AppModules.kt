@@ -27,6 +27,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import session.SessionManager
 import benefitsviewmodel.BenefitsViewModel
+import com.tornevio.presentation.components.onboarding.OnboardingViewModel
 import com.tornevio.presentation.components.settings.SettingsViewModel
 import com.tornevio.presentation.components.terms.TermsViewModel
 import contactviewmodel.ContactBaseViewModel
@@ -34,6 +35,9 @@ import com.tornevio.presentation.components.settings.language.OptionsViewModel
 import com.tornevio.presentation.components.settings.notifications.NotificationSettingsViewModel
 import com.tornevio.presentation.components.settings.password.change.ChangePasswordViewModel
 import com.tornevio.presentation.stub.StubViewModel
+import com.tornevio.presentation.type.MyDetailsMode
+import shared.LocationViewModel
+import viewmodel.DetailsViewModel
 import viewmodel.MainViewModel
 import viewmodel.MyAccountViewModel
 import viewmodel.SessionViewModel
@@ -81,6 +85,9 @@ object AppModules {
         factory { MapViewHelper() }
         fragment { HomeFragment(get()) }
         factory { params -> PickupDatePicker(params.getOrNull()) }
+        factory { (mode: MyDetailsMode) -> DetailsViewModel(mode, get()) }
+        factory { params -> LocationViewModel(params.getOrNull()) }
+        viewModel { OnboardingViewModel() }
     }
 
     /** The backend's JSON, with its dates and times in ISO form. */

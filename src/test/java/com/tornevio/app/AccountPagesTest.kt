@@ -1,6 +1,8 @@
 package com.tornevio.app
 
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -97,5 +99,33 @@ class AccountPagesTest {
         val share = nextIntent().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, share.action)
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains(code))
+    }
+
+    private fun swipe(view: View, fromX: Float, toX: Float) {
+        val start = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to fromX, MotionEvent.ACTION_MOVE to (fromX + toX) / 2, MotionEvent.ACTION_UP to toX)
+            .forEachIndexed { i, (action, x) -> view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10L, action, x, 100f, 0)) }
+        runner.idle()
+    }
+
+    @Test
+    fun theQuickGuideStepsForwardAndBackAndLeaves() {
+        val steps = AccountSteps(runner).apply { row(R.string.quick_guide) }
+        assertEquals(R.id.nav_onboarding, steps.destination())
+        fun title() = steps.view<TextView>(R.id.mtvTitle).text.toString()
+        assertEquals(steps.activity.getString(R.string.walkthrough1_title), title())
+        steps.click(R.id.tvNext)
+        assertEquals(steps.activity.getString(R.string.walkthrough3_title), title())
+        assertEquals(View.VISIBLE, steps.view<View>(R.id.titlePickup).visibility)
+        swipe(steps.view(R.id.clHelpCenter), 100f, 700f)
+        assertEquals(steps.activity.getString(R.string.walkthrough1_title), title())
+        repeat(3) { swipe(steps.view(R.id.clHelpCenter), 700f, 100f) }
+        assertEquals(steps.activity.getString(R.string.walkthrough4_title), title())
+        steps.click(R.id.mbGetStarted)
+        assertEquals(R.id.nav_account, steps.destination())
+
+        steps.row(R.string.quick_guide)
+        steps.click(R.id.tvSkip)
+        assertEquals(R.id.nav_account, steps.destination())
     }
 }

@@ -42,7 +42,7 @@ class MyAccountFragment :
 
     override fun observeState() {
         // Each emission pairs the saved menu list with the user, and notifyUiState binds both.
-        lifecycleScope.collectIn(
+        viewLifecycleOwner.lifecycleScope.collectIn(
             combine(
                 viewModel.savedState(),
                 viewModel.user().filterNotNull()

@@ -1,11 +1,5 @@
 package com.tornevio.presentation.components.onboarding
 
-import af.collectFlow
-import af.getCustomSizeDrawable
-import af.getDrawableFromAnim
-import af.hide
-import af.setSafeOnClickListener
-import af.show
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -14,17 +8,20 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.doOnPreDraw
 import androidx.lifecycle.lifecycleScope
+import base.BaseFragment
+import by.kirich1409.viewbindingdelegate.viewBinding
 import com.tornevio.R
-import nj.OnSwipeTouchListener
-import ps.j_2
-import r5.viewBinding
-import sg.OnboardingBinding
-import ug.WalkthroughStep
-import wh.OnboardingViewModel
-import ze.BaseFragment
+import com.tornevio.databinding.FragmentOnboardingBinding
+import extensions.collectIn
+import extensions.drawable
+import extensions.getCustomSizeDrawable
+import extensions.hide
+import extensions.setSafeOnClickListener
+import extensions.show
+import kotlinx.coroutines.flow.filterNotNull
 
 class OnboardingFragment : BaseFragment<OnboardingViewModel>(R.layout.fragment_onboarding, OnboardingViewModel::class) {
-    private val binding: OnboardingBinding by viewBinding(OnboardingBinding::bind)
+    private val binding: FragmentOnboardingBinding by viewBinding(FragmentOnboardingBinding::bind)
 
     private val dotSize: Int by lazy {
         resources.getDimensionPixelSize(R.dimen._10sdp)
@@ -63,7 +60,7 @@ class OnboardingFragment : BaseFragment<OnboardingViewModel>(R.layout.fragment_o
     }
 
     override fun observeState() {
-        collectFlow(lifecycleScope, j_2.y(viewModel.state)) {
+        lifecycleScope.collectIn(viewModel.state.filterNotNull()) {
 
             with(binding) {
                 // The first value is compared against dot indexes below, and the second drives
@@ -156,7 +153,7 @@ class OnboardingFragment : BaseFragment<OnboardingViewModel>(R.layout.fragment_o
     }
 
     override fun observeEvents() {
-        collectFlow(lifecycleScope, viewModel.navigationBack.flow) {
+        lifecycleScope.collectIn(viewModel.navigationBack.flow) {
             navController.popBackStack()
         }
     }
@@ -198,7 +195,7 @@ class OnboardingFragment : BaseFragment<OnboardingViewModel>(R.layout.fragment_o
                     dotSize
                 )
 
-                v.setImageDrawable(requireContext().getDrawableFromAnim(R.drawable.selector_help_dot))
+                v.setImageDrawable(requireContext().drawable(R.drawable.selector_help_dot))
 
                 llDots.addView(v)
             }

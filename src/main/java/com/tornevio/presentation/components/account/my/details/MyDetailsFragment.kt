@@ -27,19 +27,23 @@ import com.tornevio.domain.type.SearchType
 import com.tornevio.presentation.components.account.my.details.state.UIState
 import com.tornevio.presentation.type.DestinationKey
 import com.tornevio.presentation.type.MyDetailsMode
-import extensions.collectFlow
+import config.ConfigInstaller
+import config.HostConfig
+import extensions.collectIn
 import extensions.collectStateFlow
 import extensions.dateLocal
 import extensions.dateUtc
-import extensions.getDrawableCompat
-import extensions.getInputText
+import extensions.drawable
+import extensions.getText
 import extensions.hide
 import extensions.hideKeyboard
 import extensions.safeNavigate
-import extensions.sendResult
 import extensions.setEditable
-import extensions.setInputText
+import extensions.setResult
+import extensions.setText
 import extensions.setVisible
+import helpers.clearError
+import helpers.showError
 import kotlinx.coroutines.flow.flattenMerge
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.take
@@ -47,12 +51,7 @@ import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 import shared.DateFormatter
 import shared.LocationViewModel
-import toolbar.HostConfig
-import toolbar.ToolbarController
-import validation.clearError
-import validation.showError
 import viewmodel.DetailsViewModel
-import viewmodel.SharedViewModel
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.time.format.DateTimeParseException
@@ -63,7 +62,7 @@ class MyDetailsFragment : BaseFragment<DetailsViewModel>(R.layout.fragment_my_de
      * The mode read from these arguments is passed into the view model's injection parameters, so
      * it has to be readable before viewModel is first used.
      */
-    private val sharedViewModel: SharedViewModel by navArgs()
+    private val sharedViewModel: MyDetailsFragmentArgs by navArgs()
 
     private val binding: FragmentMyDetailsBinding by viewBinding(FragmentMyDetailsBinding::bind)
 
@@ -79,23 +78,23 @@ class MyDetailsFragment : BaseFragment<DetailsViewModel>(R.layout.fragment_my_de
     val locationViewModel: LocationViewModel by inject { parametersOf(currentUser().dateOfBirth) }
 
     private val toolbarController =
-        ToolbarController(this, HostConfig.Builder().apply { setTransparent(true) }.build())
+        ConfigInstaller(this, HostConfig.Builder().setEnabled(true).withClosing(true).build())
 
     override fun observeState() {
         val scope = lifecycleScope
 
         // Only the first back event (system or toolbar) is handled
-        scope.collectFlow(
+        scope.collectIn(
             flowOf(
                 backPressFlow(true),
-                toolbarController.backClicks(),
+                toolbarController.navigationEvents.flow,
             ).flattenMerge()
                 .take(1),
         ) {
             viewModel.onBackClicked()
         }
 
-        scope.collectFlow(viewModel.savedEvents().flow()) { uistate ->
+        scope.collectIn(viewModel.savedEvents().flow) { uistate ->
 
             when (uistate.mode) {
                 is MyDetailsMode.Details -> {
@@ -117,12 +116,12 @@ class MyDetailsFragment : BaseFragment<DetailsViewModel>(R.layout.fragment_my_de
                     } else {
                         viewModel.updateOfferParams(
                             viewModel.offerParams()!!.copy(
-                                user = uistate.user,
+                                personalInfo = uistate.user,
                             ),
                         )
                         viewModel.saveOfferParams()
                         navController.safeNavigate(
-                            MyDetailsDirections.actionContinue(),
+                            MyDetailsFragmentDirections.actionContinue(),
                         )
                     }
                 }
@@ -133,16 +132,16 @@ class MyDetailsFragment : BaseFragment<DetailsViewModel>(R.layout.fragment_my_de
                     // EDIT_MODE_KEY.
                     viewModel.updateOfferParams(
                         viewModel.offerParams()!!.copy(
-                            user = uistate.user,
+                            personalInfo = uistate.user,
                         ),
                     )
                     viewModel.saveOfferParams()
-                    sendResult(
+                    setResult(
                         "EDIT_MODE_KEY",
                         bundleOf(
                             "EDIT_MODE_EXTRA_KEY" to
                                 viewModel.offerParams()!!.copy(
-                                    user = uistate.user,
+                                    personalInfo = uistate.user,
                                 ),
                         ),
                     )
@@ -154,7 +153,7 @@ class MyDetailsFragment : BaseFragment<DetailsViewModel>(R.layout.fragment_my_de
     override fun observeData() {
         val scope = lifecycleScope
         scope.collectStateFlow(viewModel.uiState(), ::notifyState)
-        scope.collectFlow(locationViewModel.selectedDate(), ::setDateOfBirth)
+        scope.collectIn(locationViewModel.selectedDate(), ::setDateOfBirth)
     }
 
     /**
@@ -212,18 +211,14 @@ class MyDetailsFragment : BaseFragment<DetailsViewModel>(R.layout.fragment_my_de
             etCity.setOnClickListener {
                 tilCity.clearError()
                 navController.safeNavigate(
-                    MyDetailsDirections.actionSearch(
-                        destinationKey = DestinationKey.MY_DETAILS_CITY,
-                    ),
+                    MyDetailsFragmentDirections.actionSearch(DestinationKey.MY_DETAILS_CITY),
                 )
             }
 
             etCountry.setOnClickListener {
                 navController.safeNavigate(
-                    MyDetailsDirections.actionSearch(
-                        destinationKey = DestinationKey.MY_DETAILS_COUNTRY,
-                        searchType = SearchType.COUNTRY,
-                    ),
+                    MyDetailsFragmentDirections.actionSearch(DestinationKey.MY_DETAILS_COUNTRY)
+                        .setSearchType(SearchType.COUNTRY),
                 )
             }
 
@@ -272,7 +267,7 @@ class MyDetailsFragment : BaseFragment<DetailsViewModel>(R.layout.fragment_my_de
             ccpBeforeBirthday.setCcpClickable(enabled)
 
             // The dropdown arrow shows only while the city and country fields can be edited.
-            val drawable = if (enabled) requireContext().getDrawableCompat(R.drawable.ic_bottom_arrow) else null
+            val drawable = if (enabled) requireContext().drawable(R.drawable.ic_bottom_arrow) else null
             tilCity.setEndIconDrawable(drawable)
             tilCountry.setEndIconDrawable(drawable)
         }
@@ -289,10 +284,10 @@ class MyDetailsFragment : BaseFragment<DetailsViewModel>(R.layout.fragment_my_de
             UserModel
                 .Builder()
                 .apply {
-                    setName(tilName.getInputText())
-                    setSurname(tilSurname.getInputText())
-                    setDateOfBirth(tilDob.getInputText())
-                    setMail(tilMail.getInputText())
+                    setName(tilName.getText())
+                    setSurname(tilSurname.getText())
+                    setDateOfBirth(tilDob.getText())
+                    setMail(tilMail.getText())
                     setPhone(
                         PhoneModel(
                             number =
@@ -301,9 +296,9 @@ class MyDetailsFragment : BaseFragment<DetailsViewModel>(R.layout.fragment_my_de
                             countryCode = "+$selectedCode",
                         ),
                     )
-                    setStreet(tilAddress.getInputText())
-                    setPostalCode(tilPostalCode.getInputText())
-                    setDrivingLicence(tilDrivingLicense.getInputText())
+                    setStreet(tilAddress.getText())
+                    setPostalCode(tilPostalCode.getText())
+                    setDrivingLicence(tilDrivingLicense.getText())
                     setCity(viewModel.uiState().value.data?.user?.city)
                     setCountry(viewModel.uiState().value.data?.user?.country)
                 }.build()
@@ -328,7 +323,7 @@ class MyDetailsFragment : BaseFragment<DetailsViewModel>(R.layout.fragment_my_de
             tilMail.editText?.setText(model.mail)
             // A fixed code is used when the stored country code is missing or does not parse as an
             // integer.
-            ccpBeforeBirthday.setCountryForPhoneCode(model.phone?.countryCode?.toIntOrNull() ?: 490)
+            ccpBeforeBirthday.setCountryForPhoneCode(model.phone?.countryCode?.toIntOrNull() ?: 49)
             tilPhone.editText?.setText(model.phone?.number.orEmpty())
             tilPostalCode.editText?.setText(model.postalCode.orEmpty())
             tilAddress.editText?.setText(model.street.orEmpty())
@@ -345,7 +340,7 @@ class MyDetailsFragment : BaseFragment<DetailsViewModel>(R.layout.fragment_my_de
             }
 
             val mode = uistate.mode
-            toolbarController.setTitle(mode.title)
+            toolbarController.setTitleRes(mode.title)
 
             btnSave.setText(mode.buttonText)
             // The listener is set again on each state and uses that state's mode. In Details the
@@ -370,7 +365,7 @@ class MyDetailsFragment : BaseFragment<DetailsViewModel>(R.layout.fragment_my_de
             }
             mbDelete.setOnClickListener {
                 navController.safeNavigate(
-                    MyDetailsDirections.actionDelete(),
+                    MyDetailsFragmentDirections.actionDelete(),
                 )
             }
         }
@@ -379,7 +374,7 @@ class MyDetailsFragment : BaseFragment<DetailsViewModel>(R.layout.fragment_my_de
      * The value is epoch milliseconds, from either the picker or locationViewModel.
      */
     private fun setDateOfBirth(l: Long) {
-        binding.tilDob.setInputText(
+        binding.tilDob.setText(
             DateFormatter.format(l.dateLocal().toLocalDate()),
         )
     }
@@ -413,15 +408,15 @@ class MyDetailsFragment : BaseFragment<DetailsViewModel>(R.layout.fragment_my_de
 
     private fun setupCancelButton() =
         with(binding) {
-            layoutToolbar.toolbar.findViewById<AppCompatImageView>(R.id.cancel_booking).setOnClickListener {
+            layoutToolbar.toolbar.findViewById<AppCompatImageView>(R.id.cancel_booking)!!.setOnClickListener {
                 navController.safeNavigate(
-                    MyDetailsDirections.actionCancelBooking(),
+                    MyDetailsFragmentDirections.actionCancelBooking(),
                 )
             }
 
             // The cancel icon is hidden whenever there are no offer params.
             if (viewModel.offerParams() == null) {
-                layoutToolbar.toolbar.findViewById<View>(R.id.cancel_booking).hide()
+                layoutToolbar.toolbar.findViewById<View>(R.id.cancel_booking)!!.hide()
             }
         }
 

@@ -5,11 +5,11 @@ import android.os.SystemClock
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
+import base.InfoDialog
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.tornevio.R
 import com.tornevio.databinding.DialogMyDetailsDeleteBinding
-import dialog.InfoDialog
-import extensions.sendResult
-import v9.b_2
+import extensions.setResult
 
 class MyDetailsDeleteDialogFragment : InfoDialog() {
 
@@ -28,7 +28,7 @@ class MyDetailsDeleteDialogFragment : InfoDialog() {
                     val uptimeMillis = SystemClock.uptimeMillis()
                     // The first click passes because the default time is 0.
                     if (uptimeMillis - lastClickTimes.getOrDefault(view.id, 0L) > 400L) {
-                        sendResult("DELETE_KEY", bundleOf("DELETE_EXTRA_KEY" to true))
+                        setResult("DELETE_KEY", bundleOf("DELETE_EXTRA_KEY" to true))
                     }
                     // This is recorded even for ignored clicks, so taps less than 400 ms apart
                     // stay ignored.
@@ -56,9 +56,9 @@ class MyDetailsDeleteDialogFragment : InfoDialog() {
     private val dialogWidth by lazy { (resources.displayMetrics.widthPixels * 0.9).toInt() }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): AlertDialog {
-        return b_2(requireContext())
-            .K(binding.root)
-            .a()
+        return MaterialAlertDialogBuilder(requireContext())
+            .setView(binding.root)
+            .create()
             .apply {
                 // Back and outside touches do not close the dialog, so only its buttons act on it.
                 setCancelable(false)
