@@ -22,6 +22,8 @@ import com.tornevio.domain.model.FilterResponse
 import com.tornevio.domain.model.Offer
 import com.tornevio.domain.model.RideModel
 import com.tornevio.domain.model.StationsResponse
+import com.tornevio.domain.model.Alert
+import com.tornevio.domain.model.NotificationsResponse
 
 /** The backend's HTTP API. */
 interface Api {
@@ -58,16 +60,6 @@ interface Api {
 
     @PUT("users/me/notification-settings")
     suspend fun updateNotificationSettings(@Body body: NotificationSettingsModel): NotificationSettingsModel
-
-    @GET("legal")
-    suspend fun legalItems(): List<TermItem>
-
-    @GET("contacts")
-    suspend fun contacts(): List<ContactModel>
-
-    @GET("users/me/benefits")
-    suspend fun benefit(): Benefit
-
     @GET("stations")
     suspend fun stations(): StationsResponse
 
@@ -84,4 +76,31 @@ interface Api {
 
     @GET("offers/{id}")
     suspend fun offer(@Path("id") id: Int): Offer
+
+    @GET("legal")
+    suspend fun legalItems(): List<TermItem>
+
+    @GET("contacts")
+    suspend fun contacts(): List<ContactModel>
+
+    @GET("users/me/benefits")
+    suspend fun benefit(): Benefit
+
+    @GET("alerts")
+    suspend fun alerts(): List<Alert>
+
+    /** Body: fromId, fromName, toId, toName, notifyViaEmail, startDateMs, endDateMs. */
+    @POST("alerts")
+    suspend fun createAlert(@Body body: JsonObject): Alert
+
+    /** Body: notifyViaEmail. */
+    @PUT("alerts/{id}")
+    suspend fun updateAlert(@Path("id") id: String, @Body body: JsonObject): Alert
+
+    @DELETE("alerts/{id}")
+    suspend fun deleteAlert(@Path("id") id: String): JsonObject
+
+    /** The new trips; listing them reads them. */
+    @GET("notifications")
+    suspend fun notifications(): NotificationsResponse
 }

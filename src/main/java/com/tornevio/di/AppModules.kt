@@ -11,6 +11,9 @@ import com.tornevio.presentation.components.home.HomeViewModel
 import com.tornevio.presentation.utils.helper.google.map.MapViewHelper
 import org.koin.androidx.fragment.dsl.fragment
 import picker.PickupDatePicker
+import destination.DestinationPresenter
+import com.tornevio.domain.type.SearchType
+import viewmodel.DateSelectionViewModel
 import java.time.LocalDate
 import java.time.LocalDateTime
 import config.ConfigManager
@@ -43,6 +46,7 @@ import viewmodel.MyAccountViewModel
 import viewmodel.SessionViewModel
 import viewmodel.StartViewModel
 import viewmodels.LoginViewModel
+import viewmodels.AlertsViewModel
 
 /** Koin: what the screens inject. Started once by the Application. */
 object AppModules {
@@ -78,13 +82,16 @@ object AppModules {
         viewModel { OptionsViewModel(get()) }
         viewModel { NotificationSettingsViewModel(get()) }
         viewModel { ChangePasswordViewModel(get()) }
-        viewModel { TermsViewModel(get()) }
-        viewModel { ContactBaseViewModel(get()) }
-        viewModel { BenefitsViewModel(get()) }
         viewModel { HomeViewModel(get(), get(), androidContext()) }
         factory { MapViewHelper() }
         fragment { HomeFragment(get()) }
         factory { params -> PickupDatePicker(params.getOrNull()) }
+        viewModel { (searchType: SearchType) -> DestinationPresenter(get(), searchType) }
+        viewModel { DateSelectionViewModel(get(), get()) }
+        viewModel { TermsViewModel(get()) }
+        viewModel { ContactBaseViewModel(get()) }
+        viewModel { BenefitsViewModel(get()) }
+        viewModel { AlertsViewModel(get()) }
         factory { (mode: MyDetailsMode) -> DetailsViewModel(mode, get()) }
         factory { params -> LocationViewModel(params.getOrNull()) }
         viewModel { OnboardingViewModel() }

@@ -3,12 +3,15 @@ package com.tornevio.app
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.material.textfield.TextInputLayout
 import com.tornevio.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,6 +20,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.time.Duration
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.time.temporal.ChronoUnit
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -65,5 +71,102 @@ class HomeTest {
         assertEquals(listOf("19 €", "1 €", "49 €"), offers())
         assertTrue(map.polylines.isNotEmpty())
         assertTrue(runner.server.requests().contains("GET /offers"))
+    }
+
+    /** Opens the place search from the search field [field], types [text] and gives the search its time. */
+    private fun search(field: Int, text: String) {
+        activity.findViewById<TextInputLayout>(field)!!.editText!!.performClick()
+        idle()
+        activity.findViewById<TextInputLayout>(R.id.tilSearch)!!.editText!!.setText(text)
+        idle()
+    }
+
+    private fun pickPlace(name: String) {
+        val list = activity.findViewById<RecyclerView>(R.id.rvRide)!!
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 1000)
+        (0 until list.childCount).map { list.getChildAt(it) as TextView }.single { it.text == name }.performClick()
+        idle()
+    }
+
+    private fun field(id: Int) = activity.findViewById<TextInputLayout>(id)!!.editText!!.text.toString()
+
+    @Test
+    fun placesSearchedByNameGiveTheOffersBetweenThem() {
+        val navController = open()
+        search(R.id.tilDeparture, "Atlantis")
+        assertEquals(R.id.nav_destination, navController.currentDestination!!.id)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.mtvCitiesNotFound)!!.visibility)
+        search(R.id.tilSearch, "ber")
+        pickPlace("Berlin")
+        assertEquals(R.id.nav_home, navController.currentDestination!!.id)
+        assertEquals("Berlin", field(R.id.tilDeparture))
+        search(R.id.tilDestination, "HAM")
+        pickPlace("Hamburg")
+        assertEquals("Hamburg", field(R.id.tilDestination))
+        assertEquals(listOf("1 €"), offers())
+    }
+
+    /** Taps [date] on the calendar, its month scrolled into view. */
+    private fun pickDay(date: LocalDate) {
+        val calendar = activity.findViewById<RecyclerView>(R.id.rvCalendar)!!
+        calendar.scrollToPosition(ChronoUnit.MONTHS.between(LocalDate.now().withDayOfMonth(1), date.withDayOfMonth(1)).toInt())
+        idle()
+        val found = ArrayList<View>()
+        activity.window.decorView.findViewsWithText(found, date.toString(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+        found.single().performClick()
+        idle()
+    }
+
+    @Test
+    fun datesPickedOnTheCalendarComeBackToHomeAndTheOffersFollowThem() {
+        val navController = open()
+        tapStation(52.525, 13.369)
+        tapStation(48.14, 11.558)
+        activity.findViewById<TextInputLayout>(R.id.tilPickup)!!.editText!!.performClick()
+        idle()
+        assertEquals(R.id.nav_date_selection, navController.currentDestination!!.id)
+        val confirm = activity.findViewById<View>(R.id.mbConfirmSelection)!!
+        val pickup = LocalDate.now().plusDays(7)
+        pickDay(pickup)
+        assertTrue(!confirm.isEnabled)
+        pickDay(pickup.plusDays(1))
+        assertTrue(confirm.isEnabled)
+        confirm.performClick()
+        idle()
+        assertEquals(R.id.nav_home, navController.currentDestination!!.id)
+        val day = DateTimeFormatter.ofPattern("dd.MM.yyyy")
+        assertEquals("${pickup.format(day)} - ${pickup.plusDays(1).format(day)}", field(R.id.tilPickup))
+        assertEquals(listOf("19 €", "49 €"), offers())
+    }
+
+    /** The screen shown on top, a dialog or a sheet included. */
+    private fun shown(): Fragment =
+        (activity as FragmentActivity).supportFragmentManager.findFragmentById(R.id.nav_host)!!.childFragmentManager.fragments.last()
+
+    private fun openFilters(): View {
+        activity.findViewById<View>(R.id.ivFilter)!!.performClick()
+        idle()
+        return shown().requireView()
+    }
+
+    @Test
+    fun aFilterFromTheSheetNarrowsTheOffersAndDeletingItBringsThemBack() {
+        open()
+        tapStation(52.525, 13.369)
+        tapStation(48.14, 11.558)
+        var sheet = openFilters()
+        val types = sheet.findViewById<RecyclerView>(R.id.typeRecycler)!!
+        (0 until types.childCount).map { types.getChildAt(it) as TextView }.single { it.text == "1 € offers" }.performClick()
+        sheet.findViewById<View>(R.id.btnCancel)!!.performClick()
+        idle()
+        assertEquals(listOf("1 €"), offers())
+        assertEquals("1", activity.findViewById<TextView>(R.id.ivFilterSelection)!!.text.toString())
+        assertTrue(runner.server.requests().contains("GET /filters"))
+        sheet = openFilters()
+        sheet.findViewById<View>(R.id.btnDelete)!!.performClick()
+        idle()
+        assertEquals(listOf("19 €", "1 €", "49 €"), offers())
+        assertTrue(activity.findViewById<View>(R.id.ivFilterSelection)!!.visibility != View.VISIBLE)
     }
 }

@@ -41,7 +41,7 @@ class MyDetailsTest {
     private fun AccountSteps.text(id: Int) = field(id).editText!!.text.toString()
 
     @Test
-    fun theProfileShowsReadOnlyThenEditSavesIt() {
+    fun theProfileShowsReadOnlyThenEditPicksACityAndSaves() {
         val steps = details()
         assertEquals("Ada", steps.text(R.id.tilName))
         assertEquals("10.12.1990", steps.text(R.id.tilDob))
@@ -61,11 +61,21 @@ class MyDetailsTest {
         assertFalse(constraints.dateValidator.isValid(tomorrow))
         picker.dismiss()
 
+        steps.click(R.id.etCity)
+        assertEquals(R.id.nav_destination, steps.destination())
+        steps.field(R.id.tilSearch).editText!!.setText("Mun")
+        runner.idle(Duration.ofMillis(800))
+        steps.view<RecyclerView>(R.id.rvRide).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        runner.idle()
+        assertEquals(R.id.nav_my_details, steps.destination())
+        assertEquals("Munich", steps.text(R.id.tilCity))
+        assertEquals("King", steps.text(R.id.tilSurname))
+
         steps.click(R.id.btnSave)
         assertEquals(R.id.nav_account, steps.destination())
         assertEquals("Ada King", steps.view<TextView>(R.id.details_name).text)
         steps.row(R.string.my_details)
-        assertEquals("King", steps.text(R.id.tilSurname))
+        assertEquals("Munich", steps.text(R.id.tilCity))
     }
 
     @Test
