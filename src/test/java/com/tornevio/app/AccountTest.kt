@@ -36,6 +36,8 @@ class AccountTest {
         val browser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, browser.action)
         assertEquals(Links.HELP.en, browser.dataString)
+        steps.row(R.string.manage_my_alerts)
+        assertEquals(R.id.nav_alerts, steps.destination())
     }
 
     @Test
