@@ -9,6 +9,7 @@ import com.tornevio.domain.model.NotificationSettingsModel
 import com.tornevio.domain.model.RegistrationModel
 import com.tornevio.domain.model.TermItem
 import com.tornevio.domain.model.UserModel
+import com.tornevio.domain.model.UserUpdateRequest
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -44,6 +45,12 @@ interface Api {
 
     @GET("users/me")
     suspend fun profile(): UserModel
+
+    @PUT("users/me")
+    suspend fun updateProfile(@Body body: UserUpdateRequest): UserModel
+
+    @DELETE("users/me")
+    suspend fun deleteProfile(): JsonObject
 
     @POST("users/me/password")
     suspend fun changePassword(@Body body: JsonObject): JsonObject
