@@ -19,6 +19,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import android.Manifest
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import java.time.Duration
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -196,5 +202,41 @@ class HomeTest {
         assertEquals(R.id.nav_home, navController.currentDestination!!.id)
         assertEquals("", field(R.id.tilDeparture))
         assertEquals(6, map.markers.size)
+    }
+
+    @Test
+    fun myLocationAsksForThePermissionAndThenCentresTheMapOnTheDevice() {
+        open()
+        val button = activity.findViewById<View>(R.id.myLocationButton)!!
+        button.performClick()
+        idle()
+        assertTrue(shadowOf(activity).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val locations = shadowOf(activity.getSystemService(LocationManager::class.java))
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 53.55
+            longitude = 10.0
+            time = System.currentTimeMillis()
+        })
+        button.performClick()
+        idle()
+        assertEquals(LatLng(53.55, 10.0), map.cameraPosition.target)
+    }
+
+    @Test
+    fun theLearnMoreSheetOpensItsLinksAndCloses() {
+        val navController = open()
+        navController.navigate(R.id.nav_learn_more)
+        idle()
+        val sheet = shown().requireView()
+        sheet.findViewById<View>(R.id.faq)!!.performClick()
+        assertEquals("https://www.rentals.example/help", shadowOf(activity).nextStartedActivity.data.toString())
+        sheet.findViewById<View>(R.id.video)!!.performClick()
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
+        sheet.findViewById<View>(R.id.close)!!.performClick()
+        idle()
+        assertEquals(R.id.nav_home, navController.currentDestination!!.id)
     }
 }

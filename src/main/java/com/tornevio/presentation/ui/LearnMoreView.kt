@@ -5,7 +5,7 @@ import android.os.SystemClock
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.tornevio.R
-import databinding.LearnMoreViewBinding
+import com.tornevio.databinding.LearnMoreViewBinding
 import extensions.from
 import textviews.bindLinkedText
 import java.util.LinkedHashMap

@@ -16,7 +16,7 @@ class FusedLocationProviderClient internal constructor(private val context: Cont
         @SuppressLint("MissingPermission")
         get() = try {
             val manager = context.getSystemService(LocationManager::class.java)!!
-            Tasks.forResult(manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time })
+            Tasks.forResult(manager.allProviders.mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time })
         } catch (e: SecurityException) {
             Tasks.forException(e)
         }

@@ -5,15 +5,15 @@ import android.net.Uri
 import android.view.WindowManager
 import androidx.navigation.fragment.findNavController
 import com.tornevio.R
-import bindingcallbacks.emptyBindingCallback
-import bindingdelegate.viewBinding
-import bottomsheet.BaseBottomSheetFragment
-import extensions.navigateSafe
+import base.BaseBottomSheetFragment
+import by.kirich1409.viewbindingdelegate.internal.emptyVbCallback
+import by.kirich1409.viewbindingdelegate.viewBinding
+import extensions.safeNavigate
 import java.util.Locale
 
 class LearnMoreBottomSheetFragment : BaseBottomSheetFragment(R.layout.dialog_learn_more_bottom_sheet) {
 
-    private val binding by viewBinding(LearnMoreBindingFactory(), emptyBindingCallback())
+    private val binding by viewBinding(LearnMoreBindingFactory(), emptyVbCallback())
     /**
      * Lazy, so the lookup waits until first use, when the fragment is attached inside its
      * navigation host.
@@ -32,7 +32,7 @@ class LearnMoreBottomSheetFragment : BaseBottomSheetFragment(R.layout.dialog_lea
         }
 
     private fun openOnboarding(){
-        navigateSafe(navController, LearnMoreDirections.toOnboarding())
+        navController.safeNavigate(LearnMoreBottomSheetFragmentDirections.toOnboarding())
     }
 
     private fun closeSheet(){
@@ -51,12 +51,12 @@ class LearnMoreBottomSheetFragment : BaseBottomSheetFragment(R.layout.dialog_lea
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
-    override fun bindListeners() {
+    override fun setupListeners() {
         with (binding.sheetContent) {
-            setOnboardingListener { openOnboarding() }
-            setCloseListener { closeSheet() }
-            setOnFaqClickListener { openFaq() }
-            setOnVideoClickListener { openVideo() }
+            onboardingListener = { openOnboarding() }
+            closeListener = { closeSheet() }
+            onFaqClickListener = { openFaq() }
+            onVideoClickListener = { openVideo() }
         }
     }
 
