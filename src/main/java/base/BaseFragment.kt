@@ -30,14 +30,19 @@ abstract class BaseFragment<VM : ViewModel>(
 
     fun navController(): NavController = navController
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        initViewModel()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupViews()
+        initViews()
         observeState()
         observeData()
         observeViewModel()
         observeEvents()
-        initViews()
         observeUrls()
         setupClickListeners()
         setupObservers()
@@ -45,6 +50,11 @@ abstract class BaseFragment<VM : ViewModel>(
         observePasswordChanged()
         setupSearch()
         observeResults()
+        observeViewEvents()
+        observeSideEffects()
+        onSetupViews()
+        onBindViewModel()
+        observePopulateData()
     }
 
     open fun setupViews() {}
@@ -75,6 +85,18 @@ abstract class BaseFragment<VM : ViewModel>(
     open fun setupSearch() {}
 
     open fun observeResults() {}
+
+    open fun observeViewEvents() {}
+
+    open fun observeSideEffects() {}
+
+    open fun onSetupViews() {}
+
+    open fun onBindViewModel() {}
+
+    open fun observePopulateData() {}
+    /** Once, before the view: what the screen takes from its view model for its whole life. */
+    open fun initViewModel() {}
 
     override fun navigateUp() {
         navController.navigateUp()

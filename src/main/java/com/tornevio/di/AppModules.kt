@@ -46,7 +46,11 @@ import viewmodel.MyAccountViewModel
 import viewmodel.SessionViewModel
 import viewmodel.StartViewModel
 import viewmodels.LoginViewModel
+import navigation.Navigator
+import com.tornevio.presentation.components.select.location.SelectLocationFragment
+import com.tornevio.presentation.components.select.location.SelectLocationViewModel
 import viewmodels.AlertsViewModel
+import addalert.AddAlertViewModel
 
 /** Koin: what the screens inject. Started once by the Application. */
 object AppModules {
@@ -91,10 +95,14 @@ object AppModules {
         viewModel { TermsViewModel(get()) }
         viewModel { ContactBaseViewModel(get()) }
         viewModel { BenefitsViewModel(get()) }
+        single { Navigator() }
+        viewModel { SelectLocationViewModel(get(), get()) }
+        fragment { SelectLocationFragment(get()) }
         viewModel { AlertsViewModel(get()) }
         factory { (mode: MyDetailsMode) -> DetailsViewModel(mode, get()) }
         factory { params -> LocationViewModel(params.getOrNull()) }
         viewModel { OnboardingViewModel() }
+        viewModel { AddAlertViewModel(get()) }
     }
 
     /** The backend's JSON, with its dates and times in ISO form. */
