@@ -48,6 +48,13 @@ for aar in "$t"/aar/*.aar; do
   res_args+=(-S "$t/aar-res/$name")
 done
 
+# Capacitor Android (npm @capacitor/android, for the Capacitor shell com.tornevio.MainActivity): its Java
+# sources join the compiled files, its resources and its bridge script the app's
+cap=$t/npm/node_modules/@capacitor/android/capacitor/src/main
+[ -d "$cap" ] || npm install -s --prefix "$t/npm" --no-save --no-package-lock --legacy-peer-deps @capacitor/android@3.9.0
+for f in "$cap"/java/**/*.java; do mkdir -p "$t/src/$(dirname "${f#$cap/java/}")"; ln -s "$f" "$t/src/${f#$cap/java/}"; done
+cp -r "$cap/assets/." "$t/assets/"; res_args+=(-S "$cap/res"); packages+=(com.getcapacitor.android)
+
 # 3. R classes and the resource package
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -vx com.tornevio | paste -sd:)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" -I "$framework" \
