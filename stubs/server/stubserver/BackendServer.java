@@ -35,6 +35,7 @@ public class BackendServer {
     private static final int MIN_PASSWORD = 8;
 
     private final State state;
+    private final Trips trips;
     private final List<String> requests = new ArrayList<>();
     private HttpServer server;
 
@@ -45,6 +46,7 @@ public class BackendServer {
     public BackendServer(Path seed) {
         try {
             state = new State(JsonParser.parseString(Files.readString(seed, StandardCharsets.UTF_8)).getAsJsonObject());
+            trips = new Trips(state.seed);
         } catch (IOException e) {
             throw new UncheckedIOException("cannot read seed " + seed.toAbsolutePath(), e);
         }
@@ -97,6 +99,21 @@ public class BackendServer {
         return user != null && user.resetRequested;
     }
 
+    /** The status of trip id ("UPCOMING", "CANCELED", ...), or null. */
+    public synchronized String tripStatus(int id) {
+        return trips.status(id);
+    }
+
+    /** The feedback texts sent on trip id. */
+    public synchronized List<String> tripFeedback(int id) {
+        return new ArrayList<>(trips.feedback.getOrDefault(id, List.of()));
+    }
+
+    /** Each invoice copy sent, as "tripId email". */
+    public synchronized List<String> invoiceCopies() {
+        return new ArrayList<>(trips.invoiceCopies);
+    }
+
     // ---------------------------------------------------------------- HTTP plumbing
 
     /** An error answer: status code and message. */
@@ -141,6 +158,7 @@ public class BackendServer {
             case "auth/reset-password": post(method); return resetPassword(readBody(ex));
             case "notifications/unread-count": get(method); return unreadCount(auth(ex));
             default:
+                if (path.equals("trips") || path.startsWith("trips/")) return trips.route(method, path, auth(ex), ex);
                 throw new ApiError(404, "no such endpoint: " + path);
         }
     }

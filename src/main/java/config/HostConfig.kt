@@ -11,7 +11,8 @@ import com.tornevio.R
 class HostConfig private constructor(
     private val backIcon: Boolean,
     @DrawableRes private val iconRes: Int,
-    private val closing: Boolean
+    private val closing: Boolean,
+    private val elevated: Boolean
 ) {
 
     /** No screen puts a menu on its toolbar. */
@@ -25,11 +26,15 @@ class HostConfig private constructor(
 
     fun emitsNavigation(): Boolean = closing
 
+    /** Raises the toolbar above the content. */
+    fun isElevated(): Boolean = elevated
+
     class Builder {
         private var enabled = false
         @DrawableRes
         private var icon = R.drawable.ic_arrow_back
         private var closing = false
+        private var elevated = false
 
         /** Shows the back icon. */
         fun setEnabled(enabled: Boolean) = apply { this.enabled = enabled }
@@ -39,6 +44,12 @@ class HostConfig private constructor(
         /** Sends clicks on the back icon to the helper's navigation events. */
         fun withClosing(closing: Boolean) = apply { this.closing = closing }
 
-        fun build() = HostConfig(enabled, icon, closing)
+        fun setHostElevation(elevated: Boolean) = apply { this.elevated = elevated }
+
+        fun build() = HostConfig(enabled, icon, closing, elevated)
+    }
+
+    companion object {
+        fun build(block: Builder.() -> Unit): HostConfig = Builder().apply(block).build()
     }
 }

@@ -6,10 +6,17 @@ import android.view.View
 import androidx.annotation.DrawableRes
 import androidx.annotation.IdRes
 import androidx.core.content.ContextCompat
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import androidx.navigation.findNavController
 
 /** The drawable [id] in this context's theme. */
 fun Context.drawable(@DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(this, id)
 
 /** The view [id] in this fragment's view, or null while it has none. */
 fun <T : View> Fragment.findView(@IdRes id: Int): T? = view?.findViewById(id)
+
+/** Titles a tab's own toolbar with its destination's label. */
+fun Toolbar.setupToolbar() {
+    title = findNavController().currentDestination?.label
+}

@@ -1,14 +1,24 @@
 package extensions
 
 import android.content.Context
+import android.graphics.BitmapFactory
+import android.graphics.Rect
+import android.view.LayoutInflater
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import android.widget.ImageView
 import android.widget.Toast
+import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.net.URL
 
 fun View.show() {
     visibility = View.VISIBLE
@@ -46,3 +56,35 @@ fun Fragment.runDelayed(delayMs: Long, action: () -> Unit) {
         action()
     }
 }
+
+/** Shown when [visible], else gone. */
+fun View.setVisible(visible: Boolean) {
+    visibility = if (visible) View.VISIBLE else View.GONE
+}
+
+val View.layoutInflater: LayoutInflater
+    get() = LayoutInflater.from(context)
+
+/** Shows the picture at [url] once it has loaded; a missing url or a failed load leaves the view empty. */
+fun ImageView.loadImage(url: String?) {
+    setImageDrawable(null)
+    tag = url
+    if (url.isNullOrBlank()) return
+    val scope = findViewTreeLifecycleOwner()?.lifecycleScope ?: return
+    scope.launch {
+        val bitmap = withContext(Dispatchers.IO) { runCatching { URL(url).openStream().use(BitmapFactory::decodeStream) }.getOrNull() }
+        if (tag == url) setImageBitmap(bitmap)
+    }
+}
+
+/** [html] as styled text, its links kept. */
+fun parseHtml(html: String): CharSequence = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY)
+
+/** [spacing] between the items along the list, and [start], [top] and [end] around each. */
+fun RecyclerView.addSpacingDecoration(vertical: Boolean, spacing: Int, start: Int, top: Int, end: Int) =
+    addItemDecoration(object : RecyclerView.ItemDecoration() {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+            val gap = if (parent.getChildAdapterPosition(view) > 0) spacing else 0
+            if (vertical) outRect.set(start, top + gap, end, 0) else outRect.set(start + gap, top, end, 0)
+        }
+    })

@@ -3,10 +3,17 @@ package repositories
 import com.google.gson.JsonObject
 import com.tornevio.domain.model.ConnectModel
 import com.tornevio.domain.model.ConnectResponse
+import com.tornevio.domain.model.PaymentModel
 import com.tornevio.domain.model.RegistrationModel
+import com.tornevio.domain.model.TripCarModel
+import com.tornevio.domain.model.TripModel
+import com.tornevio.domain.model.VoucherInfo
+import com.tornevio.presentation.components.trips.deductible.DeductibleModel
+import model.DocumentationItemModel
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.Path
 
 /** The backend's HTTP API. */
 interface Api {
@@ -25,4 +32,38 @@ interface Api {
 
     @GET("notifications/unread-count")
     suspend fun unreadNotificationCount(): JsonObject
+
+    @GET("trips")
+    suspend fun trips(): List<TripModel>
+
+    @POST("trips/{id}/cancel")
+    suspend fun cancelTrip(@Path("id") id: Int): JsonObject
+
+    @POST("trips/{id}/feedback")
+    suspend fun sendFeedback(@Path("id") id: Int, @Body body: JsonObject): JsonObject
+
+    @GET("trips/{id}/documentation")
+    suspend fun documentation(@Path("id") id: Int): List<DocumentationItemModel>
+
+    /** Answers with the token that opens the step in the documentation app. */
+    @POST("trips/{id}/documentation/{step}/token")
+    suspend fun documentationToken(@Path("id") id: Int, @Path("step") step: Int, @Body body: JsonObject): JsonObject
+
+    @POST("trips/{id}/documentation/{step}/done")
+    suspend fun markDocumentation(@Path("id") id: Int, @Path("step") step: Int): JsonObject
+
+    @GET("trips/{id}/deductible")
+    suspend fun deductible(@Path("id") id: Int): DeductibleModel
+
+    @GET("trips/{id}/payment")
+    suspend fun payment(@Path("id") id: Int): PaymentModel
+
+    @POST("trips/{id}/invoice-copy")
+    suspend fun sendInvoiceCopy(@Path("id") id: Int): JsonObject
+
+    @GET("trips/{id}/vehicle")
+    suspend fun vehicleInfo(@Path("id") id: Int): TripCarModel
+
+    @GET("trips/{id}/voucher")
+    suspend fun voucher(@Path("id") id: Int): List<VoucherInfo>
 }

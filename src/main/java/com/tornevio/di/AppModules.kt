@@ -3,8 +3,14 @@ package com.tornevio.di
 import android.app.Application
 import android.content.Context
 import com.tornevio.R
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonDeserializer
 import com.tornevio.presentation.components.auth.registration.RegistrationViewModel
+import com.tornevio.presentation.components.trips.cancellation.CancellationViewModel
+import com.tornevio.presentation.components.trips.deductible.DeductibleViewModel
+import com.tornevio.presentation.components.trips.detail.TripDetailViewModel
 import config.ConfigManager
+import mytrips.TripsViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.fragment.koin.fragmentFactory
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -12,15 +18,21 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import okhttp3.OkHttpClient
+import payment.PaymentPresenter
 import repositories.Api
 import repositories.Repository
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import session.SessionManager
+import tripdocumentation.TripDocumentationViewModel
+import vehicleinfo.VehicleInfoPresenter
 import viewmodel.MainViewModel
 import viewmodel.SessionViewModel
 import viewmodel.StartViewModel
 import viewmodels.LoginViewModel
+import voucher.VoucherViewModel
+import java.time.LocalDate
+import java.time.LocalDateTime
 
 /** Koin: what the screens inject. Started once by the Application. */
 object AppModules {
@@ -41,7 +53,7 @@ object AppModules {
         }
         single<Api> {
             Retrofit.Builder().baseUrl(apiBaseUrl(androidContext())).client(get())
-                .addConverterFactory(GsonConverterFactory.create()).build().create(Api::class.java)
+                .addConverterFactory(GsonConverterFactory.create(gson)).build().create(Api::class.java)
         }
         single { Repository(get(), get()) }
         single { ConfigManager() }
@@ -50,7 +62,21 @@ object AppModules {
         viewModel { StartViewModel(get()) }
         viewModel { SessionViewModel(get()) }
         viewModel { MainViewModel(get(), get()) }
+        viewModel { TripsViewModel(get()) }
+        viewModel { TripDetailViewModel(get()) }
+        viewModel { TripDocumentationViewModel(get(), get()) }
+        viewModel { (id: Int) -> CancellationViewModel(id, get()) }
+        viewModel { (tripId: Int) -> DeductibleViewModel(tripId, get()) }
+        viewModel { (tripId: Int) -> PaymentPresenter(tripId, get()) }
+        viewModel { (tripId: Int) -> VehicleInfoPresenter(tripId, get()) }
+        viewModel { (tripId: Int) -> VoucherViewModel(tripId, get()) }
     }
+
+    /** The backend's JSON: dates and times as ISO text, e.g. "2031-05-24" and "2031-05-24T10:00". */
+    private val gson = GsonBuilder()
+        .registerTypeAdapter(LocalDateTime::class.java, JsonDeserializer { json, _, _ -> LocalDateTime.parse(json.asString) })
+        .registerTypeAdapter(LocalDate::class.java, JsonDeserializer { json, _, _ -> LocalDate.parse(json.asString) })
+        .create()
 
     private fun apiBaseUrl(context: Context): String =
         context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString(KEY_API_BASE_URL, null)

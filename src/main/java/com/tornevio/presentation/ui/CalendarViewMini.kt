@@ -1,16 +1,16 @@
 package com.tornevio.presentation.ui
 
-import af.layoutInflater
 import android.content.Context
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.textview.MaterialTextView
 import com.tornevio.R
+import com.tornevio.databinding.CalendarViewMiniBinding
 import com.tornevio.domain.model.TripModel
+import extensions.layoutInflater
 import java.time.LocalDate
 import java.time.Month
 import java.time.format.DateTimeFormatter
-import sg.CalendarViewMiniBinding
 
 class CalendarViewMini @JvmOverloads constructor(
     context: Context,

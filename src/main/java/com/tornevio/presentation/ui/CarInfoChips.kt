@@ -1,15 +1,15 @@
 package com.tornevio.presentation.ui
 
-import af.layoutInflater
-import af.setVisible
 import android.content.Context
 import android.util.AttributeSet
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.tornevio.R
 import com.tornevio.domain.model.CarModel
+import com.tornevio.databinding.CarInfoChipsBinding
 import com.tornevio.domain.model.TripCarModel
-import sg.CarInfoChipsBinding
+import extensions.layoutInflater
+import extensions.setVisible
 
 class CarInfoChips @JvmOverloads constructor(
     context: Context,

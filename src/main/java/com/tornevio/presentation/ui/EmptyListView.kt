@@ -1,13 +1,13 @@
 package com.tornevio.presentation.ui
 
-import af.layoutInflater
 import android.content.Context
 import android.os.SystemClock
 import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import re.StyleableAttrs
-import sg.EmptyListViewBinding
+import com.tornevio.R
+import com.tornevio.databinding.EmptyListViewBinding
+import extensions.layoutInflater
 
 class EmptyListView @JvmOverloads constructor(
     context: Context,
@@ -24,7 +24,7 @@ class EmptyListView @JvmOverloads constructor(
     init {
         if (attrs != null) {
             context.theme.obtainStyledAttributes(
-                attrs, StyleableAttrs.EmptyListView, defStyleAttrs, -1
+                attrs, R.styleable.EmptyListView, defStyleAttrs, -1
             ).apply {
                 // Index 0 is the first attribute of the styleable. An unset value becomes an empty
                 // title.

@@ -9,11 +9,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.tornevio.R
 import com.tornevio.domain.model.DestinationLocationModel
-import databinding.LocationInfoViewBinding
+import com.tornevio.databinding.LocationInfoViewBinding
 import dates.DateFormatter
 import extensions.convert
 import extensions.layoutInflater
-import extensions.load
+import extensions.loadImage
 import java.time.LocalDateTime
 import java.util.LinkedHashMap
 
@@ -23,7 +23,7 @@ class LocationInfoView @JvmOverloads constructor(
     defStyle: Int = 0
 ) : ConstraintLayout(context, attrs, defStyle) {
 
-    private val binding: LocationInfoViewBinding = LocationInfoViewBinding.inflate(layoutInflater(), this)
+    private val binding: LocationInfoViewBinding = LocationInfoViewBinding.inflate(layoutInflater, this)
 
     /**
      * ACTION_DIAL only opens the dialer with the number filled in. It places no call.
@@ -48,7 +48,7 @@ class LocationInfoView @JvmOverloads constructor(
         binding.time.setText(time?.let { DateFormatter().format(it.convert())})
         binding.city.text = location.city
 
-        binding.ivStartLogo.load(location.rentalCompanyPictureUrl)
+        binding.ivStartLogo.loadImage(location.rentalCompanyPictureUrl)
 
         // Ignores a tap that follows the previous one within 400 ms
         val phoneClicks = LinkedHashMap<Int, Long>()

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.tornevio.R
-import databinding.TripDocumentationViewBinding
+import com.tornevio.databinding.TripDocumentationViewBinding
 import extensions.layoutInflater
 
 class TripDocumentationView @JvmOverloads constructor(
@@ -15,7 +15,7 @@ class TripDocumentationView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     private val binding: TripDocumentationViewBinding =
-        TripDocumentationViewBinding.inflate(layoutInflater(), this, true)
+        TripDocumentationViewBinding.inflate(layoutInflater, this, true)
 
     init {
         layoutParams = ConstraintLayout.LayoutParams(

@@ -1,15 +1,14 @@
 package com.tornevio.presentation.ui
 
-import af.hide
-import af.layoutInflater
 import android.content.Context
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.tornevio.R
+import com.tornevio.databinding.TripPathViewBinding
 import com.tornevio.domain.model.Offer
 import com.tornevio.domain.model.TripModel
-import fj.DistanceFormatter
-import sg.TripPathViewBinding
+import extensions.hide
+import extensions.layoutInflater
 
 class TripPathView @JvmOverloads constructor(
     context: Context,

@@ -1,21 +1,19 @@
 package com.tornevio.presentation.components.trips.cancellation
 
-import af.observeLifecycleFlow
-import af.safeNavigate
 import android.os.SystemClock
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
+import base.BaseFragment
+import by.kirich1409.viewbindingdelegate.viewBinding
 import com.tornevio.R
+import com.tornevio.databinding.FragmentCancellationBinding
 import com.tornevio.presentation.components.trips.payment.PaymentDialogFactory
-import oi.CancellationArgs
-import oi.CancellationViewModel
+import config.ConfigInstaller
+import config.HostConfig
+import extensions.collectIn
+import extensions.safeNavigate
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
-import r5.viewBinding
-import sg.CancellationBinding
-import uj.ConfigInstaller
-import uj.HostConfig
-import ze.BaseFragment
 import java.util.LinkedHashMap
 
 class CancellationFragment : BaseFragment<CancellationViewModel>(R.layout.fragment_cancellation, CancellationViewModel::class) {
@@ -24,8 +22,8 @@ class CancellationFragment : BaseFragment<CancellationViewModel>(R.layout.fragme
 	 * construction.
 	 */
 	override val viewModel: CancellationViewModel by inject { parametersOf(args.id) }
-	private val args: CancellationArgs by navArgs()
-	private val binding by viewBinding { fragment -> CancellationBinding.bind(fragment.requireView()) }
+	private val args: CancellationFragmentArgs by navArgs()
+	private val binding by viewBinding { fragment: CancellationFragment -> FragmentCancellationBinding.bind(fragment.requireView()) }
 
 	init {
 		// Attaches the screen configuration to this fragment
@@ -60,13 +58,13 @@ class CancellationFragment : BaseFragment<CancellationViewModel>(R.layout.fragme
 	}
 
 	override fun observeEvents(): Unit = with(viewModel) {
-		observeLifecycleFlow(lifecycleScope, flow = onCancel(), action = ::showForm)
+		lifecycleScope.collectIn(onCancel(), ::showForm)
 	}
 
 	/**
 	 * The Unit parameter only matches the event flow's action type.
 	 */
 	private fun showForm(changed: Unit) {
-		navController.safeNavigate(CancellationDirections.feedbackForm(args.id))
+		navController.safeNavigate(CancellationFragmentDirections.feedbackForm(args.id))
 	}
 }

@@ -1,27 +1,24 @@
 package com.tornevio.presentation.components.trips.cancellation
 
-import af.observeFlow
-import af.observeLifecycleFlow
 import android.os.SystemClock
 import android.view.WindowManager
 import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
+import base.BaseFragment
+import by.kirich1409.viewbindingdelegate.viewBinding
 import com.tornevio.R
-import oi.CancellationViewModel
-import oi.FeedbackFormArgs
+import com.tornevio.databinding.FragmentFeedbackFormBinding
+import extensions.collectIn
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
-import r5.viewBinding
-import sg.FeedbackFormBinding
-import ze.BaseFragment
 import java.util.LinkedHashMap
 
 class FeedbackFormFragment : BaseFragment<CancellationViewModel>(R.layout.fragment_feedback_form, CancellationViewModel::class) {
 	override val viewModel: CancellationViewModel by inject { parametersOf(args.id) }
-	private val args: FeedbackFormArgs by navArgs()
-	private val binding by viewBinding { fragment -> FeedbackFormBinding.bind(fragment.requireView()) }
+	private val args: FeedbackFormFragmentArgs by navArgs()
+	private val binding by viewBinding { fragment: FeedbackFormFragment -> FragmentFeedbackFormBinding.bind(fragment.requireView()) }
 
 	override fun setupViews(): Unit = with(binding) {
 		// Ignores taps repeated within 400 ms
@@ -50,9 +47,9 @@ class FeedbackFormFragment : BaseFragment<CancellationViewModel>(R.layout.fragme
 
 	override fun observeEvents(): Unit = with(viewModel) {
 		val scope = lifecycleScope
-		observeLifecycleFlow(scope, flow = onSubmit(), action = ::returnToTripsList)
+		scope.collectIn(onSubmit(), ::returnToTripsList)
 		// A keyboardClose event also leaves the form.
-		observeFlow(scope, flow = keyboardClose(true)) { returnToTripsList() }
+		scope.collectIn(keyboardClose(true)) { returnToTripsList() }
 	}
 
 	override fun onResume() {

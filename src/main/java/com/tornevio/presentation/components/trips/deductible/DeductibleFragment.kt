@@ -1,28 +1,25 @@
 package com.tornevio.presentation.components.trips.deductible
 
-import af.collectFlow
-import af.showIf
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
+import base.BaseFragment
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.tornevio.R
+import com.tornevio.databinding.FragmentDeductibleBinding
+import config.ConfigInstaller
+import config.HostConfig
+import extensions.collectIn
+import extensions.setVisible
 import kotlinx.coroutines.flow.filterNotNull
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
-import pi.DeductibleFragmentArgs
-import pi.DeductibleViewModel
-import sg.DeductibleBinding
-import ug.DeductibleModel
-import uj.ConfigInstaller
-import uj.HostConfig
-import ze.BaseFragment
 
 internal class DeductibleFragment : BaseFragment<DeductibleViewModel>(
-    layoutResId = R.layout.fragment_deductible,
-    vmClass = DeductibleViewModel::class
+    R.layout.fragment_deductible,
+    DeductibleViewModel::class
 ) {
 
-    private val binding by viewBinding(DeductibleBinding::bind)
+    private val binding by viewBinding(FragmentDeductibleBinding::bind)
 
     private val args by navArgs<DeductibleFragmentArgs>()
 
@@ -36,11 +33,11 @@ internal class DeductibleFragment : BaseFragment<DeductibleViewModel>(
         ConfigInstaller(this, HostConfig.Builder().apply { setEnabled(true) }.build())
     }
 
-    override fun setup() = Unit
+    override fun setupViews() = Unit
 
     override fun observeData() {
         // Null values are dropped, so the views are only filled once a model has arrived.
-        lifecycleScope.collectFlow(viewModel.deductible.filterNotNull(), ::populateData)
+        lifecycleScope.collectIn(viewModel.deductible.filterNotNull(), ::populateData)
     }
 
     private fun populateData(deductibleModel: DeductibleModel) {
@@ -49,11 +46,11 @@ internal class DeductibleFragment : BaseFragment<DeductibleViewModel>(
                 subtitleTextView.run {
                     text = subtitle
                     // Blank text hides the view rather than leaving an empty gap.
-                    showIf(subtitle.isNotBlank())
+                    setVisible(subtitle.isNotBlank())
                 }
                 infoMessageTextView.run {
                     text = infoMessage
-                    showIf(infoMessage.isNotBlank())
+                    setVisible(infoMessage.isNotBlank())
                 }
                 // The three option rows are always shown, even when their text is empty.
                 forNonAllInclusiveDataEntry.text = options.forNonAllInclusive

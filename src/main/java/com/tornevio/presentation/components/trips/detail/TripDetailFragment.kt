@@ -1,36 +1,33 @@
 package com.tornevio.presentation.components.trips.detail
 
-import af.NavigationHelper
-import af.collectEvent
-import af.collectFlow
-import af.invisible
-import af.show
 import android.os.SystemClock
 import androidx.annotation.StringRes
 import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
+import base.BaseFragment
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.tornevio.R
+import com.tornevio.databinding.FragmentTripDetailBinding
 import com.tornevio.domain.model.TripModel
 import com.tornevio.domain.type.TripStatus
 import com.tornevio.domain.type.TripType
+import config.ConfigInstaller
+import config.HostConfig
+import decoration.GridSpacingItemDecoration
+import extensions.collectIn
+import extensions.hide
+import extensions.safeNavigate
+import extensions.show
 import org.koin.android.ext.android.inject
-import qi.TripDetailViewModel
-import ri.TripAdapter
-import sg.TripDetailBinding
-import ue.GridSpacingItemDecoration
-import uj.ConfigInstaller
-import uj.HostConfig
-import ze.BaseFragment
 
 internal class TripDetailFragment : BaseFragment<TripDetailViewModel>(
-    layoutResId = R.layout.fragment_trip_detail,
-    vmClass = TripDetailViewModel::class
+    R.layout.fragment_trip_detail,
+    TripDetailViewModel::class
 ) {
 
-    private val binding by viewBinding(TripDetailBinding::bind)
+    private val binding by viewBinding(FragmentTripDetailBinding::bind)
 
     override val viewModel: TripDetailViewModel by inject()
     private val itemsAdapter by lazy { TripAdapter(::navigateToDetailExtra) }
@@ -39,7 +36,7 @@ internal class TripDetailFragment : BaseFragment<TripDetailViewModel>(
         ConfigInstaller(this, HostConfig.Builder().apply { setEnabled(true) }.build())
     }
 
-    override fun setup() {
+    override fun setupViews() {
         binding.apply {
             recyclerView.apply {
                 // The span count here must match the decoration's spanCount, or the spacing will
@@ -71,13 +68,13 @@ internal class TripDetailFragment : BaseFragment<TripDetailViewModel>(
 
     override fun observeData() {
         lifecycleScope.run {
-            collectFlow(viewModel.tripModel, ::displayDetails)
-            collectFlow(viewModel.itemsList, itemsAdapter::notifyItems)
+            collectIn(viewModel.tripModel, ::displayDetails)
+            collectIn(viewModel.itemsList, itemsAdapter::notifyItems)
         }
     }
 
-    override fun observeNavigationEvents() {
-        lifecycleScope.collectEvent(viewModel.navigationEvents) {
+    override fun observeEvents() {
+        lifecycleScope.collectIn(viewModel.navigationEvents) {
             // The result is set before popping so the previous screen receives the trip id under
             // "REQUEST_KEY". The id is null if no trip was loaded.
             setFragmentResult(
@@ -111,7 +108,7 @@ internal class TripDetailFragment : BaseFragment<TripDetailViewModel>(
             val uptimeMillis = SystemClock.uptimeMillis()
             // Ignores repeated clicks within 400 ms.
             if (uptimeMillis - lastClickTimes.getOrDefault(view.id, 0L) > 400L) {
-                NavigationHelper.navigate(navController, TripDetailFragmentDirections.actionToDocumentation())
+                navController.safeNavigate(TripDetailFragmentDirections.actionToDocumentation())
             }
             lastClickTimes[view.id] = uptimeMillis
         }
@@ -123,7 +120,7 @@ internal class TripDetailFragment : BaseFragment<TripDetailViewModel>(
         if (isCanceledPast()) {
             binding.infoCanceled.show()
         } else {
-            binding.infoCanceled.invisible()
+            binding.infoCanceled.hide()
         }
     }
 
@@ -141,10 +138,7 @@ internal class TripDetailFragment : BaseFragment<TripDetailViewModel>(
 
             R.string.my_account_trip_cancellation -> {
                 val tripModel = viewModel.tripModel.value ?: return
-                // A trip without a brand name passes "-1" as the brand.
-                val brandName = viewModel.tripModel.value?.brandName ?: "-1"
-
-                TripDetailFragmentDirections.actionToCancellation(tripModel.id, brandName)
+                TripDetailFragmentDirections.actionToCancellation(tripModel.id, tripModel.pickupDay.toString())
             }
 
             R.string.my_account_trip_during_the_rental -> TripDetailFragmentDirections.actionToDuringTheRental()
@@ -179,7 +173,7 @@ internal class TripDetailFragment : BaseFragment<TripDetailViewModel>(
             else -> null
         } ?: return
 
-        NavigationHelper.navigate(navController, action)
+        navController.safeNavigate(action)
     }
 
 }

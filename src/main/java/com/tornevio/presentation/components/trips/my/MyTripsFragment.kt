@@ -10,14 +10,14 @@ import base.BaseFragment
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.tornevio.R
 import com.tornevio.databinding.FragmentMyTripsBinding
-import extensions.collectOn
+import extensions.collectIn
 import extensions.isPlaceholder
-import extensions.navigate
+import extensions.safeNavigate
 import extensions.setVisible
 import extensions.setupToolbar
 import items.TripListItem
+import kotlinx.coroutines.flow.filterNotNull
 import mytrips.TripsViewModel
-import ps.y
 
 class MyTripsFragment : BaseFragment<TripsViewModel>(R.layout.fragment_my_trips, TripsViewModel::class),
     SwipeRefreshLayout.OnRefreshListener {
@@ -35,7 +35,7 @@ class MyTripsFragment : BaseFragment<TripsViewModel>(R.layout.fragment_my_trips,
             toolbar.setupToolbar()
             tvSummaryTitle.text = resources.getString(R.string.my_trips_summary_title)
             vEmptyList.setDebouncedClickAction {
-                navigate(navController, MyTripsFragmentDirections.toAddTrip())
+                navController.safeNavigate(MyTripsFragmentDirections.toAddTrip())
             }
             swipeRefresh.setOnRefreshListener(this@MyTripsFragment)
         }
@@ -50,14 +50,14 @@ class MyTripsFragment : BaseFragment<TripsViewModel>(R.layout.fragment_my_trips,
                 if (model == null || model.id != tripItem.trip.id) {
                     viewModel.selectTrip(tripItem.trip)
                 }
-                navigate(navController, MyTripsFragmentDirections.toTripDetail())
+                navController.safeNavigate(MyTripsFragmentDirections.toTripDetail())
             }
         }
     }
 
     override fun observeState() {
         with(binding) {
-            lifecycleScope.collectOn(viewModel.trips.y()) { trips ->
+            lifecycleScope.collectIn(viewModel.trips.filterNotNull()) { trips ->
                 // Items
                 rvTrips.setVisible(trips.isNotEmpty())
                 // An empty list shows vEmptyList instead of the list, and tapping it opens the

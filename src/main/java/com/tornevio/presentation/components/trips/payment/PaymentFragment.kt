@@ -11,29 +11,27 @@ import com.tornevio.databinding.FragmentPaymentBinding
 import com.tornevio.domain.model.PaymentModel
 import config.ConfigInstaller
 import config.HostConfig
-import extensions.collectData
-import extensions.collectEvents
+import extensions.collectIn
 import kotlinx.coroutines.flow.filterNotNull
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 import payment.PaymentPresenter
-import payment.PaymentViewModel
 
 class PaymentFragment : BaseFragment<PaymentPresenter>(R.layout.fragment_payment, PaymentPresenter::class) {
     private val bindingDelegate: ViewBindingProperty<PaymentFragment, FragmentPaymentBinding> =
         viewBinding(FragmentPaymentBinding::bind)
     private val binding: FragmentPaymentBinding by bindingDelegate
-    private val viewModelDelegate = navArgs<PaymentViewModel>()
+    private val viewModelDelegate = navArgs<PaymentFragmentArgs>()
 
-    private val viewModel: PaymentViewModel by viewModelDelegate
+    private val args: PaymentFragmentArgs by viewModelDelegate
     /**
      * The presenter is built lazily with the trip from the navigation arguments, so those
      * arguments are first read when the presenter is first used.
      */
-    override val presenter: PaymentPresenter by inject(parameters = { parametersOf(viewModel.trip) })
+    override val viewModel: PaymentPresenter by inject(parameters = { parametersOf(args.trip) })
 
     init {
-        ConfigInstaller(this, HostConfig.HostConfigBuilder().apply { setEnabled(true) }.build())
+        ConfigInstaller(this, HostConfig.Builder().apply { setEnabled(true) }.build())
     }
 
     override fun setupViews() = with(binding) {
@@ -46,7 +44,7 @@ class PaymentFragment : BaseFragment<PaymentPresenter>(R.layout.fragment_payment
             // With no earlier click the stored time defaults to 0, so the first tap passes unless
             // the device has been up for 400 ms or less.
             if (uptimeMillis - lastClickTimes.getOrDefault(view.id, 0L) > 400L) {
-                presenter.sendInvoiceCopy()
+                viewModel.sendInvoiceCopy()
             }
             // This is stored even for ignored taps, so steady tapping keeps extending the window:
             // taps at 1000, 1300 and 1600 ms send the copy only once.
@@ -56,11 +54,11 @@ class PaymentFragment : BaseFragment<PaymentPresenter>(R.layout.fragment_payment
 
     override fun observeData() {
         // Null payment data is dropped, so the summary keeps its last shown values.
-        lifecycleScope.collectData(presenter.paymentData().filterNotNull(), ::populateData)
+        lifecycleScope.collectIn(viewModel.paymentData().filterNotNull(), ::populateData)
     }
 
     override fun observeEvents() {
-        lifecycleScope.collectEvents(presenter.invoiceSentEvents(), ::showDialog)
+        lifecycleScope.collectIn(viewModel.invoiceSentEvents(), ::showDialog)
     }
 
     private fun populateData(paymentModel: PaymentModel) {

@@ -7,24 +7,23 @@ import base.BaseFragment
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.tornevio.R
 import com.tornevio.databinding.FragmentVoucherBinding
-import extensions.addDefaultSpaceItemDecoration
-import extensions.collectOnStart
-import hostconfig.ConfigInstaller
-import hostconfig.HostConfig
+import config.ConfigInstaller
+import config.HostConfig
+import extensions.addSpacingDecoration
+import extensions.collectIn
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
-import voucher.OptionsViewModel
 import voucher.VoucherViewModel
 
 class VoucherFragment : BaseFragment<VoucherViewModel>(R.layout.fragment_voucher, VoucherViewModel::class) {
 
     private val binding by viewBinding(FragmentVoucherBinding::bind)
-    private val args: OptionsViewModel by navArgs()
+    private val args: VoucherFragmentArgs by navArgs()
     /**
      * The view model is created lazily with the trip id from the navigation arguments, so it must
      * not be touched before the fragment has its arguments.
      */
-    override val voucherViewModel: VoucherViewModel by inject { parametersOf(args.tripId) }
+    override val viewModel: VoucherViewModel by inject { parametersOf(args.tripId) }
 
     private val adapter = ItemsAdapter()
 
@@ -33,19 +32,19 @@ class VoucherFragment : BaseFragment<VoucherViewModel>(R.layout.fragment_voucher
         ConfigInstaller(this, HostConfig.Builder().setHostElevation(true).build())
     }
 
-    override fun setupRecyclerView()
+    override fun setupViews()
     {
         with(binding) {
             // Adapter changes are declared not to resize the list, so RecyclerView can skip a full
             // relayout on updates.
             rvVoucherInfo.setHasFixedSize(true)
             rvVoucherInfo.adapter = adapter
-            rvVoucherInfo.addDefaultSpaceItemDecoration(true, resources.getDimensionPixelSize(R.dimen._13sdp), 0, 0, 0)
+            rvVoucherInfo.addSpacingDecoration(true, resources.getDimensionPixelSize(R.dimen._13sdp), 0, 0, 0)
         }
     }
 
-    override fun collectItems() {
+    override fun observeData() {
         // Each item list the view model emits replaces the adapter's items.
-        lifecycleScope.collectOnStart(voucherViewModel.items, adapter::notifyItems)
+        lifecycleScope.collectIn(viewModel.items, adapter::notifyItems)
     }
 }

@@ -54,6 +54,7 @@ class ToolbarHelper(
             if (it.hasNavigationIcon()) {
                 toolbar.navigationIcon = toolbar.context.drawable(it.navigationIconRes())
             }
+            if (it.isElevated()) toolbar.elevation = toolbar.resources.getDimension(R.dimen._4sdp)
         }
         return toolbar
     }

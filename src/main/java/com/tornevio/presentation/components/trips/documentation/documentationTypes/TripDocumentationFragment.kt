@@ -6,14 +6,12 @@ import androidx.lifecycle.lifecycleScope
 import base.BaseFragment
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.tornevio.R
+import com.tornevio.databinding.FragmentTripDocumentationBinding
 import com.tornevio.domain.model.TripModel
 import config.ConfigInstaller
 import config.HostConfig
-import databinding.FragmentTripDocumentationBinding
 import documentationadapter.DocumentationAdapter
-import extensions.collectEvent
-import extensions.collectLatestState
-import extensions.collectState
+import extensions.collectIn
 import model.DocumentationItemModel
 import tripdocumentation.TripDocumentationViewModel
 
@@ -29,7 +27,7 @@ class TripDocumentationFragment : BaseFragment<TripDocumentationViewModel>(R.lay
     }
 
 
-    override fun setupView() {
+    override fun setupViews() {
 
         setupDeepLink()
 
@@ -47,14 +45,14 @@ class TripDocumentationFragment : BaseFragment<TripDocumentationViewModel>(R.lay
 
     }
 
-    override fun observeDocumentation() {
-        collectEvent(lifecycleScope, viewModel.startDocumentationFlow, ::startDocumentation)
+    override fun observeEvents() {
+        lifecycleScope.collectIn(viewModel.startDocumentationFlow, ::startDocumentation)
     }
 
-    override fun observeViewModelState() {
-        collectState(lifecycleScope, viewModel.tripLiveData, ::displayDetails)
+    override fun observeState() {
+        lifecycleScope.collectIn(viewModel.tripLiveData, ::displayDetails)
 
-        collectLatestState(lifecycleScope, viewModel.documentationsLiveData, ::notifyUI)
+        lifecycleScope.collectIn(viewModel.documentationsLiveData, ::notifyUI)
     }
 
     private fun setupDeepLink() {

@@ -17,6 +17,6 @@ class DuringRentalFragment : BaseFragment<DuringRentalViewModel>(R.layout.fragme
      * Nothing to set up here. The layout comes from the constructor and the host configuration
      * from init.
      */
-    override fun setupView() {}
+    override fun setupViews() {}
 
 }

@@ -6,18 +6,16 @@ import androidx.navigation.fragment.navArgs
 import base.BaseFragment
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.tornevio.R
+import com.tornevio.databinding.FragmentFuelInfoBinding
 import com.tornevio.domain.model.Fuel
 import com.tornevio.domain.model.Product
 import config.ConfigInstaller
 import config.HostConfig
-import databinding.FragmentFuelInfoBinding
 import extensions.addSpacingDecoration
 import extensions.hide
 import extensions.parseHtml
-import extensions.showIf
-import fuelinfo.FuelInfoUiState
+import extensions.setVisible
 import fuelinfo.FuelInfoViewModel
-import ks.n_2
 import org.koin.android.ext.android.inject
 import productsadapter.FuelProductsAdapter
 
@@ -27,7 +25,7 @@ class FuelInfoFragment : BaseFragment<FuelInfoViewModel>(R.layout.fragment_fuel_
     /**
      * The UI state comes from the navigation arguments and is bound once, in setupView.
      */
-    private val uiState: FuelInfoUiState by navArgs()
+    private val uiState: FuelInfoFragmentArgs by navArgs()
     override val viewModel: FuelInfoViewModel by inject()
     private val productsAdapter by lazy { FuelProductsAdapter() }
 
@@ -36,7 +34,7 @@ class FuelInfoFragment : BaseFragment<FuelInfoViewModel>(R.layout.fragment_fuel_
         ConfigInstaller(this, HostConfig.build { setEnabled(true) })
     }
 
-    override fun setupView() {
+    override fun setupViews() {
         this.binding.fuelInfoProductsRv.apply {
             setHasFixedSize(true)
             adapter = productsAdapter
@@ -58,7 +56,7 @@ class FuelInfoFragment : BaseFragment<FuelInfoViewModel>(R.layout.fragment_fuel_
                 mtvTankCostRouteLabel.apply {
                     fuel.savedAmountDescription?.let {
                         // d1 receives the savedAmount length, or 0 when savedAmount is null.
-                        text = n_2.d1(it, fuel.savedAmount?.length ?: 0)
+                        text = it.dropLast(fuel.savedAmount?.length ?: 0)
                     } ?: run {
                         hide()
                     }
@@ -79,7 +77,7 @@ class FuelInfoFragment : BaseFragment<FuelInfoViewModel>(R.layout.fragment_fuel_
             // items in place. Both hide the extras group.
             val hasProducts = !products.isNullOrEmpty()
             products?.let { productsAdapter.setItems(it) }
-            groupExtras.showIf(hasProducts)
+            groupExtras.setVisible(hasProducts)
         }
     }
 

@@ -9,14 +9,12 @@ import com.tornevio.databinding.FragmentLocationInfoBinding
 import com.tornevio.domain.model.TripModel
 import config.ConfigInstaller
 import config.HostConfig
-import extensions.openRoute
 import extensions.setVisible
-import locationinfo.LocationInfoViewModel
 import locationinfo.OptionsViewModel
 
 class LocationInfoFragment : BaseFragment<OptionsViewModel>(R.layout.fragment_location_info, OptionsViewModel::class) {
     private val binding by viewBinding(FragmentLocationInfoBinding::bind)
-    private val args by navArgs<LocationInfoViewModel>()
+    private val args by navArgs<LocationInfoFragmentArgs>()
 
     init {
         val builder = HostConfig.Builder()
@@ -31,8 +29,8 @@ class LocationInfoFragment : BaseFragment<OptionsViewModel>(R.layout.fragment_lo
             val trip: TripModel = args.getTripInfo()
             // Description
             roadDescription.text = trip.roadDescription
-            pickup.bind(trip.pickup, trip.pickupDate, false)
-            dropoff.bind(trip.dropoff, trip.dropoffDay, true)
+            pickup.bindLocation(trip.pickup, trip.pickupDate, false)
+            dropoff.bindLocation(trip.dropoff, trip.dropoffDay, true)
             // The start button is shown only for new trips.
             mbStart.setVisible(trip.isNewTrip)
             // Ignores clicks that follow the previous one within 400 ms

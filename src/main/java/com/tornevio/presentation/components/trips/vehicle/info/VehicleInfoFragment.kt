@@ -15,60 +15,57 @@ import com.tornevio.domain.model.TripCarModel
 import config.ConfigInstaller
 import config.HostConfig
 import dates.DateFormatter
-import extensions.collectData
+import extensions.collectIn
 import extensions.loadImage
-import extensions.visibleIf
-import extensions.visibleIfNotNull
-import extensions.visibleIfPresent
+import extensions.setVisible
 import kotlinx.coroutines.flow.filterNotNull
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 import utils.StringFormatter
-import vehicleinfo.OptionsViewModel
 import vehicleinfo.VehicleInfoPresenter
 
 class VehicleInfoFragment : BaseFragment<VehicleInfoPresenter>(R.layout.fragment_vehicle_info, VehicleInfoPresenter::class) {
     private val bindingDelegate: ViewBindingProperty<VehicleInfoFragment, FragmentVehicleInfoBinding> =
         viewBinding(FragmentVehicleInfoBinding::bind)
     private val binding: FragmentVehicleInfoBinding by bindingDelegate
-    private val viewModelDelegate: Lazy<OptionsViewModel> = navArgs<OptionsViewModel>()
-    private val viewModel: OptionsViewModel by viewModelDelegate
+    private val viewModelDelegate: Lazy<VehicleInfoFragmentArgs> = navArgs<VehicleInfoFragmentArgs>()
+    private val args: VehicleInfoFragmentArgs by viewModelDelegate
     /**
      * The trip from the navigation arguments is passed to the presenter when the presenter is
      * first accessed.
      */
-    override val presenter: VehicleInfoPresenter by inject(parameters = { parametersOf(viewModel.trip) })
+    override val viewModel: VehicleInfoPresenter by inject(parameters = { parametersOf(args.trip) })
 
     init {
-        ConfigInstaller(this, HostConfig.HostConfigBuilder().apply { setEnabled(true) }.build())
+        ConfigInstaller(this, HostConfig.Builder().apply { setEnabled(true) }.build())
     }
 
     override fun setupViews() {
     }
 
     override fun observeData() {
-        lifecycleScope.collectData(presenter.carData().filterNotNull(), ::populateCarData)
+        lifecycleScope.collectIn(viewModel.carData().filterNotNull(), ::populateCarData)
     }
 
     private fun bindCarSpecs(carModel: TripCarModel) = with(binding) {
-        mtvCarName.visibleIfNotNull(carModel.vehicleClass)
-        mtvCarType.visibleIfNotNull(carModel.gearType)
+        mtvCarName.setVisible(carModel.vehicleClass != null)
+        mtvCarType.setVisible(carModel.gearType != null)
         // The availability row needs both dates, the same condition under which its text is set in
         // populateCarData.
-        ivAvailable.visibleIf(carModel.availableStart != null && carModel.availableEnd != null)
-        mtvAvailable.visibleIf(carModel.availableStart != null && carModel.availableEnd != null)
-        ivFuelPolicy.visibleIfNotNull(carModel.fuelPolicy)
-        mtvFuelPolicy.visibleIfNotNull(carModel.fuelPolicy)
-        ivOveruseTax.visibleIfNotNull(carModel.freeKm)
-        mtvOveruseTax.visibleIfNotNull(carModel.freeKm)
-        ivMinAge.visibleIfPresent(carModel.minDriversAge)
-        mtvMinAge.visibleIfPresent(carModel.minDriversAge)
-        ivDeposit.visibleIfNotNull(carModel.deposit)
-        mtvDeposit.visibleIfNotNull(carModel.deposit)
-        ivMaxRentalPeriod.visibleIfNotNull(carModel.period)
-        mtvMaxRentalPeriod.visibleIfNotNull(carModel.period)
-        ivDrivingLicense.visibleIfPresent(carModel.minAge)
-        mtvDrivingLicense.visibleIfPresent(carModel.minAge)
+        ivAvailable.setVisible(carModel.availableStart != null && carModel.availableEnd != null)
+        mtvAvailable.setVisible(carModel.availableStart != null && carModel.availableEnd != null)
+        ivFuelPolicy.setVisible(carModel.fuelPolicy != null)
+        mtvFuelPolicy.setVisible(carModel.fuelPolicy != null)
+        ivOveruseTax.setVisible(carModel.freeKm != null)
+        mtvOveruseTax.setVisible(carModel.freeKm != null)
+        ivMinAge.setVisible(carModel.minDriversAge != null)
+        mtvMinAge.setVisible(carModel.minDriversAge != null)
+        ivDeposit.setVisible(carModel.deposit != null)
+        mtvDeposit.setVisible(carModel.deposit != null)
+        ivMaxRentalPeriod.setVisible(carModel.period != null)
+        mtvMaxRentalPeriod.setVisible(carModel.period != null)
+        ivDrivingLicense.setVisible(carModel.minAge != null)
+        mtvDrivingLicense.setVisible(carModel.minAge != null)
     }
 
 

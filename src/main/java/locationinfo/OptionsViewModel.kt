@@ -1,0 +1,6 @@
+package locationinfo
+
+import androidx.lifecycle.ViewModel
+
+/** The locations screen shows the trip that its arguments carry. */
+class OptionsViewModel : ViewModel()
