@@ -32,10 +32,12 @@ public class BackendServer {
     public static final Path DEFAULT_SEED = Path.of("stubs", "server", "seed.json");
 
     private static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$");
-    private static final int MIN_PASSWORD = 8;
+    static final int MIN_PASSWORD = 8;
 
     private final State state;
     private final Trips trips;
+    private final AccountRoutes account;
+    private final Search search;
     private final List<String> requests = new ArrayList<>();
     private HttpServer server;
 
@@ -47,9 +49,11 @@ public class BackendServer {
         try {
             state = new State(JsonParser.parseString(Files.readString(seed, StandardCharsets.UTF_8)).getAsJsonObject());
             trips = new Trips(state.seed);
+            search = new Search(state.seed);
         } catch (IOException e) {
             throw new UncheckedIOException("cannot read seed " + seed.toAbsolutePath(), e);
         }
+        account = new AccountRoutes(this, state);
     }
 
     /** Binds 127.0.0.1 on a free port and returns it. */
@@ -91,6 +95,12 @@ public class BackendServer {
     public synchronized String verificationCode(String email) {
         State.User user = state.byEmail(email);
         return user == null ? null : user.verificationCode;
+    }
+
+    /** The password this email signs in with, or null. */
+    public synchronized String password(String email) {
+        State.User user = state.byEmail(email);
+        return user == null ? null : user.password;
     }
 
     /** Whether a password reset was requested for this email. */
@@ -157,21 +167,30 @@ public class BackendServer {
             case "auth/verify": post(method); return verify(readBody(ex));
             case "auth/reset-password": post(method); return resetPassword(readBody(ex));
             case "notifications/unread-count": get(method); return unreadCount(auth(ex));
+            case "users/me":
+            case "users/me/password":
+            case "users/me/notification-settings":
+                return account.route(method, path, ex);
+            case "stations": get(method); auth(ex); return search.stations();
+            case "places": get(method); auth(ex); return search.places(Search.query(ex.getRequestURI().getRawQuery()));
+            case "filters": get(method); auth(ex); return search.filters();
+            case "offers": get(method); auth(ex); return search.offers(Search.query(ex.getRequestURI().getRawQuery()));
             default:
                 if (path.equals("trips") || path.startsWith("trips/")) return trips.route(method, path, auth(ex), ex);
+                if (path.startsWith("offers/")) { get(method); auth(ex); return search.offer(path.substring("offers/".length())); }
                 throw new ApiError(404, "no such endpoint: " + path);
         }
     }
 
-    private static void post(String method) {
+    static void post(String method) {
         if (!method.equals("POST")) throw new ApiError(405, "method not allowed: " + method);
     }
 
-    private static void get(String method) {
+    static void get(String method) {
         if (!method.equals("GET")) throw new ApiError(405, "method not allowed: " + method);
     }
 
-    private static JsonObject readBody(HttpExchange ex) throws IOException {
+    static JsonObject readBody(HttpExchange ex) throws IOException {
         String text;
         try (InputStream in = ex.getRequestBody()) {
             text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -186,7 +205,7 @@ public class BackendServer {
         }
     }
 
-    private State.User auth(HttpExchange ex) {
+    State.User auth(HttpExchange ex) {
         String header = ex.getRequestHeaders().getFirst("Authorization");
         if (header == null || !header.startsWith("Bearer ")) throw new ApiError(401, "missing bearer token");
         State.User user = state.sessions.get(header.substring("Bearer ".length()).trim());
@@ -194,17 +213,17 @@ public class BackendServer {
         return user;
     }
 
-    private static String str(JsonObject body, String key) {
+    static String str(JsonObject body, String key) {
         JsonElement e = body.get(key);
         return e == null || e.isJsonNull() || !e.isJsonPrimitive() ? null : e.getAsString();
     }
 
-    private static boolean bool(JsonObject body, String key) {
+    static boolean bool(JsonObject body, String key) {
         JsonElement e = body.get(key);
         return e != null && e.isJsonPrimitive() && e.getAsJsonPrimitive().isBoolean() && e.getAsBoolean();
     }
 
-    private static boolean blank(String s) {
+    static boolean blank(String s) {
         return s == null || s.isBlank();
     }
 

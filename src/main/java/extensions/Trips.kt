@@ -1,5 +1,8 @@
 package extensions
 
+import android.content.Intent
+import android.net.Uri
+import androidx.fragment.app.Fragment
 import com.tornevio.domain.model.TripModel
 import java.time.LocalDateTime
 import java.time.ZoneId
@@ -11,3 +14,10 @@ fun isPlaceholder(trip: TripModel): Boolean = trip.id == TripsViewModel.PLACEHOL
 
 /** This server time (UTC) in the device's time zone. */
 fun LocalDateTime.convert(): LocalDateTime = atOffset(ZoneOffset.UTC).atZoneSameInstant(ZoneId.systemDefault()).toLocalDateTime()
+
+/** Opens the driving route from one point to the other in the maps app (or the browser). */
+fun openRoute(fragment: Fragment, fromLatitude: Double, fromLongitude: Double, toLatitude: Double, toLongitude: Double) {
+    val route = "https://www.google.com/maps/dir/?api=1&origin=$fromLatitude,$fromLongitude" +
+        "&destination=$toLatitude,$toLongitude&travelmode=driving"
+    fragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(route)))
+}

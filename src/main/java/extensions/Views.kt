@@ -3,7 +3,9 @@ package extensions
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.graphics.Rect
-import android.view.LayoutInflater
+import android.os.SystemClock
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.InsetDrawable
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
@@ -12,6 +14,7 @@ import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
 import kotlinx.coroutines.Dispatchers
@@ -57,14 +60,6 @@ fun Fragment.runDelayed(delayMs: Long, action: () -> Unit) {
     }
 }
 
-/** Shown when [visible], else gone. */
-fun View.setVisible(visible: Boolean) {
-    visibility = if (visible) View.VISIBLE else View.GONE
-}
-
-val View.layoutInflater: LayoutInflater
-    get() = LayoutInflater.from(context)
-
 /** Shows the picture at [url] once it has loaded; a missing url or a failed load leaves the view empty. */
 fun ImageView.loadImage(url: String?) {
     setImageDrawable(null)
@@ -88,3 +83,26 @@ fun RecyclerView.addSpacingDecoration(vertical: Boolean, spacing: Int, start: In
             if (vertical) outRect.set(start, top + gap, end, 0) else outRect.set(start + gap, top, end, 0)
         }
     })
+/** A line of [drawable] between the rows, inset by [horizontalAddonStart] and [horizontalAddonEnd]. */
+fun RecyclerView.addDivider(drawable: Drawable?, horizontalAddonStart: Int, horizontalAddonEnd: Int) {
+    drawable ?: return
+    addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL).apply {
+        setDrawable(InsetDrawable(drawable, horizontalAddonStart, 0, horizontalAddonEnd, 0))
+    })
+}
+
+// Ignores clicks on the same view that follow the previous one within 400 ms
+inline fun View.setSafeOnClickListener(crossinline action: (View) -> Unit) {
+    // Each call gets its own map, so timing is kept per listener, and keying by view id keeps it
+    // per view.
+    val lastClickTimes = LinkedHashMap<Int, Long>()
+    setOnClickListener { view ->
+        val uptimeMillis = SystemClock.uptimeMillis()
+        if (uptimeMillis - lastClickTimes.getOrDefault(view.id, 0L) > 400L) {
+            action(view)
+        }
+        // Recorded even for ignored clicks, so taps at 0, 300 and 600 ms fire only the first: the
+        // gap is measured from the previous tap, not the previous action.
+        lastClickTimes[view.id] = uptimeMillis
+    }
+}

@@ -3,17 +3,26 @@ package repositories
 import com.google.gson.JsonObject
 import com.tornevio.domain.model.ConnectModel
 import com.tornevio.domain.model.ConnectResponse
+import com.tornevio.domain.model.NotificationSettingsModel
 import com.tornevio.domain.model.PaymentModel
 import com.tornevio.domain.model.RegistrationModel
 import com.tornevio.domain.model.TripCarModel
 import com.tornevio.domain.model.TripModel
+import com.tornevio.domain.model.UserModel
 import com.tornevio.domain.model.VoucherInfo
 import com.tornevio.presentation.components.trips.deductible.DeductibleModel
 import model.DocumentationItemModel
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Path
+import retrofit2.http.Query
+import retrofit2.http.QueryMap
+import com.tornevio.domain.model.FilterResponse
+import com.tornevio.domain.model.Offer
+import com.tornevio.domain.model.RideModel
+import com.tornevio.domain.model.StationsResponse
 
 /** The backend's HTTP API. */
 interface Api {
@@ -66,4 +75,31 @@ interface Api {
 
     @GET("trips/{id}/voucher")
     suspend fun voucher(@Path("id") id: Int): List<VoucherInfo>
+    @GET("users/me")
+    suspend fun profile(): UserModel
+
+    @POST("users/me/password")
+    suspend fun changePassword(@Body body: JsonObject): JsonObject
+
+    @GET("users/me/notification-settings")
+    suspend fun notificationSettings(): NotificationSettingsModel
+
+    @PUT("users/me/notification-settings")
+    suspend fun updateNotificationSettings(@Body body: NotificationSettingsModel): NotificationSettingsModel
+    @GET("stations")
+    suspend fun stations(): StationsResponse
+
+    /** Cities or countries ([type] CITY or COUNTRY) whose name holds [query]. */
+    @GET("places")
+    suspend fun places(@Query("query") query: String, @Query("type") type: String): List<RideModel>
+
+    @GET("filters")
+    suspend fun filters(): FilterResponse
+
+    /** Offers from, to, start, end, types, fuelPolicies, categories: see stubserver.Search.offers. */
+    @GET("offers")
+    suspend fun offers(@QueryMap params: Map<String, String>): List<Offer>
+
+    @GET("offers/{id}")
+    suspend fun offer(@Path("id") id: Int): Offer
 }

@@ -3,14 +3,22 @@ package com.tornevio.di
 import android.app.Application
 import android.content.Context
 import com.tornevio.R
+import com.tornevio.presentation.components.auth.registration.RegistrationViewModel
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonDeserializer
-import com.tornevio.presentation.components.auth.registration.RegistrationViewModel
+import com.tornevio.presentation.components.home.HomeFragment
+import com.tornevio.presentation.components.home.HomeViewModel
 import com.tornevio.presentation.components.trips.cancellation.CancellationViewModel
 import com.tornevio.presentation.components.trips.deductible.DeductibleViewModel
 import com.tornevio.presentation.components.trips.detail.TripDetailViewModel
-import config.ConfigManager
+import com.tornevio.presentation.utils.helper.google.map.MapViewHelper
 import mytrips.TripsViewModel
+import org.koin.androidx.fragment.dsl.fragment
+import payment.PaymentPresenter
+import picker.PickupDatePicker
+import java.time.LocalDate
+import java.time.LocalDateTime
+import config.ConfigManager
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.fragment.koin.fragmentFactory
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -18,21 +26,24 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import okhttp3.OkHttpClient
-import payment.PaymentPresenter
 import repositories.Api
 import repositories.Repository
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import session.SessionManager
+import com.tornevio.presentation.components.settings.SettingsViewModel
+import com.tornevio.presentation.components.settings.language.OptionsViewModel
+import com.tornevio.presentation.components.settings.notifications.NotificationSettingsViewModel
+import com.tornevio.presentation.components.settings.password.change.ChangePasswordViewModel
+import com.tornevio.presentation.stub.StubViewModel
 import tripdocumentation.TripDocumentationViewModel
 import vehicleinfo.VehicleInfoPresenter
 import viewmodel.MainViewModel
+import viewmodel.MyAccountViewModel
 import viewmodel.SessionViewModel
 import viewmodel.StartViewModel
 import viewmodels.LoginViewModel
 import voucher.VoucherViewModel
-import java.time.LocalDate
-import java.time.LocalDateTime
 
 /** Koin: what the screens inject. Started once by the Application. */
 object AppModules {
@@ -70,9 +81,19 @@ object AppModules {
         viewModel { (tripId: Int) -> PaymentPresenter(tripId, get()) }
         viewModel { (tripId: Int) -> VehicleInfoPresenter(tripId, get()) }
         viewModel { (tripId: Int) -> VoucherViewModel(tripId, get()) }
+        viewModel { MyAccountViewModel(get()) }
+        viewModel { StubViewModel() }
+        viewModel { SettingsViewModel(get()) }
+        viewModel { OptionsViewModel(get()) }
+        viewModel { NotificationSettingsViewModel(get()) }
+        viewModel { ChangePasswordViewModel(get()) }
+        viewModel { HomeViewModel(get(), get(), androidContext()) }
+        factory { MapViewHelper() }
+        fragment { HomeFragment(get()) }
+        factory { params -> PickupDatePicker(params.getOrNull()) }
     }
 
-    /** The backend's JSON: dates and times as ISO text, e.g. "2031-05-24" and "2031-05-24T10:00". */
+    /** The backend's JSON, with its dates and times in ISO form. */
     private val gson = GsonBuilder()
         .registerTypeAdapter(LocalDateTime::class.java, JsonDeserializer { json, _, _ -> LocalDateTime.parse(json.asString) })
         .registerTypeAdapter(LocalDate::class.java, JsonDeserializer { json, _, _ -> LocalDate.parse(json.asString) })

@@ -9,6 +9,7 @@ import com.tornevio.databinding.FragmentLocationInfoBinding
 import com.tornevio.domain.model.TripModel
 import config.ConfigInstaller
 import config.HostConfig
+import extensions.openRoute
 import extensions.setVisible
 import locationinfo.OptionsViewModel
 
