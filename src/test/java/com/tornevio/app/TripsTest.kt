@@ -121,7 +121,7 @@ class TripsTest {
         assertEquals("Minimum age: 21 years", text(R.id.mtvMinAge))
         assertEquals("Available 24.05.2031 08:00 – 26.05.2031 18:00", text(R.id.mtvAvailable))
         click(R.id.mtvContactName)
-        assertEquals(Intent.ACTION_DIAL, startedIntent().action)
+        assertEquals(Uri.parse("tel:+49 30 5550100"), startedIntent().data)
         back()
         openExtra(R.string.my_account_trip_details_locations)
         assertEquals("585 km · 5 h 40 min", text(R.id.roadDescription))
