@@ -38,6 +38,7 @@ public class BackendServer {
     private final Trips trips;
     private final AccountRoutes account;
     private final Search search;
+    private final AlertRoutes alerts;
     private final List<String> requests = new ArrayList<>();
     private HttpServer server;
 
@@ -54,6 +55,7 @@ public class BackendServer {
             throw new UncheckedIOException("cannot read seed " + seed.toAbsolutePath(), e);
         }
         account = new AccountRoutes(this, state);
+        alerts = new AlertRoutes(state);
     }
 
     /** Binds 127.0.0.1 on a free port and returns it. */
@@ -161,6 +163,8 @@ public class BackendServer {
     }
 
     private JsonElement route(String method, String path, HttpExchange ex) throws IOException {
+        if (path.equals("alerts") || path.startsWith("alerts/") || path.equals("notifications"))
+            return alerts.route(method, path, auth(ex), ex);
         switch (path) {
             case "auth/login": post(method); return login(readBody(ex));
             case "auth/register": post(method); return register(readBody(ex));
@@ -170,6 +174,9 @@ public class BackendServer {
             case "users/me":
             case "users/me/password":
             case "users/me/notification-settings":
+            case "users/me/benefits":
+            case "legal":
+            case "contacts":
                 return account.route(method, path, ex);
             case "stations": get(method); auth(ex); return search.stations();
             case "places": get(method); auth(ex); return search.places(Search.query(ex.getRequestURI().getRawQuery()));

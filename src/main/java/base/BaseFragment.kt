@@ -23,26 +23,38 @@ abstract class BaseFragment<VM : ViewModel>(
     private val viewModelClass: KClass<VM>
 ) : Fragment(layoutId), IBaseFragment {
 
-    open val viewModel: VM by lazy { koinViewModel(viewModelClass) }
+    open val viewModel: VM by lazy { createPresenter() }
 
     val navController: NavController
         get() = findNavController()
 
     fun navController(): NavController = navController
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        initViewModel()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupViews()
+        initViews()
         observeState()
         observeData()
         observeViewModel()
         observeEvents()
-        initViews()
         observeUrls()
         setupClickListeners()
         setupObservers()
         observeFields()
         observePasswordChanged()
+        setupSearch()
+        observeResults()
+        observeViewEvents()
+        observeSideEffects()
+        onSetupViews()
+        onBindViewModel()
+        observePopulateData()
     }
 
     open fun setupViews() {}
@@ -66,6 +78,25 @@ abstract class BaseFragment<VM : ViewModel>(
     open fun observeFields() {}
 
     open fun observePasswordChanged() {}
+
+    /** The view model, from Koin by its class unless the screen makes its own. */
+    open fun createPresenter(): VM = koinViewModel(viewModelClass)
+
+    open fun setupSearch() {}
+
+    open fun observeResults() {}
+
+    open fun observeViewEvents() {}
+
+    open fun observeSideEffects() {}
+
+    open fun onSetupViews() {}
+
+    open fun onBindViewModel() {}
+
+    open fun observePopulateData() {}
+    /** Once, before the view: what the screen takes from its view model for its whole life. */
+    open fun initViewModel() {}
 
     override fun navigateUp() {
         navController.navigateUp()

@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
-/** The same [spacing] between the cells of a grid of [spanCount] columns, and none at its edges. */
+/** Even gaps of [spacing] between the cells of a grid of [spanCount] columns, none at its outer edges. */
 class GridSpacingItemDecoration(private val spanCount: Int, private val spacing: Int) : RecyclerView.ItemDecoration() {
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {

@@ -12,16 +12,21 @@ import android.widget.ImageView
 import android.widget.Toast
 import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
-import java.net.URL
+import logging.Logger
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.HttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import org.koin.core.context.GlobalContext
+import java.io.IOException
 
 fun View.show() {
     visibility = View.VISIBLE
@@ -60,29 +65,9 @@ fun Fragment.runDelayed(delayMs: Long, action: () -> Unit) {
     }
 }
 
-/** Shows the picture at [url] once it has loaded; a missing url or a failed load leaves the view empty. */
-fun ImageView.loadImage(url: String?) {
-    setImageDrawable(null)
-    tag = url
-    if (url.isNullOrBlank()) return
-    val scope = findViewTreeLifecycleOwner()?.lifecycleScope ?: return
-    scope.launch {
-        val bitmap = withContext(Dispatchers.IO) { runCatching { URL(url).openStream().use(BitmapFactory::decodeStream) }.getOrNull() }
-        if (tag == url) setImageBitmap(bitmap)
-    }
-}
-
 /** [html] as styled text, its links kept. */
 fun parseHtml(html: String): CharSequence = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY)
 
-/** [spacing] between the items along the list, and [start], [top] and [end] around each. */
-fun RecyclerView.addSpacingDecoration(vertical: Boolean, spacing: Int, start: Int, top: Int, end: Int) =
-    addItemDecoration(object : RecyclerView.ItemDecoration() {
-        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-            val gap = if (parent.getChildAdapterPosition(view) > 0) spacing else 0
-            if (vertical) outRect.set(start, top + gap, end, 0) else outRect.set(start + gap, top, end, 0)
-        }
-    })
 /** A line of [drawable] between the rows, inset by [horizontalAddonStart] and [horizontalAddonEnd]. */
 fun RecyclerView.addDivider(drawable: Drawable?, horizontalAddonStart: Int, horizontalAddonEnd: Int) {
     drawable ?: return
@@ -105,4 +90,35 @@ inline fun View.setSafeOnClickListener(crossinline action: (View) -> Unit) {
         // gap is measured from the previous tap, not the previous action.
         lastClickTimes[view.id] = uptimeMillis
     }
+}
+
+fun View.onClick(action: () -> Unit) = setOnClickListener { action() }
+
+fun String?.isNotNullOrEmpty(): Boolean = !isNullOrEmpty()
+
+/**
+ * [spacing] after every item but the last (below it when [vertical], else to its end), and the
+ * given [start], [top] and [end] around every item.
+ */
+fun RecyclerView.addSpacing(vertical: Boolean, spacing: Int, start: Int?, top: Int?, end: Int?) {
+    addItemDecoration(object : RecyclerView.ItemDecoration() {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+            val gap = if (parent.getChildAdapterPosition(view) < (parent.adapter?.itemCount ?: 0) - 1) spacing else 0
+            outRect.set(start ?: 0, top ?: 0, (end ?: 0) + if (vertical) 0 else gap, if (vertical) gap else 0)
+        }
+    })
+}
+
+/** Shows the picture at [url], fetched by the app's HTTP client without the session's token. */
+fun ImageView.loadImage(url: String?) {
+    val address = url?.let(HttpUrl::parse) ?: return
+    val client = GlobalContext.get().get<OkHttpClient>().newBuilder().apply { interceptors().clear() }.build()
+    client.newCall(Request.Builder().url(address).build()).enqueue(object : Callback {
+        override fun onFailure(call: Call, e: IOException) = Logger.log("Image $url: ${e.localizedMessage}")
+
+        override fun onResponse(call: Call, response: Response) {
+            val bitmap = response.body()?.byteStream()?.use(BitmapFactory::decodeStream) ?: return
+            post { setImageBitmap(bitmap) }
+        }
+    })
 }

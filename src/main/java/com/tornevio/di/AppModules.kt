@@ -16,6 +16,9 @@ import mytrips.TripsViewModel
 import org.koin.androidx.fragment.dsl.fragment
 import payment.PaymentPresenter
 import picker.PickupDatePicker
+import destination.DestinationPresenter
+import com.tornevio.domain.type.SearchType
+import viewmodel.DateSelectionViewModel
 import java.time.LocalDate
 import java.time.LocalDateTime
 import config.ConfigManager
@@ -31,7 +34,10 @@ import repositories.Repository
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import session.SessionManager
+import benefitsviewmodel.BenefitsViewModel
 import com.tornevio.presentation.components.settings.SettingsViewModel
+import com.tornevio.presentation.components.terms.TermsViewModel
+import contactviewmodel.ContactBaseViewModel
 import com.tornevio.presentation.components.settings.language.OptionsViewModel
 import com.tornevio.presentation.components.settings.notifications.NotificationSettingsViewModel
 import com.tornevio.presentation.components.settings.password.change.ChangePasswordViewModel
@@ -44,6 +50,11 @@ import viewmodel.SessionViewModel
 import viewmodel.StartViewModel
 import viewmodels.LoginViewModel
 import voucher.VoucherViewModel
+import navigation.Navigator
+import com.tornevio.presentation.components.select.location.SelectLocationFragment
+import com.tornevio.presentation.components.select.location.SelectLocationViewModel
+import viewmodels.AlertsViewModel
+import addalert.AddAlertViewModel
 
 /** Koin: what the screens inject. Started once by the Application. */
 object AppModules {
@@ -91,6 +102,16 @@ object AppModules {
         factory { MapViewHelper() }
         fragment { HomeFragment(get()) }
         factory { params -> PickupDatePicker(params.getOrNull()) }
+        viewModel { (searchType: SearchType) -> DestinationPresenter(get(), searchType) }
+        viewModel { DateSelectionViewModel(get(), get()) }
+        viewModel { TermsViewModel(get()) }
+        viewModel { ContactBaseViewModel(get()) }
+        viewModel { BenefitsViewModel(get()) }
+        single { Navigator() }
+        viewModel { SelectLocationViewModel(get(), get()) }
+        fragment { SelectLocationFragment(get()) }
+        viewModel { AlertsViewModel(get()) }
+        viewModel { AddAlertViewModel(get()) }
     }
 
     /** The backend's JSON, with its dates and times in ISO form. */

@@ -9,7 +9,7 @@ import com.tornevio.R
 import com.tornevio.databinding.FragmentVoucherBinding
 import config.ConfigInstaller
 import config.HostConfig
-import extensions.addSpacingDecoration
+import extensions.addSpacing
 import extensions.collectIn
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
@@ -39,7 +39,7 @@ class VoucherFragment : BaseFragment<VoucherViewModel>(R.layout.fragment_voucher
             // relayout on updates.
             rvVoucherInfo.setHasFixedSize(true)
             rvVoucherInfo.adapter = adapter
-            rvVoucherInfo.addSpacingDecoration(true, resources.getDimensionPixelSize(R.dimen._13sdp), 0, 0, 0)
+            rvVoucherInfo.addSpacing(true, resources.getDimensionPixelSize(R.dimen._13sdp), 0, 0, 0)
         }
     }
 

@@ -11,7 +11,7 @@ import com.tornevio.domain.model.Fuel
 import com.tornevio.domain.model.Product
 import config.ConfigInstaller
 import config.HostConfig
-import extensions.addSpacingDecoration
+import extensions.addSpacing
 import extensions.hide
 import extensions.parseHtml
 import extensions.setVisible
@@ -39,7 +39,7 @@ class FuelInfoFragment : BaseFragment<FuelInfoViewModel>(R.layout.fragment_fuel_
             setHasFixedSize(true)
             adapter = productsAdapter
             // The spacing uses the _16sdp dimension converted to pixels for this device.
-            addSpacingDecoration(true, resources.getDimensionPixelSize(R.dimen._16sdp), 0, 0, 0)
+            addSpacing(true, resources.getDimensionPixelSize(R.dimen._16sdp), 0, 0, 0)
         }
         bindFuel(uiState.data.fuel, uiState.data.products)
     }

@@ -1,0 +1,52 @@
+package com.tornevio.app
+
+import android.widget.TextView
+import com.tornevio.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AlertsTest {
+
+    private val runner = AppRunner().start()
+
+    @After
+    fun tearDown() = runner.stop()
+
+    @Test
+    fun theAlertsTabListsTheUsersAlerts() {
+        val steps = AlertSteps(runner, R.id.nav_alerts)
+        assertEquals(R.id.nav_alerts, steps.destination())
+        assertEquals(listOf("Berlin → Munich"), steps.texts(R.id.rvMyAlerts))
+    }
+
+    @Test
+    fun anAlertAddedFromHomeIsStoredAndTheAlertsListShowsIt() {
+        val steps = AlertSteps(runner, R.id.nav_home)
+        steps.click(R.id.ivAddAlert)
+        assertEquals(R.id.nav_add_alert, steps.destination())
+        steps.pickPlace(R.id.tilDeparture, "Hamburg")
+        steps.pickPlace(R.id.tilDestination, "Vienna")
+        steps.click(R.id.submitButton)
+        steps.confirmDialog()
+        assertEquals(R.id.nav_alerts, steps.destination())
+        assertEquals(listOf("Berlin → Munich", "Hamburg → Vienna"), steps.texts(R.id.rvMyAlerts))
+        steps.navController.popBackStack()
+        assertEquals(R.id.nav_home, steps.destination())
+    }
+
+    @Test
+    fun anAlertWithNoPlaceIsRefused() {
+        val steps = AlertSteps(runner, R.id.nav_alerts)
+        steps.click(R.id.action)
+        steps.click(R.id.submitButton)
+        assertEquals(steps.activity.getString(R.string.add_departure_and_destination),
+            steps.activity.findViewById<TextView>(R.id.snackbar_text)!!.text.toString())
+        assertEquals(R.id.nav_add_alert, steps.destination())
+        assertFalse(runner.server.requests().contains("POST /alerts"))
+    }
+}
