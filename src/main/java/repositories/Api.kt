@@ -15,6 +15,7 @@ import com.tornevio.domain.model.UserModel
 import com.tornevio.domain.model.VoucherInfo
 import com.tornevio.presentation.components.trips.deductible.DeductibleModel
 import model.DocumentationItemModel
+import com.tornevio.domain.model.UserUpdateRequest
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -83,6 +84,12 @@ interface Api {
     suspend fun voucher(@Path("id") id: Int): List<VoucherInfo>
     @GET("users/me")
     suspend fun profile(): UserModel
+
+    @PUT("users/me")
+    suspend fun updateProfile(@Body body: UserUpdateRequest): UserModel
+
+    @DELETE("users/me")
+    suspend fun deleteProfile(): JsonObject
 
     @POST("users/me/password")
     suspend fun changePassword(@Body body: JsonObject): JsonObject

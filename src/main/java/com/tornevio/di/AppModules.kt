@@ -35,6 +35,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import session.SessionManager
 import benefitsviewmodel.BenefitsViewModel
+import com.tornevio.presentation.components.onboarding.OnboardingViewModel
 import com.tornevio.presentation.components.settings.SettingsViewModel
 import com.tornevio.presentation.components.terms.TermsViewModel
 import contactviewmodel.ContactBaseViewModel
@@ -44,6 +45,9 @@ import com.tornevio.presentation.components.settings.password.change.ChangePassw
 import com.tornevio.presentation.stub.StubViewModel
 import tripdocumentation.TripDocumentationViewModel
 import vehicleinfo.VehicleInfoPresenter
+import com.tornevio.presentation.type.MyDetailsMode
+import shared.LocationViewModel
+import viewmodel.DetailsViewModel
 import viewmodel.MainViewModel
 import viewmodel.MyAccountViewModel
 import viewmodel.SessionViewModel
@@ -112,6 +116,9 @@ object AppModules {
         fragment { SelectLocationFragment(get()) }
         viewModel { AlertsViewModel(get()) }
         viewModel { AddAlertViewModel(get()) }
+        factory { (mode: MyDetailsMode) -> DetailsViewModel(mode, get()) }
+        factory { params -> LocationViewModel(params.getOrNull()) }
+        viewModel { OnboardingViewModel() }
     }
 
     /** The backend's JSON, with its dates and times in ISO form. */
