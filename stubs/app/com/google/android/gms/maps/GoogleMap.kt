@@ -3,6 +3,9 @@
 package com.google.android.gms.maps
 
 import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.PointF
 import android.os.Bundle
 import android.util.AttributeSet
 import android.widget.FrameLayout
@@ -15,16 +18,43 @@ import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
 import kotlin.math.ln
 import kotlin.math.max
+import kotlin.math.pow
 
 fun interface OnMapReadyCallback {
     fun onMapReady(map: GoogleMap)
 }
 
-/** The map's view: it hands its one map to every [getMapAsync] at once. */
+/** The map's view: it hands its one map to every [getMapAsync] at once, and draws its lines and markers plainly. */
 class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
     private val map = GoogleMap()
+    private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { strokeWidth = 4f }
+
+    init {
+        setWillNotDraw(false)
+    }
 
     fun getMapAsync(callback: OnMapReadyCallback) = callback.onMapReady(map)
+
+    /** Where [point] is on the view: the camera's target in the middle, 256 pixels for the world at zoom 0. */
+    private fun place(point: LatLng): PointF {
+        val scale = 256 * 2.0.pow(map.cameraPosition.zoom.toDouble()) / 360
+        val target = map.cameraPosition.target
+        return PointF(
+            (width / 2 + (point.longitude - target.longitude) * scale).toFloat(),
+            (height / 2 - (point.latitude - target.latitude) * scale).toFloat()
+        )
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        map.polylines.forEach { line ->
+            paint.color = line.color
+            line.points.zipWithNext { a, b -> place(a) to place(b) }.forEach { (a, b) -> canvas.drawLine(a.x, a.y, b.x, b.y, paint) }
+        }
+        map.markers.forEach { marker ->
+            val at = place(marker.position)
+            marker.icon?.bitmap?.let { canvas.drawBitmap(it, at.x - it.width / 2, at.y - it.height / 2, null) }
+        }
+    }
 
     fun onCreate(savedInstanceState: Bundle?) {}
     fun onStart() {}
