@@ -37,6 +37,7 @@ public class BackendServer {
     private final State state;
     private final AccountRoutes account;
     private final Search search;
+    private final AlertRoutes alerts;
     private final List<String> requests = new ArrayList<>();
     private HttpServer server;
 
@@ -52,6 +53,7 @@ public class BackendServer {
             throw new UncheckedIOException("cannot read seed " + seed.toAbsolutePath(), e);
         }
         account = new AccountRoutes(this, state);
+        alerts = new AlertRoutes(state);
     }
 
     /** Binds 127.0.0.1 on a free port and returns it. */
@@ -93,6 +95,11 @@ public class BackendServer {
     public synchronized String verificationCode(String email) {
         State.User user = state.byEmail(email);
         return user == null ? null : user.verificationCode;
+    }
+
+    /** Whether an account exists for this email. */
+    public synchronized boolean hasUser(String email) {
+        return state.byEmail(email) != null;
     }
 
     /** The password this email signs in with, or null. */
@@ -144,6 +151,8 @@ public class BackendServer {
     }
 
     private JsonElement route(String method, String path, HttpExchange ex) throws IOException {
+        if (path.equals("alerts") || path.startsWith("alerts/") || path.equals("notifications"))
+            return alerts.route(method, path, auth(ex), ex);
         switch (path) {
             case "auth/login": post(method); return login(readBody(ex));
             case "auth/register": post(method); return register(readBody(ex));
@@ -153,6 +162,9 @@ public class BackendServer {
             case "users/me":
             case "users/me/password":
             case "users/me/notification-settings":
+            case "users/me/benefits":
+            case "legal":
+            case "contacts":
                 return account.route(method, path, ex);
             case "stations": get(method); auth(ex); return search.stations();
             case "places": get(method); auth(ex); return search.places(Search.query(ex.getRequestURI().getRawQuery()));

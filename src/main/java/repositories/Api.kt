@@ -1,12 +1,17 @@
 package repositories
 
 import com.google.gson.JsonObject
+import com.tornevio.domain.model.Benefit
 import com.tornevio.domain.model.ConnectModel
 import com.tornevio.domain.model.ConnectResponse
+import com.tornevio.domain.model.ContactModel
 import com.tornevio.domain.model.NotificationSettingsModel
 import com.tornevio.domain.model.RegistrationModel
+import com.tornevio.domain.model.TermItem
 import com.tornevio.domain.model.UserModel
+import com.tornevio.domain.model.UserUpdateRequest
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.PUT
@@ -17,6 +22,8 @@ import com.tornevio.domain.model.FilterResponse
 import com.tornevio.domain.model.Offer
 import com.tornevio.domain.model.RideModel
 import com.tornevio.domain.model.StationsResponse
+import com.tornevio.domain.model.Alert
+import com.tornevio.domain.model.NotificationsResponse
 
 /** The backend's HTTP API. */
 interface Api {
@@ -38,6 +45,12 @@ interface Api {
 
     @GET("users/me")
     suspend fun profile(): UserModel
+
+    @PUT("users/me")
+    suspend fun updateProfile(@Body body: UserUpdateRequest): UserModel
+
+    @DELETE("users/me")
+    suspend fun deleteProfile(): JsonObject
 
     @POST("users/me/password")
     suspend fun changePassword(@Body body: JsonObject): JsonObject
@@ -63,4 +76,31 @@ interface Api {
 
     @GET("offers/{id}")
     suspend fun offer(@Path("id") id: Int): Offer
+
+    @GET("legal")
+    suspend fun legalItems(): List<TermItem>
+
+    @GET("contacts")
+    suspend fun contacts(): List<ContactModel>
+
+    @GET("users/me/benefits")
+    suspend fun benefit(): Benefit
+
+    @GET("alerts")
+    suspend fun alerts(): List<Alert>
+
+    /** Body: fromId, fromName, toId, toName, notifyViaEmail, startDateMs, endDateMs. */
+    @POST("alerts")
+    suspend fun createAlert(@Body body: JsonObject): Alert
+
+    /** Body: notifyViaEmail. */
+    @PUT("alerts/{id}")
+    suspend fun updateAlert(@Path("id") id: String, @Body body: JsonObject): Alert
+
+    @DELETE("alerts/{id}")
+    suspend fun deleteAlert(@Path("id") id: String): JsonObject
+
+    /** The new trips; listing them reads them. */
+    @GET("notifications")
+    suspend fun notifications(): NotificationsResponse
 }

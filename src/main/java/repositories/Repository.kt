@@ -1,10 +1,14 @@
 package repositories
 
 import com.google.gson.JsonObject
+import com.tornevio.domain.model.Benefit
 import com.tornevio.domain.model.ConnectModel
+import com.tornevio.domain.model.ContactModel
 import com.tornevio.domain.model.NotificationSettingsModel
 import com.tornevio.domain.model.RegistrationModel
+import com.tornevio.domain.model.TermItem
 import com.tornevio.domain.model.UserModel
+import com.tornevio.domain.model.UserUpdateRequest
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import com.tornevio.domain.model.FilterModel
@@ -16,6 +20,9 @@ import com.tornevio.domain.model.StationsResponse
 import com.tornevio.domain.type.SearchType
 import java.time.LocalDate
 import session.SessionManager
+import com.tornevio.domain.model.Alert
+import com.tornevio.domain.model.NotificationsResponse
+import com.tornevio.presentation.ui.destination.DestinationModel
 
 /** The app's data: the backend through [api], and the session. */
 class Repository(private val api: Api, private val session: SessionManager) {
@@ -49,6 +56,15 @@ class Repository(private val api: Api, private val session: SessionManager) {
     fun logout() {
         user.value = null
         session.endSession()
+    }
+
+    suspend fun updateUser(model: UserModel): UserModel =
+        api.updateProfile(UserUpdateRequest.fromUserModel(model)).also { user.value = it }
+
+    /** Deletes the user on the backend; the session then ends. */
+    suspend fun deleteAccount() {
+        api.deleteProfile()
+        logout()
     }
 
     suspend fun changePassword(currentPassword: String, newPassword: String) {
@@ -86,4 +102,33 @@ class Repository(private val api: Api, private val session: SessionManager) {
     }
 
     suspend fun offer(id: Int): Offer = api.offer(id)
+
+    suspend fun legalItems(): List<TermItem> = api.legalItems()
+
+    suspend fun contacts(): List<ContactModel> = api.contacts()
+
+    suspend fun benefit(): Benefit = api.benefit()
+
+    suspend fun alerts(): List<Alert> = api.alerts()
+
+    /** An alert on the route from [destination]'s departure to its destination, and its dates. */
+    suspend fun createAlert(destination: DestinationModel, notifyViaEmail: Boolean): Alert =
+        api.createAlert(JsonObject().apply {
+            addProperty("fromId", destination.departureId)
+            addProperty("fromName", destination.departure)
+            addProperty("toId", destination.destinationId)
+            addProperty("toName", destination.destination)
+            addProperty("notifyViaEmail", notifyViaEmail)
+            addProperty("startDateMs", destination.pickupDateMillis)
+            addProperty("endDateMs", destination.dropOffDateMillis)
+        })
+
+    suspend fun updateAlert(id: String, notifyViaEmail: Boolean): Alert =
+        api.updateAlert(id, JsonObject().apply { addProperty("notifyViaEmail", notifyViaEmail) })
+
+    suspend fun deleteAlert(id: String) {
+        api.deleteAlert(id)
+    }
+
+    suspend fun notifications(): NotificationsResponse = api.notifications()
 }

@@ -29,16 +29,28 @@ import repositories.Repository
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import session.SessionManager
+import benefitsviewmodel.BenefitsViewModel
+import com.tornevio.presentation.components.onboarding.OnboardingViewModel
 import com.tornevio.presentation.components.settings.SettingsViewModel
+import com.tornevio.presentation.components.terms.TermsViewModel
+import contactviewmodel.ContactBaseViewModel
 import com.tornevio.presentation.components.settings.language.OptionsViewModel
 import com.tornevio.presentation.components.settings.notifications.NotificationSettingsViewModel
 import com.tornevio.presentation.components.settings.password.change.ChangePasswordViewModel
 import com.tornevio.presentation.stub.StubViewModel
+import com.tornevio.presentation.type.MyDetailsMode
+import shared.LocationViewModel
+import viewmodel.DetailsViewModel
 import viewmodel.MainViewModel
 import viewmodel.MyAccountViewModel
 import viewmodel.SessionViewModel
 import viewmodel.StartViewModel
 import viewmodels.LoginViewModel
+import navigation.Navigator
+import com.tornevio.presentation.components.select.location.SelectLocationFragment
+import com.tornevio.presentation.components.select.location.SelectLocationViewModel
+import viewmodels.AlertsViewModel
+import addalert.AddAlertViewModel
 
 /** Koin: what the screens inject. Started once by the Application. */
 object AppModules {
@@ -80,6 +92,17 @@ object AppModules {
         factory { params -> PickupDatePicker(params.getOrNull()) }
         viewModel { (searchType: SearchType) -> DestinationPresenter(get(), searchType) }
         viewModel { DateSelectionViewModel(get(), get()) }
+        viewModel { TermsViewModel(get()) }
+        viewModel { ContactBaseViewModel(get()) }
+        viewModel { BenefitsViewModel(get()) }
+        single { Navigator() }
+        viewModel { SelectLocationViewModel(get(), get()) }
+        fragment { SelectLocationFragment(get()) }
+        viewModel { AlertsViewModel(get()) }
+        viewModel { AddAlertViewModel(get()) }
+        factory { (mode: MyDetailsMode) -> DetailsViewModel(mode, get()) }
+        factory { params -> LocationViewModel(params.getOrNull()) }
+        viewModel { OnboardingViewModel() }
     }
 
     /** The backend's JSON, with its dates and times in ISO form. */
