@@ -13,6 +13,9 @@ import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.textfield.TextInputLayout
 import com.tornevio.R
+import com.tornevio.domain.model.ConnectResponse
+import com.tornevio.presentation.components.auth.StartLoginActivity
+import session.SessionManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -202,6 +205,18 @@ class HomeTest {
         assertEquals(R.id.nav_home, navController.currentDestination!!.id)
         assertEquals("", field(R.id.tilDeparture))
         assertEquals(6, map.markers.size)
+        tapStation(50.038, 8.562)
+        ((shown() as androidx.fragment.app.DialogFragment).dialog!!).findViewById<View>(R.id.btnConfirm)!!.performClick()
+        idle()
+        assertEquals(R.id.nav_add_alert, navController.currentDestination!!.id)
+    }
+
+    @Test
+    fun aSessionTheServerRefusesEndsAndTheSignInHostOpens() {
+        SessionManager(RuntimeEnvironment.getApplication()).startSession(ConnectResponse("user-ada", "app", "unknown-token"))
+        val start = runner.launch()
+        assertTrue(runner.follow(start) is StartLoginActivity)
+        assertTrue(runner.server.requests().contains("GET /stations"))
     }
 
     @Test
