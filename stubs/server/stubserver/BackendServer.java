@@ -37,6 +37,7 @@ public class BackendServer {
     private final State state;
     private final AccountRoutes account;
     private final Search search;
+    private final Booking booking;
     private final AlertRoutes alerts;
     private final List<String> requests = new ArrayList<>();
     private HttpServer server;
@@ -53,6 +54,7 @@ public class BackendServer {
             throw new UncheckedIOException("cannot read seed " + seed.toAbsolutePath(), e);
         }
         account = new AccountRoutes(this, state);
+        booking = new Booking(state.seed, search);
         alerts = new AlertRoutes(state);
     }
 
@@ -107,6 +109,18 @@ public class BackendServer {
     public synchronized boolean resetRequested(String email) {
         State.User user = state.byEmail(email);
         return user != null && user.resetRequested;
+    }
+
+    /** The bookings of this email's user, as the server keeps them (with "request", "summary", "paymentType"). */
+    public synchronized List<JsonObject> bookings(String email) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject b : booking.bookings.values()) if (b.get("userId").getAsString().equals(state.byEmail(email).id)) found.add(b.deepCopy());
+        return found;
+    }
+
+    /** The feedback this email's user gave on their bookings ("like" or the text), in order. */
+    public synchronized List<String> bookingFeedback(String email) {
+        return booking.feedbackOf(state.byEmail(email).id);
     }
 
     // ---------------------------------------------------------------- HTTP plumbing
@@ -167,6 +181,7 @@ public class BackendServer {
             case "offers": get(method); auth(ex); return search.offers(Search.query(ex.getRequestURI().getRawQuery()));
             default:
                 if (path.startsWith("offers/")) { get(method); auth(ex); return search.offer(path.substring("offers/".length())); }
+                if (path.equals("bookings") || path.startsWith("bookings/")) return booking.route(method, path, auth(ex), ex);
                 throw new ApiError(404, "no such endpoint: " + path);
         }
     }

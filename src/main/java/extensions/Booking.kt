@@ -2,6 +2,7 @@ package extensions
 
 import android.view.View
 import androidx.annotation.StringRes
+import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -29,3 +30,9 @@ fun FragmentActivity.localizedString(@StringRes id: Int): String = getString(id)
 
 /** This time in the system zone, as a [Date]. */
 fun LocalDateTime.toDate(): Date = Date.from(atZone(ZoneId.systemDefault()).toInstant())
+
+fun NestedScrollView.scrollToBottom() = post { fullScroll(View.FOCUS_DOWN) }
+
+fun View.setEnabledState(enabled: Boolean) {
+    isEnabled = enabled
+}

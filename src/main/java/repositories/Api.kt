@@ -21,6 +21,11 @@ import com.tornevio.domain.model.FilterResponse
 import com.tornevio.domain.model.Offer
 import com.tornevio.domain.model.RideModel
 import com.tornevio.domain.model.StationsResponse
+import com.tornevio.domain.model.BookingResponse
+import com.tornevio.domain.model.BookingsRequest
+import com.tornevio.domain.model.CheckPaymentResponse
+import com.tornevio.domain.model.ContactInformationResponse
+import com.tornevio.domain.model.OptionsModel
 import com.tornevio.domain.model.Alert
 import com.tornevio.domain.model.NotificationsResponse
 
@@ -96,4 +101,27 @@ interface Api {
     /** The new trips; listing them reads them. */
     @GET("notifications")
     suspend fun notifications(): NotificationsResponse
+
+    @POST("bookings/options")
+    suspend fun bookingOptions(@Body body: BookingsRequest): OptionsModel
+
+    /** The booking's summary with the [voucher] code taken off its total; an unknown code is refused. */
+    @POST("bookings/summary")
+    suspend fun bookingSummary(@Body body: BookingsRequest, @Query("voucher") voucher: String?): ContactInformationResponse
+
+    /** Charges the card's payment method [methodId] with the booking's total. */
+    @POST("bookings/payment")
+    suspend fun bookingPayment(
+        @Body body: BookingsRequest, @Query("paymentMethodId") methodId: String, @Query("voucher") voucher: String?
+    ): CheckPaymentResponse
+
+    /** Books: paid at the counter, or by card with the payment intent [paymentIntentId]. */
+    @POST("bookings")
+    suspend fun createBooking(
+        @Body body: BookingsRequest, @Query("paymentType") paymentType: String, @Query("voucher") voucher: String?,
+        @Query("paymentIntentId") paymentIntentId: String?
+    ): BookingResponse
+
+    @POST("bookings/{id}/feedback")
+    suspend fun bookingFeedback(@Path("id") id: Int, @Body body: JsonObject): JsonObject
 }

@@ -19,6 +19,15 @@ import com.tornevio.domain.model.StationsResponse
 import com.tornevio.domain.type.SearchType
 import java.time.LocalDate
 import session.SessionManager
+import com.tornevio.domain.model.BookingResponse
+import com.tornevio.domain.model.BookingsRequest
+import com.tornevio.domain.model.CheckPaymentResponse
+import com.tornevio.domain.model.ContactInformationResponse
+import com.tornevio.domain.model.OptionsModel
+import com.tornevio.domain.type.PaymentType
+import java.time.LocalDateTime
+import java.time.ZoneId
+import java.util.UUID
 import com.tornevio.domain.model.Alert
 import com.tornevio.domain.model.NotificationsResponse
 import com.tornevio.presentation.ui.destination.DestinationModel
@@ -121,4 +130,38 @@ class Repository(private val api: Api, private val session: SessionManager) {
     }
 
     suspend fun notifications(): NotificationsResponse = api.notifications()
+
+    /** Whether the booking's summary sent the user back to change a step, to come back to it. */
+    var editMode: Boolean = false
+
+    /** The booking as the server takes it: the offer, its stations and times, and the chosen options. */
+    private fun OfferParams.request(): BookingsRequest {
+        fun LocalDateTime?.millis() = this?.atZone(ZoneId.systemDefault())?.toInstant()?.toEpochMilli()
+        val products = optionsModel?.products.orEmpty() + optionsModel?.insuranceProducts.orEmpty()
+        return BookingsRequest(
+            pickup?.id, dropOff?.id, optionsModel?.fuel?.firstOrNull { it.isSelected }?.id,
+            optionsModel?.insurances?.firstOrNull { it.isSelected }?.id, offer?.id, mergedPickupDateTime.millis(),
+            products.filter { it.isSelected }.map { it.id }, mergedDropOffDateTime.millis()
+        )
+    }
+
+    /** The options for the booking; Gson skips the constructor, so their uuid is given here. */
+    suspend fun bookingOptions(params: OfferParams): OptionsModel =
+        api.bookingOptions(params.request()).apply { uuid = UUID.randomUUID().toString() }
+
+    suspend fun bookingSummary(params: OfferParams): ContactInformationResponse =
+        api.bookingSummary(params.request(), params.voucher)
+
+    suspend fun bookingPayment(params: OfferParams, methodId: String): CheckPaymentResponse =
+        api.bookingPayment(params.request(), methodId, params.voucher)
+
+    suspend fun createBooking(params: OfferParams, paymentType: PaymentType, paymentIntentId: String? = null): BookingResponse =
+        api.createBooking(params.request(), paymentType.name, params.voucher, paymentIntentId)
+
+    suspend fun bookingFeedback(bookingId: Int, text: String?, positive: Boolean) {
+        api.bookingFeedback(bookingId, JsonObject().apply {
+            addProperty("text", text)
+            addProperty("positive", positive)
+        })
+    }
 }

@@ -43,6 +43,8 @@ import viewmodel.SessionViewModel
 import viewmodel.StartViewModel
 import viewmodels.LoginViewModel
 import navigation.Navigator
+import com.tornevio.domain.model.OfferParams
+import com.tornevio.presentation.components.options.OptionsViewModel as BookingOptionsViewModel
 import com.tornevio.presentation.components.select.location.SelectLocationFragment
 import com.tornevio.presentation.components.select.location.SelectLocationViewModel
 import viewmodels.AlertsViewModel
@@ -93,6 +95,7 @@ object AppModules {
         single { Navigator() }
         viewModel { SelectLocationViewModel(get(), get()) }
         fragment { SelectLocationFragment(get()) }
+        viewModel { (params: OfferParams?) -> BookingOptionsViewModel(params, get(), get()) }
         viewModel { AlertsViewModel(get()) }
     }
 

@@ -1,8 +1,13 @@
 package com.tornevio.app
 
+import android.graphics.Color
+import android.view.View
+import android.widget.TextView
 import com.tornevio.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,5 +32,27 @@ class BookingTest {
         steps.tapItem(R.id.rvHours, "10:00")
         steps.click(R.id.mbStart)
         assertEquals("Munich Central Station", steps.text(R.id.mtvStartPoint))
+    }
+
+    @Test
+    fun optionsAreConfirmedOnceFilledAndTheConditionsAccepted() {
+        val steps = BookingSteps(runner)
+        steps.toOptions()
+        assertEquals(R.id.nav_options, steps.destination())
+        val confirm = steps.view<View>(R.id.mbConfirm)
+        val required = { header: Int -> steps.view<View>(header).findViewById<View>(R.id.mtvSelectionRequired)!!.visibility == View.VISIBLE }
+        steps.click(R.id.cbConfirmConditions)
+        assertTrue(required(R.id.ohvDeductible) && required(R.id.ohvFuel) && required(R.id.ohvProducts))
+        assertFalse(confirm.isEnabled)
+        steps.tapItem(R.id.rvDeductible, "All-inclusive")
+        steps.tapItem(R.id.rvFuel, "Full to full")
+        steps.tapItem(R.id.rvExtras, "Final cleaning")
+        assertFalse(required(R.id.ohvDeductible) || required(R.id.ohvFuel) || required(R.id.ohvProducts))
+        assertTrue(confirm.isEnabled)
+        steps.click(R.id.cbConfirmConditions)
+        assertFalse(confirm.isEnabled)
+        steps.click(R.id.mbConfirm)
+        assertEquals(Color.RED, steps.view<TextView>(R.id.cbConfirmConditions).currentTextColor)
+        assertEquals(R.id.nav_options, steps.destination())
     }
 }

@@ -4,11 +4,11 @@ import android.content.Context
 import android.os.SystemClock
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
-import databinding.OptionHeaderViewBinding
+import com.tornevio.R
+import com.tornevio.databinding.OptionHeaderViewBinding
 import extensions.layoutInflater
 import extensions.setVisible
 import java.util.LinkedHashMap
-import styleables.StyleableAttrs
 
 class OptionHeaderView @JvmOverloads constructor(
     context: Context,
@@ -29,7 +29,7 @@ class OptionHeaderView @JvmOverloads constructor(
         attrs?.run {
             val styledAttributes = context.theme.obtainStyledAttributes(
                 attrs,
-                StyleableAttrs.OptionHeader, defStyle, -1
+                R.styleable.OptionHeader, defStyle, -1
             )
 
             // Index 0 holds the icon resource, index 1 the title

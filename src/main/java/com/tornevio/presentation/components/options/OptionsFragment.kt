@@ -4,7 +4,7 @@ import adapters.ExtrasAdapter
 import adapters.FuelAdapter
 import adapters.InsuranceAdapter
 import adapters.ProtectionAdapter
-import analytics.TrackingHelper
+import analytics.Analytics
 import android.graphics.Color
 import android.text.Html
 import android.text.TextUtils
@@ -27,23 +27,20 @@ import com.tornevio.domain.model.Insurance
 import com.tornevio.domain.model.OptionsModel
 import com.tornevio.domain.model.Product
 import com.tornevio.domain.model.UserModel
-import com.tornevio.presentation.components.summary.SummaryDirections
-import databinding.FragmentOptionsBinding
-import extensions.addItemSpacing
-import extensions.flowWithObserver
-import extensions.makeVisible
-import extensions.navigateTo
-import extensions.observeEvents
+import com.tornevio.databinding.FragmentOptionsBinding
+import config.ConfigInstaller
+import config.HostConfig
+import extensions.addSpacing
+import extensions.collectIn
+import extensions.safeNavigate
 import extensions.scrollToBottom
-import extensions.sendFragmentResult
 import extensions.setEnabledState
-import extensions.setOnNoMultipleClickListener
+import extensions.setResult
+import extensions.setSafeOnClickListener
+import extensions.show
 import kotlinx.coroutines.flow.filterNotNull
-import navargs.OptionsFragmentArgs
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
-import ui.FragmentHelper
-import ui.FragmentHelperConfig
 
 class OptionsFragment : BaseFragment<OptionsViewModel>(
     layoutId = R.layout.fragment_options,
@@ -69,9 +66,9 @@ class OptionsFragment : BaseFragment<OptionsViewModel>(
     private val phoneNumberUtil = PhoneNumberUtil.getInstance()
 
     init {
-        FragmentHelper(this, FragmentHelperConfig.build { enabled = true })
+        ConfigInstaller(this, HostConfig.Builder().setEnabled(true).build())
         // Runs at construction, so the let skips tracking whenever no context is attached yet.
-        context?.let { TrackingHelper.instance.trackScreenView(it, "options") }
+        context?.let { Analytics.instance.logEvent(it, "options") }
     }
 
     private fun openInsuranceDialog(insurance: Insurance) =
@@ -97,7 +94,7 @@ class OptionsFragment : BaseFragment<OptionsViewModel>(
         } ?: false)
     }
 
-    override fun getOptionsViewModelOverride() = optionsViewModel
+    override fun createPresenter() = optionsViewModel
 
     override fun setupViews() {
         binding.run {
@@ -105,24 +102,24 @@ class OptionsFragment : BaseFragment<OptionsViewModel>(
             rvProtections.adapter = protectionAdapter
             rvFuel.adapter = fuelAdapter
             rvExtras.adapter = extrasAdapter
-            rvDeductible.addItemSpacing(
-                false, null, 0, 0, resources.getDimensionPixelOffset(R.dimen._16sdp)
+            rvDeductible.addSpacing(
+                true, resources.getDimensionPixelOffset(R.dimen._16sdp), 0, 0, 0
             )
-            rvProtections.addItemSpacing(
-                false, null, 0, 0, resources.getDimensionPixelOffset(R.dimen._16sdp)
+            rvProtections.addSpacing(
+                true, resources.getDimensionPixelOffset(R.dimen._16sdp), 0, 0, 0
             )
-            rvFuel.addItemSpacing(
-                false, null, 0, 0, resources.getDimensionPixelOffset(R.dimen._16sdp)
+            rvFuel.addSpacing(
+                true, resources.getDimensionPixelOffset(R.dimen._16sdp), 0, 0, 0
             )
-            rvExtras.addItemSpacing(
-                false, null, 0, 0, resources.getDimensionPixelOffset(R.dimen._16sdp)
+            rvExtras.addSpacing(
+                true, resources.getDimensionPixelOffset(R.dimen._16sdp), 0, 0, 0
             )
             ohvDamage.setAlertState(false)
             ohvDamage.setInfoState(false)
             cbConfirmConditions.setOnCheckedChangeListener(::onInsuranceToggled)
             updateConfirmButton()
             // Taps within 400 ms of each other are treated as one.
-            mbConfirm.setOnNoMultipleClickListener(400L) {
+            mbConfirm.setSafeOnClickListener {
                 if (binding.cbConfirmConditions.isChecked) {
                     optionsViewModel.goToSummary(userDataValid)
                 } else {
@@ -131,7 +128,7 @@ class OptionsFragment : BaseFragment<OptionsViewModel>(
                     binding.nestedScrollView.scrollToBottom()
                 }
             }
-            bHeader.headerLayout.findViewById<AppCompatImageView>(R.id.cancel_booking)
+            bHeader.headerLayout.findViewById<AppCompatImageView>(R.id.cancel_booking)!!
                 .setOnClickListener(::onCancelBookingClicked)
         }
     }
@@ -146,13 +143,13 @@ class OptionsFragment : BaseFragment<OptionsViewModel>(
     }
 
     private fun onCancelBookingClicked(view: View) {
-        navController.navigateTo(SummaryDirections.actionToCancelBooking())
+        navController.safeNavigate(OptionsFragmentDirections.actionCancelBooking())
     }
 
     override fun observeState() {
         lifecycleScope.apply {
-            flowWithObserver(optionsViewModel.options.filterNotNull(), ::populateData)
-            flowWithObserver(optionsViewModel.userModel.filterNotNull(), ::processIsUserDataValid)
+            collectIn(optionsViewModel.options.filterNotNull(), ::populateData)
+            collectIn(optionsViewModel.userModel.filterNotNull(), ::processIsUserDataValid)
         }
     }
 
@@ -162,7 +159,7 @@ class OptionsFragment : BaseFragment<OptionsViewModel>(
             // untouched.
             if (it.insurances.isNotEmpty()) {
                 insuranceAdapter.setItems(it.insurances)
-                groupDeductible.makeVisible()
+                groupDeductible.show()
             }
             // any() is false on an empty list, so no insurances at all still shows the alert.
             ohvDeductible.setAlertState(!it.insurances.any { it1 -> it1.isSelected })
@@ -171,21 +168,21 @@ class OptionsFragment : BaseFragment<OptionsViewModel>(
             // action stays in place.
             if (it.fuel.isNotEmpty()) {
                 fuelAdapter.setItems(it.fuel)
-                groupFuel.makeVisible()
+                groupFuel.show()
                 ohvFuel.setInfoAction { showFuelDetails(it) }
             }
             // Like the deductible alert, an empty fuel list shows the alert.
             ohvFuel.setAlertState(!it.fuel.any { fuel -> fuel.isSelected })
             it.insuranceProducts?.let { insuranceProducts ->
                 protectionAdapter.setItems(insuranceProducts)
-                groupProtections.makeVisible()
+                groupProtections.show()
             }
             // Protections are never flagged, whatever the selection.
             ohvProtections.setAlertState(false)
             ohvProtections.setInfoAction { showProtectionsInfo(it) }
             it.products?.let { rentProducts ->
                 extrasAdapter.setItems(rentProducts)
-                groupExtras.makeVisible()
+                groupExtras.show()
             }
             // Alerts only when at least one mandatory product exists and one of them is
             // unselected; null products or none mandatory give no alert.
@@ -207,8 +204,8 @@ class OptionsFragment : BaseFragment<OptionsViewModel>(
     }
 
     private fun showDeductibleInfo(model: OptionsModel) {
-        navController.navigateTo(
-            OptionsDirections.actionToDamageDescriptions(
+        navController.safeNavigate(
+            OptionsFragmentDirections.actionToDamageDescriptions(
                 DamageDescriptionsList(
                     getString(R.string.deductible_info),
                     model.insurances
@@ -218,14 +215,14 @@ class OptionsFragment : BaseFragment<OptionsViewModel>(
     }
 
     private fun showFuelDetails(model: OptionsModel) {
-        navController.navigateTo(
-            OptionsDirections.actionToFuelDetails(model.fuel.toTypedArray())
+        navController.safeNavigate(
+            OptionsFragmentDirections.actionToFuelDetails(model.fuel.toTypedArray())
         )
     }
 
     private fun showProtectionsInfo(model: OptionsModel) {
-        navController.navigateTo(
-            OptionsDirections.actionToDamageDescriptions(
+        navController.safeNavigate(
+            OptionsFragmentDirections.actionToDamageDescriptions(
                 DamageDescriptionsList(
                     getString(R.string.products_info),
                     products = null,
@@ -236,8 +233,8 @@ class OptionsFragment : BaseFragment<OptionsViewModel>(
     }
 
     private fun showExtrasInfo(model: OptionsModel) {
-        navController.navigateTo(
-            OptionsDirections.actionToDamageDescriptions(
+        navController.safeNavigate(
+            OptionsFragmentDirections.actionToDamageDescriptions(
                 DamageDescriptionsList(
                     getString(R.string.extras_info),
                     products = model.products,
@@ -281,8 +278,8 @@ class OptionsFragment : BaseFragment<OptionsViewModel>(
         return try {
             // The number is the country code followed by the local number, with the country code
             // also passed alongside it; any parse failure counts as invalid.
-            phoneNumberUtil.v(
-                phoneNumberUtil.H("${phone?.countryCode}${phone?.number}", phone?.countryCode)
+            phoneNumberUtil.isValidNumber(
+                phoneNumberUtil.parse("${phone?.countryCode}${phone?.number}", phone?.countryCode)
             )
         } catch (e: NumberParseException) {
             false
@@ -292,13 +289,13 @@ class OptionsFragment : BaseFragment<OptionsViewModel>(
     override fun observeSideEffects() {
         lifecycleScope.run {
             // The empty bundle under "CLEAR_KEY" is posted after the navigation call.
-            flowWithObserver(backPressEvents(true)) {
-                navController.d0()
+            collectIn(backPressFlow(true)) {
+                navController.popBackStack()
                 setFragmentResult("CLEAR_KEY", bundleOf())
             }
             // Offer params from the view model are forwarded under "EDIT_MODE_KEY".
-            observeEvents(optionsViewModel.startEditMode) { offerParams ->
-                sendFragmentResult(
+            collectIn(optionsViewModel.startEditMode) { offerParams ->
+                setResult(
                     "EDIT_MODE_KEY",
                     bundleOf("EDIT_MODE_EXTRA_KEY" to offerParams)
                 )
