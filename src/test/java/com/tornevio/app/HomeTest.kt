@@ -19,6 +19,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import android.Manifest
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import java.time.Duration
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -168,5 +174,69 @@ class HomeTest {
         idle()
         assertEquals(listOf("19 €", "1 €", "49 €"), offers())
         assertTrue(activity.findViewById<View>(R.id.ivFilterSelection)!!.visibility != View.VISIBLE)
+    }
+
+    @Test
+    fun tappingAnOfferTakesItToTheDateStep() {
+        val navController = open()
+        tapStation(52.525, 13.369)
+        tapStation(48.14, 11.558)
+        offers()
+        val list = activity.findViewById<RecyclerView>(R.id.rvResultsBottom)!!
+        list.getChildAt(1).performClick()
+        idle()
+        assertEquals(R.id.nav_date_selection, navController.currentDestination!!.id)
+        assertEquals(12, org.koin.core.context.GlobalContext.get().get<repositories.Repository>().offerParams!!.offer!!.id)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.cancel_booking)!!.visibility)
+    }
+
+    @Test
+    fun aSearchWithoutOffersOpensTheErrorDialogAndCancelResetsTheSearch() {
+        val navController = open()
+        tapStation(50.038, 8.562)
+        assertEquals(R.id.nav_destination_error, navController.currentDestination!!.id)
+        val dialog = (shown() as androidx.fragment.app.DialogFragment).dialog!!
+        assertEquals(activity.getString(R.string.home_no_offers), dialog.findViewById<TextView>(R.id.tvTitle)!!.text.toString())
+        dialog.findViewById<View>(R.id.btnCancel)!!.performClick()
+        idle()
+        assertEquals(R.id.nav_home, navController.currentDestination!!.id)
+        assertEquals("", field(R.id.tilDeparture))
+        assertEquals(6, map.markers.size)
+    }
+
+    @Test
+    fun myLocationAsksForThePermissionAndThenCentresTheMapOnTheDevice() {
+        open()
+        val button = activity.findViewById<View>(R.id.myLocationButton)!!
+        button.performClick()
+        idle()
+        assertTrue(shadowOf(activity).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val locations = shadowOf(activity.getSystemService(LocationManager::class.java))
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 53.55
+            longitude = 10.0
+            time = System.currentTimeMillis()
+        })
+        button.performClick()
+        idle()
+        assertEquals(LatLng(53.55, 10.0), map.cameraPosition.target)
+    }
+
+    @Test
+    fun theLearnMoreSheetOpensItsLinksAndCloses() {
+        val navController = open()
+        navController.navigate(R.id.nav_learn_more)
+        idle()
+        val sheet = shown().requireView()
+        sheet.findViewById<View>(R.id.faq)!!.performClick()
+        assertEquals("https://www.rentals.example/help", shadowOf(activity).nextStartedActivity.data.toString())
+        sheet.findViewById<View>(R.id.video)!!.performClick()
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
+        sheet.findViewById<View>(R.id.close)!!.performClick()
+        idle()
+        assertEquals(R.id.nav_home, navController.currentDestination!!.id)
     }
 }
