@@ -38,6 +38,7 @@ public class BackendServer {
     private final Trips trips;
     private final AccountRoutes account;
     private final Search search;
+    private final Booking booking;
     private final AlertRoutes alerts;
     private final List<String> requests = new ArrayList<>();
     private HttpServer server;
@@ -55,6 +56,7 @@ public class BackendServer {
             throw new UncheckedIOException("cannot read seed " + seed.toAbsolutePath(), e);
         }
         account = new AccountRoutes(this, state);
+        booking = new Booking(state.seed, search);
         alerts = new AlertRoutes(state);
     }
 
@@ -131,6 +133,18 @@ public class BackendServer {
         return new ArrayList<>(trips.invoiceCopies);
     }
 
+    /** The bookings of this email's user, as the server keeps them (with "request", "summary", "paymentType"). */
+    public synchronized List<JsonObject> bookings(String email) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject b : booking.bookings.values()) if (b.get("userId").getAsString().equals(state.byEmail(email).id)) found.add(b.deepCopy());
+        return found;
+    }
+
+    /** The feedback this email's user gave on their bookings ("like" or the text), in order. */
+    public synchronized List<String> bookingFeedback(String email) {
+        return booking.feedbackOf(state.byEmail(email).id);
+    }
+
     // ---------------------------------------------------------------- HTTP plumbing
 
     /** An error answer: status code and message. */
@@ -190,6 +204,7 @@ public class BackendServer {
             default:
                 if (path.equals("trips") || path.startsWith("trips/")) return trips.route(method, path, auth(ex), ex);
                 if (path.startsWith("offers/")) { get(method); auth(ex); return search.offer(path.substring("offers/".length())); }
+                if (path.equals("bookings") || path.startsWith("bookings/")) return booking.route(method, path, auth(ex), ex);
                 throw new ApiError(404, "no such endpoint: " + path);
         }
     }

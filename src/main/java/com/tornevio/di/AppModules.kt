@@ -55,6 +55,8 @@ import viewmodel.StartViewModel
 import viewmodels.LoginViewModel
 import voucher.VoucherViewModel
 import navigation.Navigator
+import com.tornevio.domain.model.OfferParams
+import com.tornevio.presentation.components.options.OptionsViewModel as BookingOptionsViewModel
 import com.tornevio.presentation.components.select.location.SelectLocationFragment
 import com.tornevio.presentation.components.select.location.SelectLocationViewModel
 import viewmodels.AlertsViewModel
@@ -114,6 +116,7 @@ object AppModules {
         single { Navigator() }
         viewModel { SelectLocationViewModel(get(), get()) }
         fragment { SelectLocationFragment(get()) }
+        viewModel { (params: OfferParams?) -> BookingOptionsViewModel(params, get(), get()) }
         viewModel { AlertsViewModel(get()) }
         viewModel { AddAlertViewModel(get()) }
         factory { (mode: MyDetailsMode) -> DetailsViewModel(mode, get()) }
