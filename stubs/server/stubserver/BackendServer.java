@@ -35,8 +35,10 @@ public class BackendServer {
     static final int MIN_PASSWORD = 8;
 
     private final State state;
+    private final Trips trips;
     private final AccountRoutes account;
     private final Search search;
+    private final Booking booking;
     private final AlertRoutes alerts;
     private final List<String> requests = new ArrayList<>();
     private HttpServer server;
@@ -48,11 +50,13 @@ public class BackendServer {
     public BackendServer(Path seed) {
         try {
             state = new State(JsonParser.parseString(Files.readString(seed, StandardCharsets.UTF_8)).getAsJsonObject());
+            trips = new Trips(state.seed);
             search = new Search(state.seed);
         } catch (IOException e) {
             throw new UncheckedIOException("cannot read seed " + seed.toAbsolutePath(), e);
         }
         account = new AccountRoutes(this, state);
+        booking = new Booking(state.seed, search);
         alerts = new AlertRoutes(state);
     }
 
@@ -114,6 +118,33 @@ public class BackendServer {
         return user != null && user.resetRequested;
     }
 
+    /** The status of trip id ("UPCOMING", "CANCELED", ...), or null. */
+    public synchronized String tripStatus(int id) {
+        return trips.status(id);
+    }
+
+    /** The feedback texts sent on trip id. */
+    public synchronized List<String> tripFeedback(int id) {
+        return new ArrayList<>(trips.feedback.getOrDefault(id, List.of()));
+    }
+
+    /** Each invoice copy sent, as "tripId email". */
+    public synchronized List<String> invoiceCopies() {
+        return new ArrayList<>(trips.invoiceCopies);
+    }
+
+    /** The bookings of this email's user, as the server keeps them (with "request", "summary", "paymentType"). */
+    public synchronized List<JsonObject> bookings(String email) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject b : booking.bookings.values()) if (b.get("userId").getAsString().equals(state.byEmail(email).id)) found.add(b.deepCopy());
+        return found;
+    }
+
+    /** The feedback this email's user gave on their bookings ("like" or the text), in order. */
+    public synchronized List<String> bookingFeedback(String email) {
+        return booking.feedbackOf(state.byEmail(email).id);
+    }
+
     // ---------------------------------------------------------------- HTTP plumbing
 
     /** An error answer: status code and message. */
@@ -171,7 +202,9 @@ public class BackendServer {
             case "filters": get(method); auth(ex); return search.filters();
             case "offers": get(method); auth(ex); return search.offers(Search.query(ex.getRequestURI().getRawQuery()));
             default:
+                if (path.equals("trips") || path.startsWith("trips/")) return trips.route(method, path, auth(ex), ex);
                 if (path.startsWith("offers/")) { get(method); auth(ex); return search.offer(path.substring("offers/".length())); }
+                if (path.equals("bookings") || path.startsWith("bookings/")) return booking.route(method, path, auth(ex), ex);
                 throw new ApiError(404, "no such endpoint: " + path);
         }
     }

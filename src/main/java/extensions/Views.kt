@@ -10,6 +10,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 import android.widget.Toast
+import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DividerItemDecoration
@@ -63,6 +64,9 @@ fun Fragment.runDelayed(delayMs: Long, action: () -> Unit) {
         action()
     }
 }
+
+/** [html] as styled text, its links kept. */
+fun parseHtml(html: String): CharSequence = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY)
 
 /** A line of [drawable] between the rows, inset by [horizontalAddonStart] and [horizontalAddonEnd]. */
 fun RecyclerView.addDivider(drawable: Drawable?, horizontalAddonStart: Int, horizontalAddonEnd: Int) {

@@ -6,9 +6,15 @@ import com.tornevio.domain.model.ConnectModel
 import com.tornevio.domain.model.ConnectResponse
 import com.tornevio.domain.model.ContactModel
 import com.tornevio.domain.model.NotificationSettingsModel
+import com.tornevio.domain.model.PaymentModel
 import com.tornevio.domain.model.RegistrationModel
 import com.tornevio.domain.model.TermItem
+import com.tornevio.domain.model.TripCarModel
+import com.tornevio.domain.model.TripModel
 import com.tornevio.domain.model.UserModel
+import com.tornevio.domain.model.VoucherInfo
+import com.tornevio.presentation.components.trips.deductible.DeductibleModel
+import model.DocumentationItemModel
 import com.tornevio.domain.model.UserUpdateRequest
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -22,6 +28,11 @@ import com.tornevio.domain.model.FilterResponse
 import com.tornevio.domain.model.Offer
 import com.tornevio.domain.model.RideModel
 import com.tornevio.domain.model.StationsResponse
+import com.tornevio.domain.model.BookingResponse
+import com.tornevio.domain.model.BookingsRequest
+import com.tornevio.domain.model.CheckPaymentResponse
+import com.tornevio.domain.model.ContactInformationResponse
+import com.tornevio.domain.model.OptionsModel
 import com.tornevio.domain.model.Alert
 import com.tornevio.domain.model.NotificationsResponse
 
@@ -43,6 +54,39 @@ interface Api {
     @GET("notifications/unread-count")
     suspend fun unreadNotificationCount(): JsonObject
 
+    @GET("trips")
+    suspend fun trips(): List<TripModel>
+
+    @POST("trips/{id}/cancel")
+    suspend fun cancelTrip(@Path("id") id: Int): JsonObject
+
+    @POST("trips/{id}/feedback")
+    suspend fun sendFeedback(@Path("id") id: Int, @Body body: JsonObject): JsonObject
+
+    @GET("trips/{id}/documentation")
+    suspend fun documentation(@Path("id") id: Int): List<DocumentationItemModel>
+
+    /** Answers with the token that opens the step in the documentation app. */
+    @POST("trips/{id}/documentation/{step}/token")
+    suspend fun documentationToken(@Path("id") id: Int, @Path("step") step: Int, @Body body: JsonObject): JsonObject
+
+    @POST("trips/{id}/documentation/{step}/done")
+    suspend fun markDocumentation(@Path("id") id: Int, @Path("step") step: Int): JsonObject
+
+    @GET("trips/{id}/deductible")
+    suspend fun deductible(@Path("id") id: Int): DeductibleModel
+
+    @GET("trips/{id}/payment")
+    suspend fun payment(@Path("id") id: Int): PaymentModel
+
+    @POST("trips/{id}/invoice-copy")
+    suspend fun sendInvoiceCopy(@Path("id") id: Int): JsonObject
+
+    @GET("trips/{id}/vehicle")
+    suspend fun vehicleInfo(@Path("id") id: Int): TripCarModel
+
+    @GET("trips/{id}/voucher")
+    suspend fun voucher(@Path("id") id: Int): List<VoucherInfo>
     @GET("users/me")
     suspend fun profile(): UserModel
 
@@ -103,4 +147,27 @@ interface Api {
     /** The new trips; listing them reads them. */
     @GET("notifications")
     suspend fun notifications(): NotificationsResponse
+
+    @POST("bookings/options")
+    suspend fun bookingOptions(@Body body: BookingsRequest): OptionsModel
+
+    /** The booking's summary with the [voucher] code taken off its total; an unknown code is refused. */
+    @POST("bookings/summary")
+    suspend fun bookingSummary(@Body body: BookingsRequest, @Query("voucher") voucher: String?): ContactInformationResponse
+
+    /** Charges the card's payment method [methodId] with the booking's total. */
+    @POST("bookings/payment")
+    suspend fun bookingPayment(
+        @Body body: BookingsRequest, @Query("paymentMethodId") methodId: String, @Query("voucher") voucher: String?
+    ): CheckPaymentResponse
+
+    /** Books: paid at the counter, or by card with the payment intent [paymentIntentId]. */
+    @POST("bookings")
+    suspend fun createBooking(
+        @Body body: BookingsRequest, @Query("paymentType") paymentType: String, @Query("voucher") voucher: String?,
+        @Query("paymentIntentId") paymentIntentId: String?
+    ): BookingResponse
+
+    @POST("bookings/{id}/feedback")
+    suspend fun bookingFeedback(@Path("id") id: Int, @Body body: JsonObject): JsonObject
 }

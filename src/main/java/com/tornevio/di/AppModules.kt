@@ -8,8 +8,13 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonDeserializer
 import com.tornevio.presentation.components.home.HomeFragment
 import com.tornevio.presentation.components.home.HomeViewModel
+import com.tornevio.presentation.components.trips.cancellation.CancellationViewModel
+import com.tornevio.presentation.components.trips.deductible.DeductibleViewModel
+import com.tornevio.presentation.components.trips.detail.TripDetailViewModel
 import com.tornevio.presentation.utils.helper.google.map.MapViewHelper
+import mytrips.TripsViewModel
 import org.koin.androidx.fragment.dsl.fragment
+import payment.PaymentPresenter
 import picker.PickupDatePicker
 import destination.DestinationPresenter
 import com.tornevio.domain.type.SearchType
@@ -38,6 +43,8 @@ import com.tornevio.presentation.components.settings.language.OptionsViewModel
 import com.tornevio.presentation.components.settings.notifications.NotificationSettingsViewModel
 import com.tornevio.presentation.components.settings.password.change.ChangePasswordViewModel
 import com.tornevio.presentation.stub.StubViewModel
+import tripdocumentation.TripDocumentationViewModel
+import vehicleinfo.VehicleInfoPresenter
 import com.tornevio.presentation.type.MyDetailsMode
 import shared.LocationViewModel
 import viewmodel.DetailsViewModel
@@ -46,7 +53,10 @@ import viewmodel.MyAccountViewModel
 import viewmodel.SessionViewModel
 import viewmodel.StartViewModel
 import viewmodels.LoginViewModel
+import voucher.VoucherViewModel
 import navigation.Navigator
+import com.tornevio.domain.model.OfferParams
+import com.tornevio.presentation.components.options.OptionsViewModel as BookingOptionsViewModel
 import com.tornevio.presentation.components.select.location.SelectLocationFragment
 import com.tornevio.presentation.components.select.location.SelectLocationViewModel
 import viewmodels.AlertsViewModel
@@ -80,6 +90,14 @@ object AppModules {
         viewModel { StartViewModel(get()) }
         viewModel { SessionViewModel(get()) }
         viewModel { MainViewModel(get(), get()) }
+        viewModel { TripsViewModel(get()) }
+        viewModel { TripDetailViewModel(get()) }
+        viewModel { TripDocumentationViewModel(get(), get()) }
+        viewModel { (id: Int) -> CancellationViewModel(id, get()) }
+        viewModel { (tripId: Int) -> DeductibleViewModel(tripId, get()) }
+        viewModel { (tripId: Int) -> PaymentPresenter(tripId, get()) }
+        viewModel { (tripId: Int) -> VehicleInfoPresenter(tripId, get()) }
+        viewModel { (tripId: Int) -> VoucherViewModel(tripId, get()) }
         viewModel { MyAccountViewModel(get()) }
         viewModel { StubViewModel() }
         viewModel { SettingsViewModel(get()) }
@@ -98,6 +116,7 @@ object AppModules {
         single { Navigator() }
         viewModel { SelectLocationViewModel(get(), get()) }
         fragment { SelectLocationFragment(get()) }
+        viewModel { (params: OfferParams?) -> BookingOptionsViewModel(params, get(), get()) }
         viewModel { AlertsViewModel(get()) }
         viewModel { AddAlertViewModel(get()) }
         factory { (mode: MyDetailsMode) -> DetailsViewModel(mode, get()) }

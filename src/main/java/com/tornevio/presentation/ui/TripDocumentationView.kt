@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.tornevio.R
-import databinding.TripDocumentationViewBinding
+import com.tornevio.databinding.TripDocumentationViewBinding
 import extensions.layoutInflater
 
 class TripDocumentationView @JvmOverloads constructor(
