@@ -190,6 +190,7 @@ public class BackendServer {
             case "auth/verify": post(method); return verify(readBody(ex));
             case "auth/reset-password": post(method); return resetPassword(readBody(ex));
             case "notifications/unread-count": get(method); return unreadCount(auth(ex));
+            case "users/me/notification-token": return registerToken(method, auth(ex), readBody(ex));
             case "users/me":
             case "users/me/password":
             case "users/me/notification-settings":
@@ -330,6 +331,21 @@ public class BackendServer {
         JsonObject o = new JsonObject();
         o.addProperty("count", count);
         return o;
+    }
+
+    /** Keeps the device's push token for the user: the one that pushes go to. */
+    private JsonElement registerToken(String method, State.User user, JsonObject body) {
+        if (!method.equals("PUT")) throw new ApiError(405, "method not allowed: " + method);
+        String token = str(body, "notificationToken");
+        if (blank(token)) throw new ApiError(400, "notificationToken is required");
+        user.notificationToken = token;
+        return new JsonObject();
+    }
+
+    /** The push token the server keeps for this email, or null. */
+    public synchronized String notificationToken(String email) {
+        State.User user = state.byEmail(email);
+        return user == null ? null : user.notificationToken;
     }
 
     // ---------------------------------------------------------------- command line

@@ -29,6 +29,8 @@ final class State {
         boolean agreedToNotifications;
         boolean agreedToNews;
         final List<String> appTokens = new ArrayList<>();
+        /** The device's push token, from the app's push service. */
+        String notificationToken;
         /** The rest of the profile, as the app reads it: dob, phone, city, street, postalCode, country, drivingLicence. */
         JsonObject profile = new JsonObject();
 

@@ -6,6 +6,7 @@ import com.tornevio.domain.model.ConnectModel
 import com.tornevio.domain.model.ConnectResponse
 import com.tornevio.domain.model.ContactModel
 import com.tornevio.domain.model.NotificationSettingsModel
+import com.tornevio.domain.model.NotificationTokenModel
 import com.tornevio.domain.model.PaymentModel
 import com.tornevio.domain.model.RegistrationModel
 import com.tornevio.domain.model.TermItem
@@ -104,6 +105,10 @@ interface Api {
 
     @PUT("users/me/notification-settings")
     suspend fun updateNotificationSettings(@Body body: NotificationSettingsModel): NotificationSettingsModel
+
+    /** The device's push token, which the backend keeps for the signed-in user. */
+    @PUT("users/me/notification-token")
+    suspend fun registerToken(@Body body: NotificationTokenModel): JsonObject
     @GET("stations")
     suspend fun stations(): StationsResponse
 

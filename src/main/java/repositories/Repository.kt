@@ -5,6 +5,8 @@ import com.tornevio.domain.model.Benefit
 import com.tornevio.domain.model.ConnectModel
 import com.tornevio.domain.model.ContactModel
 import com.tornevio.domain.model.NotificationSettingsModel
+import com.tornevio.domain.model.NotificationTokenModel
+import com.tornevio.domain.type.UserRole
 import com.tornevio.domain.model.RegistrationModel
 import com.tornevio.domain.model.TermItem
 import com.tornevio.domain.model.TripModel
@@ -121,6 +123,14 @@ class Repository(private val api: Api, private val session: SessionManager) {
 
     suspend fun updateNotificationSettings(settings: NotificationSettingsModel): NotificationSettingsModel =
         api.updateNotificationSettings(settings)
+
+    /** The session's role, whose nav graph a push's landing page opens in. */
+    fun navigationConfig(): UserRole = session.roleFlow().value
+
+    /** Sends the device's new push token to the backend. */
+    suspend fun registerToken(token: String) {
+        api.registerToken(NotificationTokenModel(token))
+    }
     /** The booking being put together, from the offer picked on Home through the booking's steps. */
     var offerParams: OfferParams? = null
 

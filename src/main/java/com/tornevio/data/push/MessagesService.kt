@@ -18,16 +18,15 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
-import su.a_2
+import org.koin.android.ext.android.inject
+import com.tornevio.presentation.main.MainActivity
 import repositories.Repository
 
 class MessagesService : FirebaseMessagingService(), CoroutineScope {
 
     private val channelId by lazy { getString(R.string.default_notification_channel_id) }
 
-    private val repository: Repository by lazy {
-        a_2.a(this).c(Repository::class, null, null)
-    }
+    private val repository: Repository by inject()
 
     private val job = SupervisorJob()
 
@@ -68,6 +67,7 @@ class MessagesService : FirebaseMessagingService(), CoroutineScope {
 
     private fun createPendingIntent(isManual: Boolean, landingPage: String?): PendingIntent =
         NavDeepLinkBuilder(this)
+            .setComponentName(MainActivity::class.java)
             .setGraph(repository.navigationConfig().navGraphId)
             .setDestination(
                 when (landingPage) {
@@ -81,7 +81,10 @@ class MessagesService : FirebaseMessagingService(), CoroutineScope {
                 }
             )
             .setArguments(Bundle().apply { putBoolean("manual", isManual) })
-            .createPendingIntent()
+            .createTaskStackBuilder()
+            // The main host reads "manual" from its intent to log the push's opened event.
+            .apply { editIntentAt(0)?.putExtra("manual", isManual) }
+            .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)!!
 
     override fun onDestroy() {
         super.onDestroy()

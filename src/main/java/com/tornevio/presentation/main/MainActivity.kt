@@ -174,14 +174,14 @@ class MainActivity : BaseActivity<MainViewModel>(R.layout.activity_main, MainVie
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        // The "manual" extra marks a push open: true tracks a new-trip open and false a manual
+        // The "manual" extra marks a push open: true tracks a manual open and false a new-trip
         // one. Without it, the intent's data is treated as a deep link.
         if(intent.hasExtra("manual")) {
             if (intent.getBooleanExtra("manual", true)) {
-                Analytics.instance.logEvent(this, "push_notification_new_trip_opened")
+                Analytics.instance.logEvent(this, "push_notification_manual_opened")
             }
             else{
-                Analytics.instance.logEvent(this, "push_notification_manual_opened")
+                Analytics.instance.logEvent(this, "push_notification_new_trip_opened")
             }
         }
         else {
@@ -200,9 +200,9 @@ class MainActivity : BaseActivity<MainViewModel>(R.layout.activity_main, MainVie
         initAnalytics()
         if(intent.hasExtra("manual")) {
             if (intent.getBooleanExtra("manual", true)) {
-                Analytics.instance.logEvent(this, "push_notification_new_trip_opened")
-            } else {
                 Analytics.instance.logEvent(this, "push_notification_manual_opened")
+            } else {
+                Analytics.instance.logEvent(this, "push_notification_new_trip_opened")
             }
         }
     }
