@@ -34,8 +34,9 @@ class PushTest {
     private fun deliver(event: Intent) {
         val routed = FcmBroadcastProcessor(app).process(event.addFlags(Intent.FLAG_RECEIVER_FOREGROUND))
         while (!routed.isComplete) Thread.sleep(10)
-        val service = Robolectric.buildService(MessagesService::class.java, shadowOf(app).nextStartedService)
-            .create().startCommand(0, 1).get()
+        val started = shadowOf(app).nextStartedService
+        assertEquals(MessagesService::class.java.name, started.component!!.className)
+        val service = Robolectric.buildService(MessagesService::class.java, started).create().startCommand(0, 1).get()
         val deadline = System.currentTimeMillis() + 5000
         while (!shadowOf(service).isStoppedBySelf && System.currentTimeMillis() < deadline) Thread.sleep(10)
         runner.idle()
