@@ -61,6 +61,8 @@ import com.tornevio.presentation.components.select.location.SelectLocationFragme
 import com.tornevio.presentation.components.select.location.SelectLocationViewModel
 import viewmodels.AlertsViewModel
 import addalert.AddAlertViewModel
+import alertdetails.AlertDetailsViewModel
+import com.tornevio.presentation.components.notifications.OptionsViewModel as NotificationsViewModel
 
 /** Koin: what the screens inject. Started once by the Application. */
 object AppModules {
@@ -119,6 +121,8 @@ object AppModules {
         viewModel { (params: OfferParams?) -> BookingOptionsViewModel(params, get(), get()) }
         viewModel { AlertsViewModel(get()) }
         viewModel { AddAlertViewModel(get()) }
+        viewModel { params -> AlertDetailsViewModel(params.get(), get()) }
+        viewModel { NotificationsViewModel(get()) }
         factory { (mode: MyDetailsMode) -> DetailsViewModel(mode, get()) }
         factory { params -> LocationViewModel(params.getOrNull()) }
         viewModel { OnboardingViewModel() }

@@ -1,10 +1,12 @@
 package com.tornevio.app
 
+import android.widget.CompoundButton
 import android.widget.TextView
 import com.tornevio.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,6 +24,29 @@ class AlertsTest {
         val steps = AlertSteps(runner, R.id.nav_alerts)
         assertEquals(R.id.nav_alerts, steps.destination())
         assertEquals(listOf("Berlin → Munich"), steps.texts(R.id.rvMyAlerts))
+    }
+
+    @Test
+    fun theDetailsStoreTheEmailSwitchAndDeleteTheAlertOnceConfirmed() {
+        val steps = AlertSteps(runner, R.id.nav_alerts)
+        fun open(): CompoundButton {
+            steps.rows(R.id.rvMyAlerts).single().itemView.performClick()
+            steps.idle()
+            return steps.activity.findViewById(R.id.swNotifyViaEmail)!!
+        }
+        val switch = open()
+        assertEquals(R.id.nav_alert_details, steps.destination())
+        assertTrue(switch.isChecked)
+        switch.performClick()
+        steps.idle()
+        steps.navController.popBackStack()
+        steps.idle()
+        assertFalse(open().isChecked)
+        steps.click(R.id.deleteButton)
+        steps.confirmDialog()
+        assertEquals(R.id.nav_alerts, steps.destination())
+        assertEquals(emptyList<String>(), steps.texts(R.id.rvMyAlerts))
+        assertTrue(runner.server.requests().contains("DELETE /alerts/alert-1"))
     }
 
     @Test

@@ -11,20 +11,20 @@ import com.tornevio.R
 import com.tornevio.domain.model.NotificationModel
 import com.tornevio.presentation.components.home.HomeFragment
 import com.tornevio.presentation.ui.destination.DestinationModel
-import extensions.collectWith
-import extensions.navigateSafe
+import extensions.collectIn
+import extensions.safeNavigate
 import extensions.setVisible
 import extensions.setupToolbar
-import formatters.DateFormatter
-import bindingdelegate.viewBinding
-import bindingcallbacks.emptyBindingCallback
+import dates.DateFormatter
+import by.kirich1409.viewbindingdelegate.viewBinding
+import by.kirich1409.viewbindingdelegate.internal.emptyVbCallback
 import adapters.NotificationsAdapter
 import base.BaseFragment
 
 class NotificationsFragment :
     BaseFragment<OptionsViewModel>(R.layout.fragment_notification, OptionsViewModel::class) {
 
-    private val binding by viewBinding(NotificationsBindingFactory(), emptyBindingCallback())
+    private val binding by viewBinding(NotificationsBindingFactory(), emptyVbCallback())
     private val dateFormatter = DateFormatter()
     private val adapter by lazy {
         NotificationsAdapter(
@@ -59,7 +59,7 @@ class NotificationsFragment :
         val binding = binding
         // Exactly one of the placeholder and the list is visible. An empty list shows only the
         // placeholder.
-        collectWith(lifecycleScope, viewModel.getNotificationsFlow()) { items: List<NotificationModel> ->
+        lifecycleScope.collectIn(viewModel.getNotificationsFlow()) { items: List<NotificationModel> ->
             binding.vEmptyList.setVisible(items.isEmpty())
             binding.rvNotifications.setVisible(items.isNotEmpty())
 
@@ -79,14 +79,14 @@ class NotificationsFragment :
             R.id.nav_home,
             HomeFragment.toBundle(
                 DestinationModel(
-                    fromLocationGooglePlaceId = model.fromId,
-                    fromAddress = model.fromName.orEmpty(),
-                    fromLatitude = model.fromLatitude,
-                    fromLongitude = model.fromLongitude,
-                    toLocationGooglePlaceId = model.toId,
-                    toAddress = model.toName.orEmpty(),
-                    toLatitude = model.toLatitude,
-                    toLongitude = model.toLongitude
+                    departureId = model.fromId,
+                    departure = model.fromName.orEmpty(),
+                    departureLatitude = model.fromLatitude,
+                    departureLongitude = model.fromLongitude,
+                    destinationId = model.toId,
+                    destination = model.toName.orEmpty(),
+                    destinationLatitude = model.toLatitude,
+                    destinationLongitude = model.toLongitude
                 )
             )
         )
@@ -118,9 +118,8 @@ class NotificationsFragment :
             if ((currentTime - lastClickTime) > interval) {
                 // Only valid on a FloatingActionButton; any other view fails this cast.
                 with(v as FloatingActionButton) {
-                    navigateSafe(
-                        fragment.navController,
-                        NotificationsNavigation.action(screenId = "2131297293")
+                    fragment.navController.safeNavigate(
+                        NotificationsFragmentDirections.action("2131297293")
                     )
                 }
             }
@@ -144,7 +143,7 @@ class NotificationsFragment :
                 // Only valid on an AppCompatImageView; any other view fails this cast.
                 with(v as AppCompatImageView) {
                     fragment.navController.navigate(
-                        NotificationsNavigation.action(screenId = "2131297293")
+                        NotificationsFragmentDirections.action("2131297293")
                     )
                 }
             }

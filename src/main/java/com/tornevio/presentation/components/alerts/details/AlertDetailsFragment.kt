@@ -1,6 +1,5 @@
 package com.tornevio.presentation.components.alerts.details
 
-import alertdetails.AlertDetailsArgs
 import alertdetails.AlertDetailsViewModel
 import android.os.Bundle
 import android.os.SystemClock
@@ -16,12 +15,12 @@ import com.tornevio.domain.model.Alert
 import com.tornevio.presentation.common.action.dialog.ActionDialogParams
 import config.ConfigInstaller
 import config.HostConfig
-import extensions.collect
-import extensions.navigateTo
+import extensions.collectIn
+import extensions.safeNavigate
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 import timber.log.Timber
-import tv.c_2
+import reactivecircus.flowbinding.android.widget.checkedChanges
 
 class AlertDetailsFragment : BaseFragment<AlertDetailsViewModel>(
     R.layout.fragment_alert_details,
@@ -34,7 +33,7 @@ class AlertDetailsFragment : BaseFragment<AlertDetailsViewModel>(
         parametersOf(args.alert)
     }
 
-    private val args: AlertDetailsArgs by navArgs()
+    private val args: AlertDetailsFragmentArgs by navArgs()
 
     init {
         ConfigInstaller(this, HostConfig.build { setEnabled(true) })
@@ -56,7 +55,7 @@ class AlertDetailsFragment : BaseFragment<AlertDetailsViewModel>(
 
     override fun initViewModel() {
         with(lifecycleScope) {
-            collect(viewModel.alertDeleted.flow) {
+            collectIn(viewModel.alertDeleted.flow) {
                 findNavController().navigateUp()
             }
         }
@@ -64,8 +63,8 @@ class AlertDetailsFragment : BaseFragment<AlertDetailsViewModel>(
 
     override fun observeState() {
         with(lifecycleScope) {
-            collect(viewModel.alert, ::notifyUiState)
-            collect(c_2.a(binding.swNotifyViaEmail).d(), viewModel::updateEmailNotification)
+            collectIn(viewModel.alert, ::notifyUiState)
+            collectIn(binding.swNotifyViaEmail.checkedChanges().skipInitialValue(), viewModel::updateEmailNotification)
         }
     }
 
@@ -87,7 +86,7 @@ class AlertDetailsFragment : BaseFragment<AlertDetailsViewModel>(
                 if (uptimeMillis - lastClickTimes.getOrDefault(view.id, 0L) > 400L) {
                     // Deletion waits for the dialog's confirmation, which the listener set in
                     // onCreate handles.
-                    navController.navigateTo(
+                    navController.safeNavigate(
                         AlertDetailsFragmentDirections.actionDialog(
                             ActionDialogParams(
                                 R.string.Alert_DeleteAlert,
