@@ -48,6 +48,11 @@ class ClusterManager<T : ClusterItem>(context: Context, private val map: GoogleM
 
     fun addItem(item: T): Boolean = items.add(item)
 
+    fun removeItem(item: T): Boolean = items.remove(item)
+
+    /** False when the item is not held; its marker follows at the next camera idle. */
+    fun updateItem(item: T): Boolean = item in items
+
     fun clearItems() {
         items.clear()
         markers.keys.forEach { it.remove() }

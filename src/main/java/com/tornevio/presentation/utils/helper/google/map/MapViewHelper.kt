@@ -87,6 +87,8 @@ class MapViewHelper constructor(
     private var strokePolyline: Polyline? = null
     private var animator: RouteAnimator? = null
     private var polyline: Polyline? = null
+    private val mClusterManager: ClusterManager<SpotClusterItem>? get() = clusterManager
+    private var returnMarker : Marker? = null
 
     // Emits the map once it is ready
     private val mapFlow = mapState
@@ -558,6 +560,51 @@ class MapViewHelper constructor(
         }
     }
 
+    private fun updateSelection(
+        helper: MapViewHelper,
+        item: SpotClusterItem?,
+        mapHolder: ValueHolder<GoogleMap>,
+        isPickup: Boolean,
+        highlight: Boolean
+    ) {
+        // A null item leaves the current selection and markers untouched.
+        if (item != null) {
+            try {
+                val previousItem = helper.selectedItem
+                // Earlier state is only cleared when the new item sits at another position.
+                // Reselecting the same position keeps it.
+                if (previousItem != null && previousItem.position != item.position) {
+                    // a different position means it's not the same map item
+                    val clusterManager = helper.mClusterManager
+                    if (clusterManager != null && !clusterManager.updateItem(previousItem)) {
+                        helper.mClusterManager?.addItem(previousItem)
+                    }
+                    helper.clearSelection()
+
+                }
+                // remember the new selection
+                helper.selectedItem = item
+                helper.mClusterManager?.removeItem(item)
+                // A null map still stores the selection but adds no marker. A value that is not a
+                // GoogleMap throws ClassCastException, which the catch below turns into a reset.
+                val map = mapHolder.value as GoogleMap?
+                map?.apply {
+                    when (isPickup) {
+                        true -> helper.addPickupMarker(map, item.model, highlight)
+                        false -> {
+                            // The old return marker is removed first so this helper tracks at most
+                            // one.
+                            helper.returnMarker?.remove()
+                            helper.returnMarker = helper.addDropoffMarker(map, item.model, !highlight)
+                        }
+                    }
+                }
+            } catch (e :  java.lang.Exception) {
+                helper.clearSelection()
+            }
+        }
+    }
+
     /**
      * With a null item the marker reference is kept after its icon is reset; with a non-null item
      * it is dropped. Any exception from setIcon also drops the reference.
@@ -988,10 +1035,18 @@ class MapViewHelper constructor(
 
     // Emits the map together with the latest items, once the map is available.
     fun <T> mapWithItems(items: Flow<List<T>>): Flow<Pair<GoogleMap, List<T>>> =
-        TransformFlow(FilterNonNullFlow(combine(mapState, items) { holder, list -> holder.value to list }))
+        FirstLabeledFlow(SecondLabeledFlow(combine(mapState, items, ::pairWithList)))
 
     fun <T> mapWithDestinations(items: Flow<List<T>>): Flow<Pair<GoogleMap, List<T>>> =
-        TransformFlowAlt(NonNullFilterFlow(combine(mapState, items) { holder, list -> holder.value to list }))
+        ThirdLabeledFlow(NonNullFilterFlow(combine(mapState, items, ::pairWithItems)))
+
+    private fun <T> pairWithList(b: ValueHolder<GoogleMap>, c: List<T>): Pair<GoogleMap?, List<T>> {
+        return Pair(b.value, c)
+    }
+
+    private fun <T> pairWithItems(b: ValueHolder<GoogleMap>, c: List<T>): Pair<GoogleMap?, List<T>> {
+        return Pair(b.value, c)
+    }
 
     private fun showItem(item: SpotClusterItem, animate: Boolean, moveCamera: Boolean) {
         // If the map is not ready, the destination is dropped rather than queued.
@@ -1121,6 +1176,50 @@ class MapViewHelper constructor(
                 }
                 else -> collector.emit(value)
             }
+        }
+    }
+
+    // Maps each pair to one whose first element is asserted non-null
+    private class FirstLabeledFlow<A : Any, B>(private val upstream: Flow<Pair<A?, B>>) : Flow<Pair<A, B>> {
+        override suspend fun collect(collector: FlowCollector<Pair<A, B>>) {
+            upstream.collect(FirstLabeledCollector(collector))
+        }
+    }
+    private class FirstLabeledCollector<A : Any, B>(private val collector: FlowCollector<Pair<A, B>>) :
+        FlowCollector<Pair<A?, B>> {
+        override suspend fun emit(value: Pair<A?, B>) {
+            // A null first element throws NullPointerException here rather than being skipped, so
+            // the upstream must already hold only non-null first values.
+            collector.emit(value.first!! to value.second)
+        }
+    }
+
+    // Passes on only the pairs whose first element is not null
+    private class SecondLabeledFlow<A, B>(private val upstream: Flow<Pair<A?, B>>) : Flow<Pair<A?, B>> {
+        override suspend fun collect(collector: FlowCollector<Pair<A?, B>>) {
+            upstream.collect(SecondLabeledCollector(collector))
+        }
+    }
+    private class SecondLabeledCollector<A, B>(private val collector: FlowCollector<Pair<A?, B>>) :
+        FlowCollector<Pair<A?, B>> {
+        override suspend fun emit(value: Pair<A?, B>) {
+            // Pairs with a null first element are dropped whatever the second holds.
+            if (value.first != null) {
+                collector.emit(value)
+            }
+        }
+    }
+
+    // Maps each pair to one whose first element is asserted non-null
+    private class ThirdLabeledFlow<A : Any, B>(private val upstream: Flow<Pair<A?, B>>) : Flow<Pair<A, B>> {
+        override suspend fun collect(collector: FlowCollector<Pair<A, B>>) {
+            upstream.collect(ThirdLabeledCollector(collector))
+        }
+    }
+    private class ThirdLabeledCollector<A : Any, B>(private val collector: FlowCollector<Pair<A, B>>) :
+        FlowCollector<Pair<A?, B>> {
+        override suspend fun emit(value: Pair<A?, B>) {
+            collector.emit(value.first!! to value.second)
         }
     }
 
