@@ -1,13 +1,13 @@
 package com.tornevio.presentation.ui
 
-import af.layoutInflater
 import android.content.Context
 import android.os.SystemClock
 import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import re.StyleableAttrs
-import sg.EmptyResultListViewBinding
+import com.tornevio.R
+import com.tornevio.databinding.EmptyResultListViewBinding
+import extensions.layoutInflater
 
 class EmptyResultListView @JvmOverloads constructor(
     context: Context,
@@ -22,7 +22,7 @@ class EmptyResultListView @JvmOverloads constructor(
         // same XML attribute.
         if (attrs != null) {
             context.theme.obtainStyledAttributes(
-                attrs, StyleableAttrs.EmptyListView, defStyleAttrs, -1
+                attrs, R.styleable.EmptyListView, defStyleAttrs, -1
             ).apply {
                 // The first styleable attribute sets the title. If it is absent, the title is
                 // empty.
