@@ -56,7 +56,7 @@ public class BackendServer {
             throw new UncheckedIOException("cannot read seed " + seed.toAbsolutePath(), e);
         }
         account = new AccountRoutes(this, state);
-        booking = new Booking(state.seed, search);
+        booking = new Booking(state.seed, search, trips);
         alerts = new AlertRoutes(state);
     }
 

@@ -29,15 +29,17 @@ final class Booking {
 
     private final JsonObject seed;
     private final Search search;
+    private final Trips trips;
     /** Each booking made, as answered, with "userId", "request", "total", "paymentType" and "feedback" beside it. */
     final Map<Integer, JsonObject> bookings = new HashMap<>();
     /** Payment intents checked and not yet used: id -> the total paid. */
     private final Map<String, Integer> intents = new HashMap<>();
     private int nextId = 1000;
 
-    Booking(JsonObject seed, Search search) {
+    Booking(JsonObject seed, Search search, Trips trips) {
         this.seed = seed;
         this.search = search;
+        this.trips = trips;
     }
 
     JsonElement route(String method, String path, State.User user, HttpExchange ex) throws IOException {
@@ -240,7 +242,46 @@ final class Booking {
         kept.addProperty("paymentType", type);
         kept.add("feedback", new JsonArray());
         bookings.put(o.get("id").getAsInt(), kept);
+        trips.add(trip(user, o.get("id").getAsInt(), offer(request), summary));
         return o;
+    }
+
+    /** The booking as the user's upcoming trip, in the trips' form. */
+    private JsonObject trip(State.User user, int id, JsonObject offer, JsonObject summary) {
+        JsonObject trip = new JsonObject();
+        trip.addProperty("id", id);
+        trip.addProperty("userId", user.id);
+        trip.addProperty("brandName", "Tornevio");
+        trip.addProperty("roadDescription", offer.get("distance").getAsString() + " km · " + offer.get("amountOfTime").getAsString());
+        trip.add("pickupDay", summary.get("pickupDay"));
+        trip.add("pickupDate", summary.get("pickupDay"));
+        trip.add("pickup", summary.get("pickup"));
+        trip.add("dropoffDay", summary.get("dropoffDay"));
+        trip.add("dropoff", summary.get("dropoff"));
+        JsonObject vehicle = new JsonObject();
+        vehicle.add("id", offer.get("id"));
+        vehicle.add("vehicleModel", summary.getAsJsonObject("car").get("vehicleClass"));
+        trip.add("vehicle", vehicle);
+        trip.addProperty("status", "UPCOMING");
+        trip.add("insurances", summary.get("insurance"));
+        trip.add("products", summary.get("products"));
+        trip.add("fuel", summary.get("fuel"));
+        trip.add("note", options().get("note"));
+        trip.add("offerType", offer.get("offerType"));
+        trip.addProperty("refKey", "TRN-" + id);
+        trip.add("price", summary.get("price"));
+        trip.add("totalAmount", summary.get("totalAmount"));
+        JsonObject deductible = options().getAsJsonObject("deductible").deepCopy();
+        deductible.addProperty("subtitle", "Your deductible is " + summary.getAsJsonObject("insurance").get("deductible").getAsString());
+        trip.add("deductible", deductible);
+        JsonObject car = summary.getAsJsonObject("car").deepCopy();
+        car.add("availableStart", offer.get("availableStart"));
+        car.add("availableEnd", offer.get("availableEnd"));
+        trip.add("car", car);
+        JsonArray vouchers = new JsonArray();
+        if (summary.has("voucherInfo")) vouchers.add(summary.get("voucherInfo"));
+        trip.add("vouchers", vouchers);
+        return trip;
     }
 
     private static JsonObject idOf(JsonElement id) {

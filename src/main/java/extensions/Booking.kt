@@ -1,6 +1,14 @@
 package extensions
 
+import android.content.Context
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.Toast
+import androidx.lifecycle.LifecycleCoroutineScope
+import com.google.android.material.textfield.TextInputLayout
+import com.google.gson.JsonParser
+import retrofit2.HttpException
 import androidx.annotation.StringRes
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.FragmentActivity
@@ -36,3 +44,34 @@ fun NestedScrollView.scrollToBottom() = post { fullScroll(View.FOCUS_DOWN) }
 fun View.setEnabledState(enabled: Boolean) {
     isEnabled = enabled
 }
+
+/** The message of the server's error answer, else this failure's own. */
+fun Throwable.serverMessage(): String = runCatching {
+    JsonParser.parseString((this as HttpException).response()!!.errorBody()!!.string()).asJsonObject.get("message").asString
+}.getOrNull() ?: localizedMessage.orEmpty()
+
+fun Context.showToast(message: String, duration: Int) {
+    Toast.makeText(this, message, duration).show()
+}
+
+fun Context.showErrorToast(message: String) = showToast(message, Toast.LENGTH_LONG)
+
+val Boolean?.isTrue: Boolean get() = this == true
+
+/** Runs [action] when the keyboard's done key is pressed in this field, the keyboard closed first if asked. */
+fun EditText.setOnEditorDoneListener(shouldHideKeyboard: Boolean, action: () -> Unit) {
+    setOnEditorActionListener { view, actionId, _ ->
+        (actionId == EditorInfo.IME_ACTION_DONE).also { done ->
+            if (done && shouldHideKeyboard) context.getSystemService(android.view.inputmethod.InputMethodManager::class.java)
+                ?.hideSoftInputFromWindow(view.windowToken, 0)
+            if (done) action()
+        }
+    }
+}
+
+/** The text typed into the field, null without one. */
+fun TextInputLayout.getTextAfterChange(): String? = editText?.text?.toString()
+
+/** Collects [flow] while the lifecycle is at least started. */
+fun <T> LifecycleCoroutineScope.consumeWithStoppedLifecycle(flow: Flow<T>, action: suspend (T) -> Unit): Job =
+    launchWhenStarted { flow.collect { action(it) } }

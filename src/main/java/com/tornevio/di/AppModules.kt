@@ -55,6 +55,14 @@ import viewmodel.StartViewModel
 import viewmodels.LoginViewModel
 import voucher.VoucherViewModel
 import navigation.Navigator
+import com.tornevio.domain.model.DamageDescriptionsList
+import com.tornevio.presentation.components.options.deductible.DeductibleOptionsViewModel
+import com.tornevio.presentation.components.options.fuel.info.FuelOptionsViewModel
+import payment.StripeManager
+import feedback.FeedbackViewModel
+import com.tornevio.presentation.components.summary.BookingSummaryFragment
+import com.tornevio.presentation.components.summary.OptionsViewModel as SummaryViewModel
+import com.tornevio.presentation.components.summary.dialog.PaymentDialog
 import com.tornevio.domain.model.OfferParams
 import com.tornevio.presentation.components.options.OptionsViewModel as BookingOptionsViewModel
 import com.tornevio.presentation.components.select.location.SelectLocationFragment
@@ -117,6 +125,13 @@ object AppModules {
         viewModel { SelectLocationViewModel(get(), get()) }
         fragment { SelectLocationFragment(get()) }
         viewModel { (params: OfferParams?) -> BookingOptionsViewModel(params, get(), get()) }
+        single { StripeManager(androidContext()) }
+        viewModel { SummaryViewModel(get(), get()) }
+        fragment { BookingSummaryFragment(get()) }
+        fragment { PaymentDialog(get()) }
+        viewModel { (bookingId: Int) -> FeedbackViewModel(bookingId, get()) }
+        viewModel { FuelOptionsViewModel() }
+        viewModel { (params: DamageDescriptionsList) -> DeductibleOptionsViewModel(params) }
         viewModel { AlertsViewModel(get()) }
         viewModel { AddAlertViewModel(get()) }
         factory { (mode: MyDetailsMode) -> DetailsViewModel(mode, get()) }

@@ -10,6 +10,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import com.tornevio.R
+import org.robolectric.shadows.ShadowDialog
 import java.time.DayOfWeek
 import java.time.Duration
 import java.time.LocalDate
@@ -17,7 +18,7 @@ import java.time.temporal.ChronoUnit
 import java.time.temporal.TemporalAdjusters
 
 /** Ada signed in from the launcher, on Home, booking the 49 € offer from Berlin Central Station to Munich. */
-class BookingSteps(val runner: AppRunner) {
+class BookingSteps(val runner: AppRunner, val email: String = "ada@example.com", password: String = "secret123") {
 
     val activity: Activity
     private lateinit var map: GoogleMap
@@ -27,7 +28,7 @@ class BookingSteps(val runner: AppRunner) {
     val dropOff: LocalDate = pickup.plusDays(1)
 
     init {
-        runner.signIn("ada@example.com", "secret123")
+        runner.signIn(email, password)
         activity = runner.launch()
         idle()
         activity.findViewById<MapView>(R.id.mvLocation)!!.getMapAsync { map = it }
@@ -64,7 +65,7 @@ class BookingSteps(val runner: AppRunner) {
     }
 
     /** Picks the route on the map, taps the offer and the two days: the date step. */
-    fun toDates() {
+    fun toDates(pickup: LocalDate = this.pickup, dropOff: LocalDate = this.dropOff) {
         for (station in listOf(LatLng(52.525, 13.369), LatLng(48.14, 11.558))) {
             map.click(map.markers.single { it.position == station })
             idle()
@@ -89,5 +90,24 @@ class BookingSteps(val runner: AppRunner) {
         click(R.id.mbStart)
         tapItem(R.id.rvHours, dropOffHour)
         click(R.id.mbStart)
+    }
+
+    /** The options filled in (all-inclusive, full to full, the cleaning), the conditions accepted and confirmed. */
+    fun toSummary() {
+        toOptions()
+        tapItem(R.id.rvDeductible, "All-inclusive")
+        tapItem(R.id.rvFuel, "Full to full")
+        tapItem(R.id.rvExtras, "Final cleaning")
+        click(R.id.cbConfirmConditions)
+        click(R.id.mbConfirm)
+    }
+
+    /** The view [id] of the topmost dialog showing that has one. */
+    fun <T : View> dialogView(id: Int): T =
+        ShadowDialog.getShownDialogs().reversed().filter { it.isShowing }.firstNotNullOf { it.findViewById<T>(id) }
+
+    fun clickInDialog(id: Int) {
+        dialogView<View>(id).performClick()
+        idle()
     }
 }

@@ -11,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class BookingTest {
@@ -54,5 +55,35 @@ class BookingTest {
         steps.click(R.id.mbConfirm)
         assertEquals(Color.RED, steps.view<TextView>(R.id.cbConfirmConditions).currentTextColor)
         assertEquals(R.id.nav_options, steps.destination())
+    }
+
+    @Test
+    fun aDropOffAfterTheStationClosesIsRefusedAsDateOver() {
+        val steps = BookingSteps(runner)
+        val saturday = steps.pickup.plusDays(4)
+        steps.toDates(saturday, saturday)
+        steps.click(R.id.mbConfirmSelection)
+        assertEquals("09:00 - 14:00", steps.text(R.id.tvHours))
+        steps.tapItem(R.id.rvHours, "14:00")
+        steps.click(R.id.mbStart)
+        assertEquals("The car cannot be returned on this day. Please choose other dates.",
+            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text)
+        assertFalse(steps.view<View>(R.id.mbStart).isEnabled)
+    }
+
+    @Test
+    fun theInfoButtonsExplainTheDeductibleAndTheFuel() {
+        val steps = BookingSteps(runner)
+        steps.toOptions()
+        steps.view<View>(R.id.ohvDeductible).findViewById<View>(R.id.ivInfo)!!.performClick()
+        steps.idle()
+        assertEquals(R.id.nav_deductible_options_info, steps.destination())
+        steps.item(R.id.rvDamageDescriptions, "All-inclusive")
+        steps.navController.popBackStack()
+        steps.idle()
+        steps.view<View>(R.id.ohvFuel).findViewById<View>(R.id.ivInfo)!!.performClick()
+        steps.idle()
+        assertEquals(R.id.nav_fuel_options_info, steps.destination())
+        steps.item(R.id.rvFuelOptionsList, "Less than at the pump")
     }
 }

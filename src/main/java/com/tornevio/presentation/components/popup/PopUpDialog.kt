@@ -20,18 +20,20 @@ import com.tornevio.databinding.DialogFooterBinding
 import com.tornevio.databinding.DialogPopupBinding
 import extensions.consumeWithStoppedLifecycle
 import extensions.getTextAfterChange
-import browser.openExternalUrl
+import links.LinkOpener
+import reactivecircus.flowbinding.android.widget.afterTextChanges
+import androidx.navigation.fragment.navArgs
+import org.koin.android.ext.android.inject
+import org.koin.core.parameter.parametersOf
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import feedback.FeedbackViewModel
-import feedback.PopUpViewModel
 import kotlinx.coroutines.flow.mapNotNull
-import dialogs.InfoDialog
+import base.InfoDialog
 import presenters.PopUpPresenter
 
 class PopUpDialog : InfoDialog() {
 
-    private val viewModel: PopUpViewModel by r4.j_2(PopUpViewModel::class) {
-        arguments ?: throw IllegalStateException("Fragment $this has null arguments")
-    }
+    private val viewModel: PopUpDialogArgs by navArgs()
 
     private val presenter by lazy { createPresenter() }
 
@@ -39,9 +41,7 @@ class PopUpDialog : InfoDialog() {
 
     private val dialogWidth by lazy { computeDialogWidth() }
 
-    private val feedbackViewModel: FeedbackViewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        su.a_2.a(this@PopUpDialog).c(FeedbackViewModel::class, null) { createKoinScope() }
-    }
+    private val feedbackViewModel: FeedbackViewModel by inject { createKoinScope() }
 
     private val footerBinding by lazy { createFooterBinding() }
     private val feedbackBinding by lazy { createFeedbackBinding() }
@@ -56,7 +56,7 @@ class PopUpDialog : InfoDialog() {
                 )
                 // Send stays enabled only while the input holds non-blank text.
                 lifecycleScope.consumeWithStoppedLifecycle(
-                    tv.d_2.a(tilFeedback.editText!!).mapNotNull { event -> event.a()?.isNotBlank() }
+                    tilFeedback.editText!!.afterTextChanges().mapNotNull { event -> event.editable?.isNotBlank() }
                 ) {
                     btnSend.isEnabled = it
                 }
@@ -71,7 +71,7 @@ class PopUpDialog : InfoDialog() {
         val footerBinding =
             DialogFooterBinding.inflate(layoutInflater).apply {
                 tvRateApp.setQuickClickListener {
-                    requireContext().openExternalUrl("https://play.google.com/store/apps/details?id=com.example.app")
+                    LinkOpener.openUrl(requireContext(), "https://play.google.com/store/apps/details?id=${requireContext().packageName}")
                 }
                 tvSkip.setQuickClickListener {
                     setResultAndDismiss("FEEDBACK_DISMISS_KEY")
@@ -100,7 +100,7 @@ class PopUpDialog : InfoDialog() {
 
     private fun createPresenter() = PopUpPresenter(requireActivity())
 
-    private fun createKoinScope() = kv.b_2.b(viewModel.getKoinScope())
+    private fun createKoinScope() = parametersOf(viewModel.bookingId)
 
     private fun setupClickListeners() {
         binding.run {
@@ -136,8 +136,8 @@ class PopUpDialog : InfoDialog() {
     private fun observeViewModel() {
         lifecycleScope.run {
             consumeWithStoppedLifecycle(feedbackViewModel.loading, presenter::showLoading)
-            consumeWithStoppedLifecycle(feedbackViewModel.message.events, presenter::showMessage)
-            consumeWithStoppedLifecycle(feedbackViewModel.feedbackSent.events) {
+            consumeWithStoppedLifecycle(feedbackViewModel.message.flow, presenter::showMessage)
+            consumeWithStoppedLifecycle(feedbackViewModel.feedbackSent.flow) {
                 setResultAndDismiss("FEEDBACK_DISMISS_KEY")
             }
         }
@@ -161,7 +161,7 @@ class PopUpDialog : InfoDialog() {
         observeViewModel()
     }
 
-    override fun onCreateDialog(savedInstanceState: Bundle?): AlertDialog = v9.b_2(requireContext()).J(R.layout.dialog_popup).a().apply {
+    override fun onCreateDialog(savedInstanceState: Bundle?): AlertDialog = MaterialAlertDialogBuilder(requireContext()).setView(R.layout.dialog_popup).create().apply {
         // Back and outside taps cannot close the dialog, so it closes through the explicit buttons
         // or a sent feedback.
         setCancelable(false)

@@ -1,6 +1,6 @@
 package com.tornevio.presentation.components.summary
 
-import analytics.ScreenTracker
+import analytics.Analytics
 import android.content.Intent
 import android.os.Bundle
 import android.os.SystemClock
@@ -28,10 +28,10 @@ import extensions.collectIn
 import extensions.collectLatestIn
 import extensions.hideKeyboard
 import extensions.isTrue
-import extensions.navigateSafe
-import extensions.postDelayed
+import extensions.runDelayed
+import extensions.safeNavigate
 import extensions.setOnEditorDoneListener
-import extensions.setVisibleOrGone
+import extensions.setVisible
 import extensions.showErrorToast
 import extensions.showToast
 import kotlinx.coroutines.flow.filterNotNull
@@ -59,7 +59,7 @@ class BookingSummaryFragment(
     init {
         // This runs when the fragment object is constructed, before onCreate and before any view
         // exists.
-        ConfigInstaller(this, HostConfig.Builder().apply { setVerbose(true) }.build())
+        ConfigInstaller(this, HostConfig.Builder().apply { setEnabled(true) }.build())
     }
 
     override fun setupViews() {
@@ -103,9 +103,9 @@ class BookingSummaryFragment(
                 )
             )
 
-            toolbarLayout.toolbar.findViewById<AppCompatImageView>(R.id.cancel_booking).setOnClickListener {
-                navController().navigateSafe(
-                    SummaryDirections.toCancelBooking()
+            toolbarLayout.toolbar.findViewById<AppCompatImageView>(R.id.cancel_booking)!!.setOnClickListener {
+                navController().safeNavigate(
+                    BookingSummaryFragmentDirections.actionCancelBooking()
                 )
             }
         }
@@ -117,11 +117,11 @@ class BookingSummaryFragment(
             val offerParams = result.second
 
             data.pickup?.let {
-                pickUpInfoPanel.bind(it, data.pickupDay)
+                pickUpInfoPanel.bindLocation(it, data.pickupDay)
             }
 
             data.dropoff?.let {
-                dropOffInfoPanel.bind(it, data.dropoffDay, true)
+                dropOffInfoPanel.bindLocation(it, data.dropoffDay, true)
             }
 
             offerParams?.personalInfo?.let { personalInfo ->
@@ -132,7 +132,7 @@ class BookingSummaryFragment(
                 )
                 // The address line is shown only when both street and postal code are non-blank;
                 // the city is not checked.
-                mtvUserAddress.setVisibleOrGone(
+                mtvUserAddress.setVisible(
                     !personalInfo.street.isNullOrBlank()
                             && !personalInfo.postalCode.isNullOrBlank()
                 )
@@ -144,7 +144,7 @@ class BookingSummaryFragment(
                     false -> "%s %s".format(personalInfo.phone?.countryCode.orEmpty(), personalInfo.phone?.number)
                 }
 
-                mtvUserPhone.setVisibleOrGone(!personalInfo.phone?.number.isNullOrBlank())
+                mtvUserPhone.setVisible(!personalInfo.phone?.number.isNullOrBlank())
                 driverEmail.text = personalInfo.mail
             }
 
@@ -157,17 +157,17 @@ class BookingSummaryFragment(
                 "%s: %s".format(getString(R.string.my_account_trip_deductible), data.insurance?.deductible.orEmpty())
             vouchersBookedPrice.text = data.insurance?.price
 
-            groupInsurance.setVisibleOrGone(data.insurance != null)
+            groupInsurance.setVisible(data.insurance != null)
 
             driverAccount.text = data.fuel?.name
             scheduledTripDuration.text = data.fuel?.price
 
-            groupFuel.setVisibleOrGone(data.fuel != null)
+            groupFuel.setVisible(data.fuel != null)
 
             // A null list leaves the adapter's previous items in place, but the group is hidden
             // for both null and empty.
             data.products?.let { adapter.submitList(it) }
-            groupExtras.setVisibleOrGone(!data.products.isNullOrEmpty())
+            groupExtras.setVisible(!data.products.isNullOrEmpty())
 
             data.voucherInfo?.let {
                 voucherTitle.text = it.description
@@ -175,12 +175,12 @@ class BookingSummaryFragment(
             }
 
             // The voucher group shows only when voucherInfo exists and its isEmpty() is false.
-            groupVoucher.setVisibleOrGone(data.voucherInfo != null && data.voucherInfo?.isEmpty()?.not() ?: false)
+            groupVoucher.setVisible(data.voucherInfo != null && data.voucherInfo?.isEmpty?.not() ?: false)
             totalPrice.text = data.totalAmount
             // Each payment button is shown only when its type is in paymentTypes; a null list
             // hides both.
-            mbBookAndPay.setVisibleOrGone(data.paymentTypes?.contains(PaymentType.STRIPE).isTrue)
-            mbPayAtCounter.setVisibleOrGone(
+            mbBookAndPay.setVisible(data.paymentTypes?.contains(PaymentType.STRIPE).isTrue)
+            mbPayAtCounter.setVisible(
                 data.paymentTypes?.contains(PaymentType.COUNTER).isTrue
             )
         }
@@ -279,29 +279,29 @@ class BookingSummaryFragment(
             val hasReturnTrip = data?.destinationModel
 
             // The destination is null when there are no offer params or no destinationModel.
-            // Otherwise its fields are copied into a new DestinationModel.
+            // Otherwise its route is copied into a new DestinationModel the other way round.
             val destinationModel: DestinationModel? = data?.takeIf { hasReturnTrip != null }
                 ?.let {
                     it.destinationModel?.run {
                         DestinationModel(
-                            destination = destination,
-                            destinationId = destinationId,
-                            destinationLatitude = destinationLatitude,
-                            destinationLongitude = destinationLongitude,
-                            departure = departure,
-                            departureId = departureId,
-                            departureLatitude = departureLatitude,
-                            departureLongitude = departureLongitude
+                            destination = departure,
+                            destinationId = departureId,
+                            destinationLatitude = departureLatitude,
+                            destinationLongitude = departureLongitude,
+                            departure = destination,
+                            departureId = destinationId,
+                            departureLatitude = destinationLatitude,
+                            departureLongitude = destinationLongitude
                         )
                     }
                 }
 
             // Navigation runs 200 ms later, outside the fragment result callback.
-            postDelayed(
-                delayMillis = 200L,
+            runDelayed(
+                delayMs = 200L,
                 action = {
-                    navController().navigateSafe(
-                        SummaryDirections.toReturnTrip(destinationModel)
+                    navController().safeNavigate(
+                        BookingSummaryFragmentDirections.toReturnTrip(destinationModel)
                     )
                 }
             )
@@ -332,11 +332,11 @@ class BookingSummaryFragment(
         }
 
         setFragmentResultListener("FEEDBACK_DISMISS_KEY") { _, _ ->
-            postDelayed(
-                delayMillis = 200L,
+            runDelayed(
+                delayMs = 200L,
                 action = {
-                    navController().navigateSafe(
-                        SummaryDirections.toFeedback()
+                    navController().safeNavigate(
+                        BookingSummaryFragmentDirections.toFeedback()
                     )
                 }
             )
@@ -350,11 +350,11 @@ class BookingSummaryFragment(
 
             // A missing result flag counts as false, so no navigation happens.
             if (isSuccess) {
-                postDelayed(
-                    delayMillis = 200L,
+                runDelayed(
+                    delayMs = 200L,
                     action = {
-                        navController().navigateSafe(
-                            SummaryDirections.toActionResult()
+                        navController().safeNavigate(
+                            BookingSummaryFragmentDirections.toActionResult(viewModel.getOfferParams()!!.bookingResponse!!.id)
                         )
                     }
                 )
@@ -363,7 +363,7 @@ class BookingSummaryFragment(
 
         // The screen is tracked once per fragment creation, not on every return to it.
         context?.let { context_ ->
-            ScreenTracker.getInstance().trackScreen(context_, "summary")
+            Analytics.instance.logEvent(context_, "summary")
         }
 
         (activity)?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
@@ -377,8 +377,8 @@ class BookingSummaryFragment(
             )
 
             if (wasClosed) {
-                postDelayed(
-                    delayMillis = 250L,
+                runDelayed(
+                    delayMs = 250L,
                     action = {
                         binding.mbBookAndPay.isEnabled = true
                     }
@@ -407,12 +407,12 @@ class BookingSummaryFragment(
             // even an ignored one, moves the stored time forward.
             if (currentMills - lastMills > delayMillis) {
                 fragment.viewModel.startEditing()
-                fragment.navController().navigateSafe(
-                    SummaryDirections.toMyDetails(
-                        args = MyDetailsMode.Summary(
-                            tripData = fragment.viewModel.getOfferParams()!!
+                fragment.navController().safeNavigate(
+                    BookingSummaryFragmentDirections.toMyDetails(
+                        MyDetailsMode.Summary(
+                            params = fragment.viewModel.getOfferParams()!!
                         ),
-                        useHoverClose = true
+                        true
                     )
                 )
             }
@@ -430,8 +430,8 @@ class BookingSummaryFragment(
             val currentMills = SystemClock.uptimeMillis()
             val lastMills = map.getOrDefault(view.id, 0L)
             if (currentMills - lastMills > delayMillis) {
-                fragment.navController().navigateSafe(
-                    SummaryDirections.toPayment()
+                fragment.navController().safeNavigate(
+                    BookingSummaryFragmentDirections.toPayment()
                 )
                 // The button stays disabled after navigating to payment, so repeated taps cannot
                 // start a second payment.
@@ -453,9 +453,9 @@ class BookingSummaryFragment(
             if (currentMills - lastMills > delayMillis) {
                 // Editing is started before navigating to the change screen.
                 fragment.viewModel.startEditing()
-                fragment.navController().navigateSafe(
-                    SummaryDirections.toChange(
-                        useHoverClose = true
+                fragment.navController().safeNavigate(
+                    BookingSummaryFragmentDirections.toChange(
+                        true
                     )
                 )
             }

@@ -1,21 +1,18 @@
 package com.tornevio.presentation.components.options.deductible
 
-import af.gone
-import af.launchCollect
-import af.visible
+import base.BaseFragment
+import com.tornevio.databinding.FragmentDeductibleBinding
+import config.ConfigInstaller
+import config.HostConfig
+import extensions.collectIn
+import extensions.remove
+import extensions.show
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.tornevio.R
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
-import sg.DeductibleBinding
-import uj.ConfigInstaller
-import uj.HostConfig
-import yh.DeductibleAdapter
-import ze.BaseFragment
-import zh.DeductibleArgsViewModel
-import zh.DeductibleOptionsViewModel
 
 class DeductibleOptionsInfoFragment : BaseFragment<DeductibleOptionsViewModel>(
     R.layout.fragment_deductible,
@@ -27,20 +24,20 @@ class DeductibleOptionsInfoFragment : BaseFragment<DeductibleOptionsViewModel>(
      * present before viewModel is touched.
      */
     override val viewModel: DeductibleOptionsViewModel by inject { parametersOf(viewModelArgs.params) }
-    private val binding: DeductibleBinding by viewBinding(DeductibleBinding::bind)
+    private val binding: FragmentDeductibleBinding by viewBinding(FragmentDeductibleBinding::bind)
     private val adapter = DeductibleAdapter()
 
-    private val viewModelArgs: DeductibleArgsViewModel by navArgs()
+    private val viewModelArgs: DeductibleOptionsInfoFragmentArgs by navArgs()
 
     init {
         // Applies the host configuration to this fragment
-        ConfigInstaller(this, HostConfig.build { enabled = true })
+        ConfigInstaller(this, HostConfig.Builder().setEnabled(true).build())
     }
 
     override fun onBindViewModel() {
         // Every emission of deductibleItems is handed to the adapter for as long as the collection
         // runs.
-        lifecycleScope.launchCollect(viewModel.deductibleItems, adapter::notifyItems)
+        lifecycleScope.collectIn(viewModel.deductibleItems, adapter::notifyItems)
     }
 
     override fun onSetupViews() {
@@ -48,20 +45,20 @@ class DeductibleOptionsInfoFragment : BaseFragment<DeductibleOptionsViewModel>(
 
             // The shared layout's damage, liability and current-deductible groups are hidden. Only
             // the description list is shown.
-            groupDamage.gone()
-            groupLiability.gone()
-            groupCurrentDeductible.gone()
+            groupDamage.remove()
+            groupLiability.remove()
+            groupCurrentDeductible.remove()
 
             // The same labels are reused with deductible-specific text.
             excessValueLabel.setText(R.string.reduction_text)
             fixedAmountLabel.setText(R.string.deductible_text)
 
-            rvDamageDescriptions.visible()
+            rvDamageDescriptions.show()
             rvDamageDescriptions.adapter = adapter
         }
 
         val title = viewModelArgs.params.title
-        ConfigInstaller(this).update(title)
+        ConfigInstaller(this).setTitle(title)
 
     }
 

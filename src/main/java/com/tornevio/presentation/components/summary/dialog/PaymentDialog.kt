@@ -10,7 +10,7 @@ import by.kirich1409.viewbindingdelegate.viewBinding
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.tornevio.R
 import com.tornevio.databinding.DialogPaymentBinding
-import dialog.InfoDialog
+import base.InfoDialog
 import kotlinx.coroutines.launch
 import payment.StripeManager
 
@@ -55,7 +55,7 @@ class PaymentDialog(private val stripeManager: StripeManager): InfoDialog() {
                         "action_dialog_close_key",
                         bundleOf("action_dialog_close_result_key" to true)
                     )
-                    this@PaymentDialog.t()
+                    this@PaymentDialog.dismiss()
                 }
                 // The time is stored even for ignored clicks, so rapid repeated taps keep pushing
                 // the window forward.
@@ -71,12 +71,12 @@ class PaymentDialog(private val stripeManager: StripeManager): InfoDialog() {
                         // If the card input yields no params, no payment method is created.
                         cardInput.paymentMethodCreateParams?.let { stripeManager.createPaymentMethod(it) }
                     }
-                    this@PaymentDialog.t()
+                    this@PaymentDialog.dismiss()
                 }
                 payClickTimes[view.id] = uptimeMillis
             }
 
-            cardInput.setPostalCodeEnabled(false)
+            cardInput.postalCodeEnabled = false
             cardInput.setCardValidCallback { isValid, _ ->
                 onCardValidChanged(this, isValid)
             }

@@ -1,30 +1,27 @@
 package com.tornevio.presentation.components.options.fuel.info
 
-import af.applyPadding
-import ai.FuelOptionsArgsViewModel
-import ai.FuelOptionsViewModel
+import base.BaseFragment
+import com.tornevio.databinding.FragmentFuelOptionsInfoBinding
+import config.ConfigInstaller
+import config.HostConfig
+import extensions.addSpacing
 import androidx.navigation.fragment.navArgs
-import bi.FuelOptionsAdapter
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.tornevio.R
-import sg.FuelOptionsInfoBinding
-import uj.ConfigInstaller
-import uj.HostConfig
-import ze.BaseFragment
 
 class FuelOptionsInfoFragment : BaseFragment<FuelOptionsViewModel>(
     R.layout.fragment_fuel_options_info,
     FuelOptionsViewModel::class
 ) {
 
-    private val viewModelArgs: FuelOptionsArgsViewModel by navArgs()
+    private val viewModelArgs: FuelOptionsInfoFragmentArgs by navArgs()
 
-    private val binding: FuelOptionsInfoBinding by viewBinding(FuelOptionsInfoBinding::bind)
+    private val binding: FragmentFuelOptionsInfoBinding by viewBinding(FragmentFuelOptionsInfoBinding::bind)
     private val adapter = FuelOptionsAdapter()
 
     init {
         // Applies the host configuration to this fragment
-        ConfigInstaller(this, HostConfig.build { enabled = true })
+        ConfigInstaller(this, HostConfig.Builder().setEnabled(true).build())
     }
 
     override fun onSetupViews() {
@@ -37,7 +34,7 @@ class FuelOptionsInfoFragment : BaseFragment<FuelOptionsViewModel>(
                 // not observed.
                 setItems(viewModelArgs.fuelItem.toList())
             }
-            applyPadding(true, resources.getDimensionPixelOffset(R.dimen._16sdp), 0, 0, 0)
+            addSpacing(true, resources.getDimensionPixelOffset(R.dimen._16sdp), 0, 0, 0)
         }
     }
 

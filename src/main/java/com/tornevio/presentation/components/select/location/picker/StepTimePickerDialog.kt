@@ -7,14 +7,13 @@ import androidx.core.os.bundleOf
 import androidx.navigation.fragment.navArgs
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import timepicker.TimeSelector
-import databinding.StepTimePickerBinding
-import base.BaseDialogFragment
-import extensions.getThemeInflater
-import navigation.StepTimePickerViewModel
+import com.tornevio.databinding.StepTimePickerBinding
+import base.InfoDialog
+import extensions.from
 
-class StepTimePickerDialog : BaseDialogFragment() {
+class StepTimePickerDialog : InfoDialog() {
 
-    private val viewModel by navArgs<StepTimePickerViewModel>()
+    private val viewModel by navArgs<StepTimePickerDialogArgs>()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): AlertDialog {
         return MaterialAlertDialogBuilder(requireContext())
@@ -29,7 +28,7 @@ class StepTimePickerDialog : BaseDialogFragment() {
         // the only way out.
         setCancelable(false)
         val binding = StepTimePickerBinding.inflate(
-            requireContext().getThemeInflater()
+            requireContext().from()
         )
         val params = viewModel.params
         val selector = TimeSelector(
@@ -57,7 +56,7 @@ class StepTimePickerDialog : BaseDialogFragment() {
             // until a pause.
             cancelClicks[view.id] = now
         }
-        binding.title.text = params.title
+        binding.title.setText(params.title)
         val confirmClicks = LinkedHashMap<Int, Long>()
         binding.confirm.setOnClickListener { view ->
             val now = SystemClock.uptimeMillis()
