@@ -47,22 +47,35 @@ class PushTest {
 
     private fun logged(event: String) = ShadowLog.getLogsForTag(Logger.TAG).any { it.msg == "analytics event: $event" }
 
-    @Test
-    fun aPushShowsItsNotificationWhichOpensTheLandingPageAndLogsTheOpen() {
+    /** Delivers a push with [body] and [landingPage], checks its notification, taps it and returns the screen it opens. */
+    private fun pushAndTap(body: String, landingPage: String): Int {
         runner.signIn("ada@example.com", "secret123")
         deliver(message("gcm.n.e" to "1", "gcm.notification.title" to "Tornevio",
-            "gcm.notification.body" to "Your alert has a new offer", "landing_page" to "my_alerts"))
+            "gcm.notification.body" to body, "landing_page" to landingPage))
         val notification = notifications.single()
         assertEquals(app.getString(R.string.default_notification_channel_id), notification.channelId)
-        assertEquals("Your alert has a new offer", shadowOf(notification).contentText)
-        assertTrue(logged("push_notification_manual_generated"))
+        assertEquals(body, shadowOf(notification).contentText)
 
         notification.contentIntent.send()
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(MainActivity::class.java.name, opened.component!!.className)
         val activity = runner.follow(Robolectric.buildActivity(MainActivity::class.java, opened).setup().get())
-        assertEquals(R.id.nav_alerts, activity.findNavController(R.id.nav_host).currentDestination!!.id)
+        return activity.findNavController(R.id.nav_host).currentDestination!!.id
+    }
+
+    @Test
+    fun aPushShowsItsNotificationWhichOpensTheLandingPageAndLogsTheOpen() {
+        assertEquals(R.id.nav_alerts, pushAndTap("Your alert has a new offer", "my_alerts"))
+        assertTrue(logged("push_notification_manual_generated"))
         assertTrue(logged("push_notification_manual_opened"))
+    }
+
+    @Test
+    fun aNewTripsPushInGermanCountsAsNewTrips() {
+        assertEquals(R.id.nav_notification, pushAndTap("Neue Fahrten sind jetzt verfügbar", "new_trips"))
+        assertTrue(logged("push_notification_new_trip_generated"))
+        assertTrue(logged("push_notification_new_trip_opened"))
+        assertFalse(logged("push_notification_manual_opened"))
     }
 
     @Test
