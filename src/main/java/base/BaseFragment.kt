@@ -38,23 +38,10 @@ abstract class BaseFragment<VM : ViewModel>(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupViews()
-        initViews()
         observeState()
         observeData()
         observeViewModel()
         observeEvents()
-        observeUrls()
-        setupClickListeners()
-        setupObservers()
-        observeFields()
-        observePasswordChanged()
-        setupSearch()
-        observeResults()
-        observeViewEvents()
-        observeSideEffects()
-        onSetupViews()
-        onBindViewModel()
-        observePopulateData()
     }
 
     open fun setupViews() {}
@@ -67,34 +54,9 @@ abstract class BaseFragment<VM : ViewModel>(
 
     open fun observeEvents() {}
 
-    open fun initViews() {}
-
-    open fun observeUrls() {}
-
-    open fun setupClickListeners() {}
-
-    open fun setupObservers() {}
-
-    open fun observeFields() {}
-
-    open fun observePasswordChanged() {}
-
     /** The view model, from Koin by its class unless the screen makes its own. */
     open fun createPresenter(): VM = koinViewModel(viewModelClass)
 
-    open fun setupSearch() {}
-
-    open fun observeResults() {}
-
-    open fun observeViewEvents() {}
-
-    open fun observeSideEffects() {}
-
-    open fun onSetupViews() {}
-
-    open fun onBindViewModel() {}
-
-    open fun observePopulateData() {}
     /** Once, before the view: what the screen takes from its view model for its whole life. */
     open fun initViewModel() {}
 

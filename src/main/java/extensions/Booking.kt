@@ -29,10 +29,6 @@ fun View.enable() {
     isEnabled = true
 }
 
-fun View.invisible() {
-    visibility = View.INVISIBLE
-}
-
 /** The string [id] in the activity's language. */
 fun FragmentActivity.localizedString(@StringRes id: Int): String = getString(id)
 

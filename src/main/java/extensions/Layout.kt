@@ -10,11 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 val View.layoutInflater: LayoutInflater get() = LayoutInflater.from(context)
 
-fun View.layoutInflater(): LayoutInflater = LayoutInflater.from(context)
-
 fun Context.from(): LayoutInflater = LayoutInflater.from(this)
-
-fun from(view: View): LayoutInflater = LayoutInflater.from(view.context)
 
 /** Shows the view, or takes it out of the layout. */
 fun View.setVisible(visible: Boolean) {

@@ -92,8 +92,6 @@ inline fun View.setSafeOnClickListener(crossinline action: (View) -> Unit) {
     }
 }
 
-fun View.onClick(action: () -> Unit) = setOnClickListener { action() }
-
 fun String?.isNotNullOrEmpty(): Boolean = !isNullOrEmpty()
 
 /**

@@ -22,7 +22,7 @@ class StubFragment : BaseFragment<StubViewModel>(R.layout.fragment_stub, StubVie
         ConfigInstaller(this, builder.build())
     }
 
-    override fun initViews() {
+    override fun setupViews() {
     }
 
     class FragmentBindingFactory : (Fragment) -> FragmentMyAccountBinding {

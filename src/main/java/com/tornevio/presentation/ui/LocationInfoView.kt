@@ -23,7 +23,7 @@ class LocationInfoView @JvmOverloads constructor(
     defStyle: Int = 0
 ) : ConstraintLayout(context, attrs, defStyle) {
 
-    private val binding: LocationInfoViewBinding = LocationInfoViewBinding.inflate(layoutInflater(), this)
+    private val binding: LocationInfoViewBinding = LocationInfoViewBinding.inflate(layoutInflater, this)
 
     /**
      * ACTION_DIAL only opens the dialer with the number filled in. It places no call.

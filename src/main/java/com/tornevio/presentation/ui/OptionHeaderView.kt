@@ -17,7 +17,7 @@ class OptionHeaderView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyle) {
 
     private val binding: OptionHeaderViewBinding =
-        OptionHeaderViewBinding.inflate(layoutInflater(), this)
+        OptionHeaderViewBinding.inflate(layoutInflater, this)
 
     init {
         // Forces full width and wrapped height whenever the view is built.

@@ -15,7 +15,7 @@ class TripDocumentationView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     private val binding: TripDocumentationViewBinding =
-        TripDocumentationViewBinding.inflate(layoutInflater(), this, true)
+        TripDocumentationViewBinding.inflate(layoutInflater, this, true)
 
     init {
         layoutParams = ConstraintLayout.LayoutParams(

@@ -53,7 +53,7 @@ class MyAccountFragment :
         )
     }
 
-    override fun observeUrls() {
+    override fun observeEvents() {
         lifecycleScope.collectIn(viewModel.webUrl, OpenUrlAction(this)::openUrl)
     }
 

@@ -89,7 +89,7 @@ class DestinationFragment : BaseFragment<DestinationPresenter>(
 
     }
 
-    override fun setupSearch() {
+    override fun observeState() {
         val scope = lifecycleScope
         // Throws if the search layout has no EditText. skipInitialValue below keeps setup from
         // firing a search, and a search runs only after 500 ms without typing.
@@ -102,7 +102,7 @@ class DestinationFragment : BaseFragment<DestinationPresenter>(
         )
     }
 
-    override fun observeResults() {
+    override fun observeViewModel() {
         // An empty result skips applyDiff, so the adapter keeps its old rows; the list is hidden
         // instead.
         lifecycleScope.collectIn(

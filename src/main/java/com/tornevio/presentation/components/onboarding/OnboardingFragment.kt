@@ -27,7 +27,7 @@ class OnboardingFragment : BaseFragment<OnboardingViewModel>(R.layout.fragment_o
         resources.getDimensionPixelSize(R.dimen._10sdp)
     }
 
-    override fun setupClickListeners() {
+    override fun setupViews() {
         with(binding) {
             tvNext.setSafeOnClickListener {
                 viewModel.onNextClicked()

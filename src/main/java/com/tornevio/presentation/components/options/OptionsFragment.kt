@@ -286,7 +286,7 @@ class OptionsFragment : BaseFragment<OptionsViewModel>(
         }
     }
 
-    override fun observeSideEffects() {
+    override fun observeEvents() {
         lifecycleScope.run {
             // The empty bundle under "CLEAR_KEY" is posted after the navigation call.
             collectIn(backPressFlow(true)) {

@@ -185,7 +185,7 @@ class BookingSummaryFragment(
             )
         }
 
-    override fun observePopulateData() {
+    override fun observeData() {
         // Null emissions are dropped, so the screen keeps the last data it was given.
         lifecycleScope.collectIn(viewModel.summaryData().filterNotNull()) {
             populateData(it)

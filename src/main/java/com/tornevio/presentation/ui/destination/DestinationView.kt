@@ -15,7 +15,7 @@ import com.tornevio.R
 import com.tornevio.databinding.ViewDestinationBinding
 
 import extensions.ActionClickListener
-import extensions.from
+import extensions.layoutInflater
 import extensions.setText
 import extensions.setVisible
 
@@ -23,7 +23,7 @@ import org.koin.core.component.KoinComponent
 
 
 class DestinationView : ConstraintLayout, KoinComponent {
-    private val binding = ViewDestinationBinding.inflate(from(this), this)
+    private val binding = ViewDestinationBinding.inflate(layoutInflater, this)
     private val clearIcon: Drawable
     private val calendarIcon: Drawable
 

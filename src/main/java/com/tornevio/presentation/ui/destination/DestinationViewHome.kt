@@ -28,7 +28,7 @@ class DestinationViewHome @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr), KoinComponent {
 
     private val binding: ViewHomeBinding =
-        ViewHomeBinding.inflate(layoutInflater(), this)
+        ViewHomeBinding.inflate(layoutInflater, this)
 
     var model: DestinationModel = DestinationModel()
         /**

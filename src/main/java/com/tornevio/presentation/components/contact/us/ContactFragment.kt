@@ -20,7 +20,7 @@ import decoration.GridSpacingItemDecoration
 import extensions.collectIn
 import extensions.isNotNullOrEmpty
 import extensions.loadImage
-import extensions.onClick
+import extensions.setClickListener
 import extensions.show
 import java.time.LocalDate
 
@@ -68,7 +68,7 @@ class ContactFragment : BaseFragment<ContactBaseViewModel>(R.layout.fragment_con
             tvOpeningTimes.text = openingHours
             mtvNumber.text = trip.pickup.phoneNumber
             ivLogo.loadImage(trip.pickup.rentalCompanyPictureUrl)
-            mtvNumber.onClick {
+            mtvNumber.setClickListener {
                 if (trip.pickup.phoneNumber.isNotNullOrEmpty()) {
                     dialNumber(trip.pickup.phoneNumber!!)
                 }

@@ -34,13 +34,13 @@ class DeductibleOptionsInfoFragment : BaseFragment<DeductibleOptionsViewModel>(
         ConfigInstaller(this, HostConfig.Builder().setEnabled(true).build())
     }
 
-    override fun onBindViewModel() {
+    override fun observeViewModel() {
         // Every emission of deductibleItems is handed to the adapter for as long as the collection
         // runs.
         lifecycleScope.collectIn(viewModel.deductibleItems, adapter::notifyItems)
     }
 
-    override fun onSetupViews() {
+    override fun setupViews() {
         with(binding) {
 
             // The shared layout's damage, liability and current-deductible groups are hidden. Only

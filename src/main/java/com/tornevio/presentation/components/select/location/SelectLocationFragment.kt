@@ -27,7 +27,6 @@ import extensions.collectLatestIn
 import extensions.disable
 import extensions.enable
 import extensions.hide
-import extensions.invisible
 import extensions.localizedString
 import extensions.safeNavigate
 import extensions.show
@@ -53,7 +52,7 @@ class SelectLocationFragment(private val mapViewHelper: MapViewHelper) : BaseFra
     private var configInstaller: ConfigInstaller =
         ConfigInstaller(this, HostConfig.Builder().setEnabled(true).build())
 
-    override fun initViews() = with(binding) {
+    override fun setupViews() = with(binding) {
         mapViewHelper.bind(mvLocation)
         layoutActionBar.root.findViewById<AppCompatImageView>(R.id.cancel_booking)!!
             .setOnClickListener(::onCancelClick)
@@ -149,7 +148,7 @@ class SelectLocationFragment(private val mapViewHelper: MapViewHelper) : BaseFra
         }
     }
 
-    override fun observeViewEvents() {
+    override fun observeEvents() {
         // Every location event from the map is passed on as the drop-off location.
         lifecycleScope.collectIn(mapViewHelper.locationSelections().mapNotNull { it.get() }) { viewModel.setDropOffLocation(it) }
     }
@@ -330,7 +329,7 @@ class SelectLocationFragment(private val mapViewHelper: MapViewHelper) : BaseFra
         // This covers both a null result from stepTimePickerParams and an empty time range. The
         // hours list is made invisible rather than hidden, and the start button is disabled.
         if (hoursCarousel == null) {
-            libItemsCarouselWidget.rvHours.invisible()
+            libItemsCarouselWidget.rvHours.hide()
             mbStart.disable()
         } else {
             libItemsCarouselWidget.rvHours.show()

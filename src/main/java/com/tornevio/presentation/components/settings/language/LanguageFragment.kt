@@ -20,7 +20,7 @@ class LanguageFragment: BaseFragment<OptionsViewModel>(R.layout.fragment_languag
         ConfigInstaller(this, HostConfig.Builder().setEnabled(true).build())
     }
 
-    override fun setupObservers() {
+    override fun observeViewModel() {
         lifecycleScope.collectIn(viewModel.localeFlow()) { prefLocale ->
             isUpdatingSelection = true
             // check() calls the change listener before returning, so the flag set above is still

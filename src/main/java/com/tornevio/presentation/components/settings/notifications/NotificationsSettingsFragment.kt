@@ -21,7 +21,7 @@ class NotificationsSettingsFragment :
         ConfigInstaller(this, HostConfig.Builder().setEnabled(true).build())
     }
 
-    override fun setupObservers() {
+    override fun observeViewModel() {
         lifecycleScope.collectIn(viewModel.settingsFlow()) { settingsModel ->
             isUpdatingSwitches = true
             // Setting isChecked fires the change listeners before returning; the flag and the

@@ -24,7 +24,7 @@ class FuelOptionsInfoFragment : BaseFragment<FuelOptionsViewModel>(
         ConfigInstaller(this, HostConfig.Builder().setEnabled(true).build())
     }
 
-    override fun onSetupViews() {
+    override fun setupViews() {
         binding.rvFuelOptionsList.run {
             setHasFixedSize(true)
             // The qualifier is needed because inside run, adapter means the RecyclerView's own

@@ -96,7 +96,7 @@ class ChangePasswordFragment :
         }
     }
 
-    override fun observeFields() {
+    override fun observeViewModel() {
         lifecycleScope.collectIn(viewModel.submitEnabled) { binding.btnSubmit.isEnabled = it }
 
         binding.apply {
@@ -113,7 +113,7 @@ class ChangePasswordFragment :
         }
     }
 
-    override fun observePasswordChanged() {
+    override fun observeEvents() {
         lifecycleScope.collectIn(viewModel.passwordChanged.flow) {
             binding.apply {
 
