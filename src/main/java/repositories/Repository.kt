@@ -55,7 +55,10 @@ class Repository(private val api: Api, private val session: SessionManager) {
         api.resetPassword(JsonObject().apply { addProperty("email", email) })
     }
 
-    suspend fun unreadNotificationCount(): Int = api.unreadNotificationCount().get("count").asInt
+    /** The unread notifications, as the server last counted them. */
+    val unreadCount = MutableStateFlow(0)
+
+    suspend fun unreadNotificationCount(): Int = api.unreadNotificationCount().get("count").asInt.also { unreadCount.value = it }
 
     /** The trip picked in My trips, which the trip screens show. */
     val currentTrip = MutableStateFlow<TripModel?>(null)
@@ -183,7 +186,8 @@ class Repository(private val api: Api, private val session: SessionManager) {
         api.deleteAlert(id)
     }
 
-    suspend fun notifications(): NotificationsResponse = api.notifications()
+    /** The list reads the notifications on the server: the unread count is asked again. */
+    suspend fun notifications(): NotificationsResponse = api.notifications().also { runCatching { unreadNotificationCount() } }
 
     /** Whether the booking's summary sent the user back to change a step, to come back to it. */
     var editMode: Boolean = false

@@ -4,7 +4,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.tornevio.domain.type.UserRole
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import logging.Logger
 import repositories.Repository
@@ -12,20 +11,17 @@ import session.SessionManager
 
 class MainViewModel(private val repository: Repository, private val session: SessionManager) : ViewModel() {
 
-    private val unreadCount = MutableStateFlow(0)
-
     init {
         refreshBadge()
     }
 
     fun userRoleFlow(): Flow<UserRole> = session.roleFlow()
 
-    fun unreadNotificationCount(): Flow<Int> = unreadCount
+    fun unreadNotificationCount(): Flow<Int> = repository.unreadCount
 
     fun refreshBadge() {
         viewModelScope.launch {
             runCatching { repository.unreadNotificationCount() }
-                .onSuccess { unreadCount.value = it }
                 .onFailure { Logger.log("Unread notifications: ${it.localizedMessage}") }
         }
     }

@@ -2,7 +2,11 @@ package com.tornevio.app
 
 import android.widget.CompoundButton
 import android.widget.TextView
+import android.view.View
 import com.tornevio.R
+import okhttp3.OkHttpClient
+import org.koin.core.context.GlobalContext
+import org.robolectric.shadows.ShadowDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,6 +51,26 @@ class AlertsTest {
         assertEquals(R.id.nav_alerts, steps.destination())
         assertEquals(emptyList<String>(), steps.texts(R.id.rvMyAlerts))
         assertTrue(runner.server.requests().contains("DELETE /alerts/alert-1"))
+    }
+
+    @Test
+    fun aDeleteThatTheServerAnswersAtOnceEndsOnTheAlertsListEveryTime() {
+        val steps = AlertSteps(runner, R.id.nav_alerts)
+        repeat(3) { round ->
+            if (round > 0) {
+                steps.click(R.id.action)
+                steps.pickPlace(R.id.tilDeparture, "Hamburg")
+                steps.click(R.id.submitButton)
+                steps.confirmDialog()
+            }
+            steps.rows(R.id.rvMyAlerts).single().itemView.performClick()
+            steps.idle()
+            steps.click(R.id.deleteButton)
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.container_action_dialog_confirm)!!.performClick()
+            while (GlobalContext.get().get<OkHttpClient>().dispatcher().runningCallsCount() > 0) Thread.sleep(10)
+            steps.idle()
+            assertEquals(R.id.nav_alerts, steps.destination())
+        }
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import com.tornevio.R
@@ -17,11 +16,13 @@ import java.time.LocalDate
 import java.time.temporal.ChronoUnit
 import java.time.temporal.TemporalAdjusters
 
-/** Ada signed in from the launcher, on Home, booking the 49 € offer from Berlin Central Station to Munich. */
-class BookingSteps(val runner: AppRunner, val email: String = "ada@example.com", password: String = "secret123") {
+/** Signed in from the launcher, on Home, booking the offer [offer] of the stations at [route] (Berlin Central Station to Munich). */
+class BookingSteps(
+    val runner: AppRunner, val email: String = "ada@example.com", password: String = "secret123",
+    private val route: List<LatLng> = listOf(LatLng(52.525, 13.369), LatLng(48.14, 11.558)), private val offer: String = "49 €"
+) {
 
     val activity: Activity
-    private lateinit var map: GoogleMap
 
     /** A Tuesday (both stations open) at least three days ahead, and the Wednesday after it. */
     val pickup: LocalDate = LocalDate.now().plusDays(3).with(TemporalAdjusters.nextOrSame(DayOfWeek.TUESDAY))
@@ -31,7 +32,6 @@ class BookingSteps(val runner: AppRunner, val email: String = "ada@example.com",
         runner.signIn(email, password)
         activity = runner.launch()
         idle()
-        activity.findViewById<MapView>(R.id.mvLocation)!!.getMapAsync { map = it }
     }
 
     val navController: NavController get() = activity.findNavController(R.id.nav_host)
@@ -64,13 +64,16 @@ class BookingSteps(val runner: AppRunner, val email: String = "ada@example.com",
         idle()
     }
 
+    /** Taps the station at [position] on the map that the screen shows. */
+    fun tapStation(position: LatLng) {
+        view<MapView>(R.id.mvLocation).getMapAsync { map -> map.click(map.markers.single { it.position == position }) }
+        idle()
+    }
+
     /** Picks the route on the map, taps the offer and the two days: the date step. */
     fun toDates(pickup: LocalDate = this.pickup, dropOff: LocalDate = this.dropOff) {
-        for (station in listOf(LatLng(52.525, 13.369), LatLng(48.14, 11.558))) {
-            map.click(map.markers.single { it.position == station })
-            idle()
-        }
-        tapItem(R.id.rvResultsBottom, "49 €")
+        route.forEach(::tapStation)
+        tapItem(R.id.rvResultsBottom, offer)
         for (day in listOf(pickup, dropOff)) {
             val calendar = view<RecyclerView>(R.id.rvCalendar)
             calendar.scrollToPosition(ChronoUnit.MONTHS.between(LocalDate.now().withDayOfMonth(1), day.withDayOfMonth(1)).toInt())
@@ -82,19 +85,20 @@ class BookingSteps(val runner: AppRunner, val email: String = "ada@example.com",
         }
     }
 
-    /** Confirms the dates, then the pick-up hour [pickupHour] and the drop-off hour [dropOffHour]. */
-    fun toOptions(pickupHour: String = "10:00", dropOffHour: String = "12:00") {
+    /** Confirms the dates, then the pick-up hour [pickupHour], the drop-off station at [dropOffStation] if given, and the drop-off hour [dropOffHour]. */
+    fun toOptions(pickupHour: String = "10:00", dropOffHour: String = "12:00", dropOffStation: LatLng? = null) {
         toDates()
         click(R.id.mbConfirmSelection)
         tapItem(R.id.rvHours, pickupHour)
         click(R.id.mbStart)
+        dropOffStation?.let(::tapStation)
         tapItem(R.id.rvHours, dropOffHour)
         click(R.id.mbStart)
     }
 
     /** The options filled in (all-inclusive, full to full, the cleaning), the conditions accepted and confirmed. */
-    fun toSummary() {
-        toOptions()
+    fun toSummary(dropOffStation: LatLng? = null) {
+        toOptions(dropOffStation = dropOffStation)
         tapItem(R.id.rvDeductible, "All-inclusive")
         tapItem(R.id.rvFuel, "Full to full")
         tapItem(R.id.rvExtras, "Final cleaning")

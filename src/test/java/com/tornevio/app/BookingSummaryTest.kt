@@ -109,7 +109,7 @@ class BookingSummaryTest {
     }
 
     @Test
-    fun aCardIsDeclinedUnlessTheStandInIsSetToPay() {
+    fun aCardIsDeclinedUnlessTheStandInIsSetToPayAndOnePaymentIsOneBooking() {
         val steps = summary()
         fun pay() {
             steps.click(R.id.mbBookAndPay)
@@ -126,6 +126,8 @@ class BookingSummaryTest {
         assertEquals("Your card was declined.", (ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message))!!.text)
         assertTrue(runner.server.bookings(steps.email).isEmpty())
         ShadowDialog.getLatestDialog().dismiss()
+        steps.click(R.id.details)
+        steps.click(R.id.btnSave)
         Stripe.approvesCards = true
         try {
             pay()

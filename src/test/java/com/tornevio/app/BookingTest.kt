@@ -3,6 +3,7 @@ package com.tornevio.app
 import android.graphics.Color
 import android.view.View
 import android.widget.TextView
+import com.google.android.gms.maps.model.LatLng
 import com.tornevio.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -69,6 +70,16 @@ class BookingTest {
         assertEquals("The car cannot be returned on this day. Please choose other dates.",
             ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text)
         assertFalse(steps.view<View>(R.id.mbStart).isEnabled)
+    }
+
+    @Test
+    fun aDropOffStationTappedOnTheTimeStepIsTheBookingsDropOff() {
+        val steps = BookingSteps(runner, route = listOf(LatLng(52.366, 13.503), LatLng(50.038, 8.562)), offer = "29 €")
+        steps.toSummary(dropOffStation = LatLng(48.14, 11.558))
+        val address = steps.view<View>(R.id.dropOffInfoPanel).findViewById<TextView>(R.id.address)!!.text.toString()
+        assertTrue(address, address.startsWith("Bayerstrasse 10"))
+        steps.click(R.id.mbPayAtCounter)
+        assertEquals(3, runner.server.bookings(steps.email).single().getAsJsonObject("destination").get("id").asInt)
     }
 
     @Test

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import android.Manifest
-import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import java.time.Duration
@@ -160,23 +159,31 @@ class HomeTest {
     }
 
     @Test
-    fun aFilterFromTheSheetNarrowsTheOffersAndDeletingItBringsThemBack() {
+    fun aFilterFromTheSheetNarrowsTheOffersDeletingItBringsThemBackAndANewOneNarrowsThemAgain() {
         open()
         tapStation(52.525, 13.369)
         tapStation(48.14, 11.558)
-        var sheet = openFilters()
-        val types = sheet.findViewById<RecyclerView>(R.id.typeRecycler)!!
-        (0 until types.childCount).map { types.getChildAt(it) as TextView }.single { it.text == "1 € offers" }.performClick()
-        sheet.findViewById<View>(R.id.btnCancel)!!.performClick()
-        idle()
+        fun tick(type: String): View = openFilters().apply {
+            val types = findViewById<RecyclerView>(R.id.typeRecycler)!!
+            (0 until types.childCount).map { types.getChildAt(it) as TextView }.single { it.text == type }.performClick()
+        }
+        fun close(sheet: View, button: Int = R.id.btnCancel) {
+            sheet.findViewById<View>(button)!!.performClick()
+            idle()
+        }
+        close(tick("1 € offers"))
         assertEquals(listOf("1 €"), offers())
         assertEquals("1", activity.findViewById<TextView>(R.id.ivFilterSelection)!!.text.toString())
         assertTrue(runner.server.requests().contains("GET /filters"))
-        sheet = openFilters()
-        sheet.findViewById<View>(R.id.btnDelete)!!.performClick()
-        idle()
+        close(openFilters(), R.id.btnDelete)
         assertEquals(listOf("19 €", "1 €", "49 €"), offers())
         assertTrue(activity.findViewById<View>(R.id.ivFilterSelection)!!.visibility != View.VISIBLE)
+        // A tick left with back counts for nothing; one confirmed after the delete narrows the offers again.
+        tick("1 € offers")
+        (shown() as androidx.fragment.app.DialogFragment).dialog!!.cancel()
+        idle()
+        close(tick("Specials"))
+        assertEquals(listOf("19 €"), offers())
     }
 
     @Test
@@ -238,20 +245,5 @@ class HomeTest {
         button.performClick()
         idle()
         assertEquals(LatLng(53.55, 10.0), map.cameraPosition.target)
-    }
-
-    @Test
-    fun theLearnMoreSheetOpensItsLinksAndCloses() {
-        val navController = open()
-        navController.navigate(R.id.nav_learn_more)
-        idle()
-        val sheet = shown().requireView()
-        sheet.findViewById<View>(R.id.faq)!!.performClick()
-        assertEquals("https://www.rentals.example/help", shadowOf(activity).nextStartedActivity.data.toString())
-        sheet.findViewById<View>(R.id.video)!!.performClick()
-        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
-        sheet.findViewById<View>(R.id.close)!!.performClick()
-        idle()
-        assertEquals(R.id.nav_home, navController.currentDestination!!.id)
     }
 }

@@ -35,8 +35,6 @@ class NotificationsTest {
         steps.tab(R.id.nav_notification)
         assertEquals(listOf("Berlin → Munich", "Hamburg → Berlin"), steps.texts(R.id.rvNotifications))
         assertEquals("2 new trips", steps.rows(R.id.rvNotifications)[1].itemView.findViewById<TextView>(R.id.details)!!.text)
-        steps.tab(R.id.nav_home)
-        steps.tab(R.id.nav_notification)
         assertFalse(badge.isVisible)
         steps.click(R.id.alertButton)
         assertEquals(R.id.nav_add_alert, steps.destination())

@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.tornevio.R
 import com.tornevio.core.utils.flow.Event
 import com.tornevio.domain.model.DestinationLocationModel
+import com.tornevio.domain.model.FilterModel
 import com.tornevio.domain.model.FilterResponse
 import com.tornevio.domain.model.Offer
 import com.tornevio.domain.model.OfferParams
@@ -77,6 +78,7 @@ class HomeViewModel(
     val filterSelectionFlow: Flow<DestinationFilterState> = filterSelection
 
     private var stations: StationsResponse? = null
+    private var serverFilters: FilterResponse? = null
     private var filters: FilterResponse? = null
     private var destinationModel = DestinationModel()
     private var pickup: DestinationLocationModel? = null
@@ -90,7 +92,8 @@ class HomeViewModel(
     init {
         viewModelScope.launch {
             stations = call { repository.stations() }
-            filters = call { repository.filters() }
+            serverFilters = call { repository.filters() }
+            filters = serverFilters
             search()
         }
     }
@@ -107,7 +110,12 @@ class HomeViewModel(
     fun getCurrentDestination(): DestinationModel? =
         destinationModel.takeIf { it.departure.isNotEmpty() || it.destination.isNotEmpty() }
 
-    fun getLastFilters(): FilterResponse? = filters
+    /** The sheet's own copy of the server's filter lists, with the last confirmed choice ticked. */
+    fun getLastFilters(): FilterResponse? = serverFilters?.run {
+        fun List<FilterModel>?.ticked(chosen: List<FilterModel>?) =
+            this?.map { model -> model.copy(isSelected = chosen.orEmpty().any { it.id == model.id && it.isSelected }) }
+        FilterResponse(types.ticked(filters?.types), fuelPolicies.ticked(filters?.fuelPolicies), categories.ticked(filters?.categories))
+    }
 
     /** The search fields changed: their places become the ends, their dates the stay. */
     fun setDestinationModel(model: DestinationModel) {

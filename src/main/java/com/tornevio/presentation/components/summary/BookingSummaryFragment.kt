@@ -193,7 +193,8 @@ class BookingSummaryFragment(
     }
 
     override fun observeViewModel() {
-        lifecycleScope.apply {
+        // For the view's life: the hook runs each time the view is made, and StripeManager is the app's one instance.
+        viewLifecycleOwner.lifecycleScope.apply {
             collectIn(
                 binding.vouchersInput.editText!!.textChanges()
                     .map {

@@ -56,7 +56,8 @@ class AlertDetailsFragment : BaseFragment<AlertDetailsViewModel>(
     override fun initViewModel() {
         with(lifecycleScope) {
             collectIn(viewModel.alertDeleted.flow) {
-                findNavController().navigateUp()
+                // The details and the confirmation above them, whether or not it has closed yet.
+                findNavController().popBackStack(R.id.nav_alert_details, true)
             }
         }
     }

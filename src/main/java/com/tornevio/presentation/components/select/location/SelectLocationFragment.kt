@@ -150,7 +150,7 @@ class SelectLocationFragment(private val mapViewHelper: MapViewHelper) : BaseFra
 
     override fun observeEvents() {
         // Every location event from the map is passed on as the drop-off location.
-        lifecycleScope.collectIn(mapViewHelper.locationSelections().mapNotNull { it.get() }) { viewModel.setDropOffLocation(it) }
+        lifecycleScope.collectIn(mapViewHelper.spotSelections().mapNotNull { it.get() }) { viewModel.setDropOffLocation(it) }
     }
 
     /**
