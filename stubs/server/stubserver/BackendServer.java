@@ -50,8 +50,8 @@ public class BackendServer {
     public BackendServer(Path seed) {
         try {
             state = new State(JsonParser.parseString(Files.readString(seed, StandardCharsets.UTF_8)).getAsJsonObject());
-            trips = new Trips(state.seed);
             search = new Search(state.seed);
+            trips = new Trips(state.seed, search);
         } catch (IOException e) {
             throw new UncheckedIOException("cannot read seed " + seed.toAbsolutePath(), e);
         }

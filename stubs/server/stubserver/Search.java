@@ -50,7 +50,7 @@ final class Search {
         return params;
     }
 
-    private JsonObject station(int id) {
+    JsonObject station(int id) {
         JsonObject station = byId("stations", id).deepCopy();
         JsonObject city = byId("cities", station.get("cityId").getAsInt());
         station.addProperty("city", city.get("name").getAsString());

@@ -20,7 +20,8 @@ import java.util.UUID;
 
 /**
  * The trips, as the app's TripModel JSON plus what the server keeps beside it: "userId" (the owner),
- * "price", "totalAmount", "deductible", "car" and "vouchers". Callers hold the BackendServer lock.
+ * "price", "totalAmount", "deductible", "car" and "vouchers". A seeded trip's "pickup" and "dropoff" name
+ * a station by its "id" and are filled in from it. Callers hold the BackendServer lock.
  */
 final class Trips {
 
@@ -33,8 +34,12 @@ final class Trips {
     /** Each invoice copy sent, as "tripId email". */
     final List<String> invoiceCopies = new ArrayList<>();
 
-    Trips(JsonObject seed) {
-        if (seed.has("trips")) for (JsonElement e : seed.getAsJsonArray("trips")) add(e.getAsJsonObject().deepCopy());
+    Trips(JsonObject seed, Search search) {
+        if (seed.has("trips")) for (JsonElement e : seed.getAsJsonArray("trips")) {
+            JsonObject trip = e.getAsJsonObject().deepCopy();
+            for (String key : new String[]{"pickup", "dropoff"}) trip.add(key, search.station(trip.getAsJsonObject(key).get("id").getAsInt()));
+            add(trip);
+        }
     }
 
     /** Adds a trip; its "userId" names the user it belongs to. */

@@ -92,11 +92,11 @@ class BookingSteps(val runner: AppRunner, val email: String = "ada@example.com",
         click(R.id.mbStart)
     }
 
-    /** The options filled in (all-inclusive, full to full, the cleaning), the conditions accepted and confirmed. */
-    fun toSummary() {
+    /** The options filled in (all-inclusive, [fuel], the cleaning), the conditions accepted and confirmed. */
+    fun toSummary(fuel: String = "Full to full") {
         toOptions()
         tapItem(R.id.rvDeductible, "All-inclusive")
-        tapItem(R.id.rvFuel, "Full to full")
+        tapItem(R.id.rvFuel, fuel)
         tapItem(R.id.rvExtras, "Final cleaning")
         click(R.id.cbConfirmConditions)
         click(R.id.mbConfirm)

@@ -22,7 +22,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.DayOfWeek
 import java.time.Duration
+import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class TripsTest {
@@ -143,6 +145,24 @@ class TripsTest {
         tapRow(R.id.rvTrips, "Autovia", R.id.tvBrand)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.infoCanceled)!!.visibility)
         assertFalse(rows(R.id.recyclerView).contains(activity.getString(R.string.my_account_trip_cancellation)))
+    }
+
+    @Test
+    fun contactForASeededTripShowsItsPickUpStationsHoursForToday() {
+        openTrips()
+        tapRow(R.id.rvTrips, "Rentaro", R.id.tvBrand)
+        openExtra(R.string.my_account_trip_contact)
+        val hours = mapOf(DayOfWeek.SATURDAY to "09:00-14:00", DayOfWeek.SUNDAY to "Closed")
+        assertEquals(hours[LocalDate.now().dayOfWeek] ?: "08:00-20:00", text(R.id.tvOpeningTimes))
+    }
+
+    @Test
+    fun theFuelInfoOfATripBookedWithTankIncludedShowsTheWholeLabel() {
+        BookingSteps(runner).apply { toSummary("Tank included") }.click(R.id.mbPayAtCounter)
+        openTrips()
+        tapRow(R.id.rvTrips, "Tornevio", R.id.tvBrand)
+        openExtra(R.string.my_account_trip_fuel_extras)
+        assertEquals("Less than at the pump ", text(R.id.mtvTankCostRouteLabel))
     }
 
     @Test
