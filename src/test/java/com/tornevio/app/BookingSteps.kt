@@ -96,11 +96,11 @@ class BookingSteps(
         click(R.id.mbStart)
     }
 
-    /** The options filled in (all-inclusive, full to full, the cleaning), the conditions accepted and confirmed. */
-    fun toSummary(dropOffStation: LatLng? = null) {
+    /** The options filled in (all-inclusive, [fuel], the cleaning), the conditions accepted and confirmed. */
+    fun toSummary(fuel: String = "Full to full", dropOffStation: LatLng? = null) {
         toOptions(dropOffStation = dropOffStation)
         tapItem(R.id.rvDeductible, "All-inclusive")
-        tapItem(R.id.rvFuel, "Full to full")
+        tapItem(R.id.rvFuel, fuel)
         tapItem(R.id.rvExtras, "Final cleaning")
         click(R.id.cbConfirmConditions)
         click(R.id.mbConfirm)
