@@ -2,11 +2,11 @@ package com.tornevio.app
 
 import android.widget.CompoundButton
 import android.widget.TextView
-import android.view.View
+import com.google.common.util.concurrent.MoreExecutors
 import com.tornevio.R
+import okhttp3.Dispatcher
 import okhttp3.OkHttpClient
 import org.koin.core.context.GlobalContext
-import org.robolectric.shadows.ShadowDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,6 +56,10 @@ class AlertsTest {
     @Test
     fun aDeleteThatTheServerAnswersAtOnceEndsOnTheAlertsListEveryTime() {
         val steps = AlertSteps(runner, R.id.nav_alerts)
+        // The server answers within the confirming tap, before the confirmation has closed: the call runs on the spot.
+        val calls = GlobalContext.get().get<OkHttpClient>().dispatcher()
+        val pool = calls.executorService()
+        val executor = Dispatcher::class.java.getDeclaredField("executorService").apply { isAccessible = true }
         repeat(3) { round ->
             if (round > 0) {
                 steps.click(R.id.action)
@@ -66,9 +70,12 @@ class AlertsTest {
             steps.rows(R.id.rvMyAlerts).single().itemView.performClick()
             steps.idle()
             steps.click(R.id.deleteButton)
-            ShadowDialog.getLatestDialog().findViewById<View>(R.id.container_action_dialog_confirm)!!.performClick()
-            while (GlobalContext.get().get<OkHttpClient>().dispatcher().runningCallsCount() > 0) Thread.sleep(10)
-            steps.idle()
+            executor.set(calls, MoreExecutors.newDirectExecutorService())
+            try {
+                steps.confirmDialog()
+            } finally {
+                executor.set(calls, pool)
+            }
             assertEquals(R.id.nav_alerts, steps.destination())
         }
     }
