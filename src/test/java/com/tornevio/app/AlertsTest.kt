@@ -64,6 +64,7 @@ class AlertsTest {
             if (round > 0) {
                 steps.click(R.id.action)
                 steps.pickPlace(R.id.tilDeparture, "Hamburg")
+                steps.pickPlace(R.id.tilDestination, "Vienna")
                 steps.click(R.id.submitButton)
                 steps.confirmDialog()
             }
@@ -96,12 +97,14 @@ class AlertsTest {
     }
 
     @Test
-    fun anAlertWithNoPlaceIsRefused() {
+    fun anAlertWithoutBothPlacesIsRefused() {
         val steps = AlertSteps(runner, R.id.nav_alerts)
         steps.click(R.id.action)
         steps.click(R.id.submitButton)
         assertEquals(steps.activity.getString(R.string.add_departure_and_destination),
             steps.activity.findViewById<TextView>(R.id.snackbar_text)!!.text.toString())
+        steps.pickPlace(R.id.tilDeparture, "Hamburg")
+        steps.click(R.id.submitButton)
         assertEquals(R.id.nav_add_alert, steps.destination())
         assertFalse(runner.server.requests().contains("POST /alerts"))
     }

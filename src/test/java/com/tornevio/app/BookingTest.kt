@@ -4,7 +4,9 @@ import android.graphics.Color
 import android.view.View
 import android.widget.TextView
 import com.google.android.gms.maps.model.LatLng
+import androidx.fragment.app.FragmentActivity
 import com.tornevio.R
+import com.tornevio.presentation.components.select.location.SelectLocationFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,6 +15,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import java.time.ZoneId
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class BookingTest {
@@ -69,6 +73,20 @@ class BookingTest {
         steps.click(R.id.mbStart)
         assertEquals("The car cannot be returned on this day. Please choose other dates.",
             ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text)
+        assertFalse(steps.view<View>(R.id.mbStart).isEnabled)
+    }
+
+    @Test
+    fun aPickUpMovedToAClosedDayLeavesNoHourToConfirm() {
+        val steps = BookingSteps(runner)
+        steps.toDates()
+        steps.click(R.id.mbConfirmSelection)
+        assertTrue(steps.view<View>(R.id.mbStart).isEnabled)
+        val timeStep = (steps.activity as FragmentActivity).supportFragmentManager.findFragmentById(R.id.nav_host)!!
+            .childFragmentManager.primaryNavigationFragment as SelectLocationFragment
+        val sunday = steps.pickup.plusDays(5)
+        timeStep.viewModel.changeDate(Date.from(sunday.atStartOfDay(ZoneId.systemDefault()).toInstant()))
+        steps.idle()
         assertFalse(steps.view<View>(R.id.mbStart).isEnabled)
     }
 

@@ -1,6 +1,8 @@
 package com.tornevio.app
 
 import android.app.Activity
+import android.os.Parcelable
+import android.util.SparseArray
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -15,6 +17,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.tornevio.R
 import com.tornevio.domain.model.ConnectResponse
 import com.tornevio.presentation.components.auth.StartLoginActivity
+import com.tornevio.presentation.ui.destination.DestinationViewHome
 import session.SessionManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -113,6 +116,16 @@ class HomeTest {
         pickPlace("Hamburg")
         assertEquals("Hamburg", field(R.id.tilDestination))
         assertEquals(listOf("1 €"), offers())
+    }
+
+    @Test
+    fun aRestoredSearchShowsTheResetOfItsPlace() {
+        open()
+        val state = SparseArray<Parcelable>()
+        DestinationViewHome(activity).apply { id = R.id.destination_view; setDeparture("Berlin", 1, 52.525, 13.369) }
+            .saveHierarchyState(state)
+        val restored = DestinationViewHome(activity).apply { id = R.id.destination_view; restoreHierarchyState(state) }
+        assertEquals(View.VISIBLE, restored.findViewById<View>(R.id.ivDepartureReset)!!.visibility)
     }
 
     /** Taps [date] on the calendar, its month scrolled into view. */

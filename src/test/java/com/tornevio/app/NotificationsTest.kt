@@ -55,6 +55,7 @@ class NotificationsTest {
         val steps = AlertSteps(runner, R.id.nav_notification)
         steps.click(R.id.newTripView)
         assertEquals(R.id.nav_add_alert, steps.destination())
+        steps.pickPlace(R.id.tilDeparture, "Hamburg")
         steps.pickPlace(R.id.tilDestination, "Copenhagen")
         steps.click(R.id.submitButton)
         steps.confirmDialog()
@@ -62,6 +63,6 @@ class NotificationsTest {
         steps.navController.popBackStack()
         assertEquals(R.id.nav_home, steps.destination())
         steps.tab(R.id.nav_alerts)
-        assertTrue(steps.texts(R.id.rvMyAlerts).contains(" → Copenhagen"))
+        assertTrue(steps.texts(R.id.rvMyAlerts).contains("Hamburg → Copenhagen"))
     }
 }

@@ -15,8 +15,10 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import session.SessionManager
 import java.time.Duration
 
@@ -42,8 +44,9 @@ class SettingsTest {
         steps.click(R.id.rb_german)
         assertEquals(LocaleEnum.DE, SessionManager(RuntimeEnvironment.getApplication()).locale())
 
-        val rebuilt = runner.follow(steps.activity)
-        assertTrue(rebuilt is MainActivity && rebuilt !== steps.activity)
+        val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
+        assertEquals(listOf(MainActivity::class.java.name), started.map { it.component!!.className })
+        val rebuilt = runner.follow(Robolectric.buildActivity(MainActivity::class.java, started.single()).setup().get())
         runner.idle()
         assertEquals("Sprache", rebuilt.findViewById<Toolbar>(R.id.toolbar)!!.title)
         assertTrue(rebuilt.findViewById<android.widget.RadioButton>(R.id.rb_german)!!.isChecked)

@@ -8,6 +8,7 @@ import androidx.navigation.findNavController
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tornevio.R
 import com.tornevio.presentation.components.auth.StartLoginActivity
+import com.tornevio.presentation.components.splash.StartActivity
 import com.tornevio.presentation.main.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import logging.Logger
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
@@ -32,6 +34,13 @@ class StartTest {
         assertTrue(activity is StartLoginActivity)
         assertTrue(ShadowLog.getLogsForTag(Logger.TAG).any { it.msg.startsWith("Error Updates:") })
         assertEquals(R.id.graph_auth, activity.findNavController(R.id.nav_host_fragment).graph.id)
+    }
+
+    @Test
+    fun aSplashRecreatedBeforeItsRoutingStillRoutes() {
+        val splash = Robolectric.buildActivity(StartActivity::class.java).setup()
+        splash.recreate()
+        assertTrue(runner.follow(splash.get()) is StartLoginActivity)
     }
 
     @Test

@@ -96,6 +96,12 @@ class DomainRulesTest {
     }
 
     @Test
+    fun aUserIsEmptyOnlyWithoutNameSurnameAndEmail() {
+        assertTrue(UserModel().isEmpty())
+        assertFalse(UserModel(name = "Ada", surname = "Lovelace", mail = "ada@example.com").isEmpty())
+    }
+
+    @Test
     fun namesFromTheServerFallBackAsDocumented() {
         assertEquals(LocaleEnum.DE, LocaleEnum.fromLanguage("de"))
         assertEquals(LocaleEnum.EN, LocaleEnum.fromLanguage("fr"))

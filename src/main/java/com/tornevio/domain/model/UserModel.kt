@@ -41,7 +41,7 @@ data class UserModel(
     )
 
     fun isEmpty(): Boolean {
-        return name.isNotBlank() && surname.isNotBlank() && !mail.isNullOrBlank()
+        return name.isBlank() && surname.isBlank() && mail.isNullOrBlank()
     }
 
     /**

@@ -62,13 +62,15 @@ class MainActivity : BaseActivity<MainViewModel>(R.layout.activity_main, MainVie
             }
         }
 
-    private fun checkForUpdate(): Boolean {
+    /** Runs [onNoForcedUpdate] once the check ends without starting an immediate update. */
+    private fun checkForUpdate(onNoForcedUpdate: () -> Unit) {
         var isForceUpdate = false
         // Creates instance of the manager.
         val appUpdateManager = AppUpdateManagerFactory.create(baseContext)
         val updateTask = appUpdateManager?.appUpdateInfo
         updateTask?.addOnFailureListener { error ->
             AppLogger.log("Error Updates:${error.localizedMessage}")
+            onNoForcedUpdate()
         }
         updateTask?.addOnSuccessListener { appUpdateInfo ->
             AppLogger.log("UpdateInfo:${appUpdateInfo.availableVersionCode()} Name:${appUpdateInfo.packageName()}")
@@ -86,8 +88,8 @@ class MainActivity : BaseActivity<MainViewModel>(R.layout.activity_main, MainVie
                     )
                 }
             }
+            if (!isForceUpdate) onNoForcedUpdate()
         }
-        return isForceUpdate
     }
 
     private val notificationBadge by lazy {
@@ -104,7 +106,7 @@ class MainActivity : BaseActivity<MainViewModel>(R.layout.activity_main, MainVie
 
     override fun observeNavigation() {
         with(lifecycleScope) {
-            if (!checkForUpdate()) {
+            checkForUpdate {
                 collectIn(viewModel.userRoleFlow(), navigationNotifier::notifyNavigation)
                 // drop(1) skips the locale already current when collection starts, so only a later
                 // change re-runs the pending navigation. distinctUntilChanged ignores repeats of
@@ -119,15 +121,6 @@ class MainActivity : BaseActivity<MainViewModel>(R.layout.activity_main, MainVie
                 }
             }
 
-            collectIn(viewModel.userRoleFlow(), navigationNotifier::notifyNavigation)
-            collectIn(
-                sessionManager.localeFlow()
-                    .distinctUntilChanged()
-                    .drop(1)
-                    .map { navigationNotifier.pendingNavigation() }
-            ) { (graph, destination) ->
-                navigateTo(graph, destination)
-            }
             collectIn(navigator.directions) { navController.safeNavigate(it) }
         }
     }

@@ -40,6 +40,7 @@ class TripDocumentationView @JvmOverloads constructor(
                 else -> {
                     root.setBackgroundResource(R.drawable.bg_documentation_not_done_button)
                     title.text = resources.getString(R.string.app_mytrips_documentation_cta)
+                    title.setTextColor(ContextCompat.getColor(context, R.color.documentation_not_done_color))
                     startIcon.setColorFilter(ContextCompat.getColor(context, R.color.documentation_not_done_color))
                     endIcon.setColorFilter(ContextCompat.getColor(context, R.color.documentation_not_done_color))
                 }

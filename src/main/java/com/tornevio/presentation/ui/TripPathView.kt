@@ -9,6 +9,7 @@ import com.tornevio.domain.model.Offer
 import com.tornevio.domain.model.TripModel
 import extensions.hide
 import extensions.layoutInflater
+import extensions.show
 
 class TripPathView @JvmOverloads constructor(
     context: Context,
@@ -28,6 +29,7 @@ class TripPathView @JvmOverloads constructor(
         setPickUp(model.pickup.city)
         setDropOff(model.dropoff.city)
         binding.cvDateView.setData(model)
+        binding.cvDateView.show()
     }
 
     fun setData(model: Offer) {
@@ -49,8 +51,8 @@ class TripPathView @JvmOverloads constructor(
     }
 
     private fun setDistance(text: String?) {
-        // A null text hides the distance label.
-        text?.let { binding.distance.text = it } ?: binding.distance.hide()
+        // A null text hides the distance label, and a text shows it again.
+        text?.let { binding.distance.text = it; binding.distance.show() } ?: binding.distance.hide()
     }
 
     private fun setPickUp(text: String?) {

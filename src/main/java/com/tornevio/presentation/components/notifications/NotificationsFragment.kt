@@ -59,7 +59,7 @@ class NotificationsFragment :
         val binding = binding
         // Exactly one of the placeholder and the list is visible. An empty list shows only the
         // placeholder.
-        lifecycleScope.collectIn(viewModel.getNotificationsFlow()) { items: List<NotificationModel> ->
+        viewLifecycleOwner.lifecycleScope.collectIn(viewModel.getNotificationsFlow()) { items: List<NotificationModel> ->
             binding.vEmptyList.setVisible(items.isEmpty())
             binding.rvNotifications.setVisible(items.isNotEmpty())
 

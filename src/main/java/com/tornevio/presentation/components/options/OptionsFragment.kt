@@ -6,6 +6,7 @@ import adapters.InsuranceAdapter
 import adapters.ProtectionAdapter
 import analytics.Analytics
 import android.graphics.Color
+import android.os.Bundle
 import android.text.Html
 import android.text.TextUtils
 import android.util.Patterns
@@ -67,8 +68,11 @@ class OptionsFragment : BaseFragment<OptionsViewModel>(
 
     init {
         ConfigInstaller(this, HostConfig.Builder().setEnabled(true).build())
-        // Runs at construction, so the let skips tracking whenever no context is attached yet.
-        context?.let { Analytics.instance.logEvent(it, "options") }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        Analytics.instance.logEvent(requireContext(), "options")
     }
 
     private fun openInsuranceDialog(insurance: Insurance) =

@@ -104,15 +104,14 @@ class StartActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         appUpdateManager = AppUpdateManagerFactory.create(applicationContext)
         checkForUpdates()
-        // On recreation the layout is shown directly, with no splash exit animation and no
-        // scheduled navigation.
+        // Routing runs on the main looper 500 ms after each creation.
+        handler.postDelayed({
+            scheduleNavigation(this)
+        }, 500)
+        // On recreation the layout is shown directly, with no splash exit animation.
         if (savedInstanceState != null) {
             setContentView(R.layout.fragment_splash)
         } else {
-            // Routing runs on the main looper 500 ms after the first creation.
-            handler.postDelayed({
-                scheduleNavigation(this)
-            }, 500)
             // On API 31 and above the layout is set at once. Below that, it is set only after the
             // splash fade ends.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -172,6 +171,12 @@ class StartActivity : AppCompatActivity() {
         finish()
     }
 
+
+    override fun onDestroy() {
+        // The routing still pending is dropped with this instance; a recreated one posts its own.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
 
     override fun onResume() {
         super.onResume()

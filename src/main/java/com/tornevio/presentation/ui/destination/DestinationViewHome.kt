@@ -321,6 +321,7 @@ class DestinationViewHome @JvmOverloads constructor(
         if (state is DestinationSavedState) {
             super.onRestoreInstanceState(state.superState)
             model = state.model
+            updateResetButtons()
         } else {
             super.onRestoreInstanceState(state)
         }

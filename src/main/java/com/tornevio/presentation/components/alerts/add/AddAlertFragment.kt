@@ -45,11 +45,11 @@ class AddAlertFragment :
 
         val destination =
             binding.destinationView.model
-                .takeIf { it.departure.isNotEmpty() || it.destination.isNotEmpty() }
+                .takeIf { it.departure.isNotEmpty() && it.destination.isNotEmpty() }
                 ?: run {
                     messageDisplayer.show(getString(R.string.add_departure_and_destination))
                     // This return leaves submitAlert itself, so nothing is submitted unless the
-                    // departure or the destination is non-empty.
+                    // departure and the destination are both non-empty.
                     return
                 }
 

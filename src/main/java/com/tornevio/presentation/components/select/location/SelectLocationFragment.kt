@@ -314,6 +314,8 @@ class SelectLocationFragment(private val mapViewHelper: MapViewHelper) : BaseFra
             params = offerParams,
             isPickUp = isPickUp
         )
+        // The carousel of an earlier day is dropped, so only this day's hours can be confirmed.
+        hoursCarousel = null
         stepTimePickerParams?.let {
             // A minTime later than maxTime leaves no bookable hour. No carousel is built in that
             // case, and the date-over dialog closes the screen on OK.

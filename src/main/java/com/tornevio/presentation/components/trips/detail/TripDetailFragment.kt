@@ -98,6 +98,7 @@ internal class TripDetailFragment : BaseFragment<TripDetailViewModel>(
             setData(tripModel ?: return)
         }
         updateDocumentation()
+        updateCanceledInfo()
     }
 
     private fun updateDocumentation() = binding.tripDocumentationView.run {
@@ -115,8 +116,8 @@ internal class TripDetailFragment : BaseFragment<TripDetailViewModel>(
     }
 
     private fun updateCanceledInfo() {
-        // This is checked only during setup, so a null trip at that point leaves the notice
-        // invisible.
+        // Checked during setup and again for each loaded trip, so a trip that loads later shows
+        // the notice too.
         if (isCanceledPast()) {
             binding.infoCanceled.show()
         } else {

@@ -111,8 +111,8 @@ class DestinationHelper(
         reloadListener: () -> Unit
     ) {
         // Each pickup selection first updates the view and then emits the model through
-        // reloadListener.
-        lifecycleScope.collectIn(this.getHelper(helper).pickupFlow()) {
+        // reloadListener. The picker's flow is collected once, when the picker is made.
+        if (!helper.isInitialized()) lifecycleScope.collectIn(this.getHelper(helper).pickupFlow()) {
             view.setPickup(it)
             reloadListener()
         }

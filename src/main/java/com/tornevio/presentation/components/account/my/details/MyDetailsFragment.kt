@@ -551,10 +551,10 @@ class MyDetailsFragment : BaseFragment<DetailsViewModel>(R.layout.fragment_my_de
             if (currentUser.postalCode.isNullOrBlank()) {
                 tilPostalCode.showError(requiredError)
             }
-            if (currentUser.city?.name == null) {
+            if (currentUser.city?.id == null) {
                 tilCity.showError(requiredError)
             }
-            if (currentUser.country?.name == null) {
+            if (currentUser.country?.id == null) {
                 tilCountry.showError(requiredError)
             }
 
