@@ -116,6 +116,10 @@ class HomeTest {
         pickPlace("Hamburg")
         assertEquals("Hamburg", field(R.id.tilDestination))
         assertEquals(listOf("1 €"), offers())
+        activity.findViewById<View>(R.id.ivDepartureReset)!!.performClick()
+        idle()
+        assertEquals("", field(R.id.tilDeparture))
+        assertEquals("Hamburg", field(R.id.tilDestination))
     }
 
     @Test
