@@ -7,13 +7,13 @@ import m1.p0_2
 import m1.x0_2
 
 /**
- * Holds its focus state in t4, which starts as Inactive and changes only through j0.
+ * Holds its focus state in focusState, which starts as Inactive and changes only through j0.
  */
 class FocusTargetModifierNode : s0.g_2.c_2(), a1_2, l1.h_2 {
-    private var t4: v0.m_2 = v0.m_2.Inactive
+    private var focusState: v0.m_2 = v0.m_2.Inactive
     /**
      * Active or Captured hands off to the focus owner. ActiveParent notifies through i0 and then
-     * resets t4 to Inactive. Inactive only notifies.
+     * resets focusState to Inactive. Inactive only notifies.
      */
     override fun S() {
         val currentFocusState = f0()
@@ -21,7 +21,7 @@ class FocusTargetModifierNode : s0.g_2.c_2(), a1_2, l1.h_2 {
             i_2.i(this).getFocusOwner().m(true)
         } else if (currentFocusState == v0.m_2.ActiveParent) {
             i0()
-            t4 = v0.m_2.Inactive
+            focusState = v0.m_2.Inactive
         } else if (currentFocusState == v0.m_2.Inactive) {
             i0()
         }
@@ -75,11 +75,11 @@ class FocusTargetModifierNode : s0.g_2.c_2(), a1_2, l1.h_2 {
     
     fun e0(): k1.c_2? = a(k1.d_2.a())
     fun f0(): v0.l_2 {
-        return t4
+        return focusState
     }
     
     fun g0(): v0.m_2 {
-        return t4
+        return focusState
     }
     
     fun h0() {
@@ -133,7 +133,7 @@ class FocusTargetModifierNode : s0.g_2.c_2(), a1_2, l1.h_2 {
     }
     
     fun j0(state: v0.m_2) {
-        t4 = state
+        focusState = state
     }
     
     override fun w() {
