@@ -1,6 +1,6 @@
 package com.salesforce.android.smi.network.data.domain.conversationEntry.entryPayload.message.format
 
-import com.squareup.moshi.i_2
+import com.squareup.moshi.JsonClass
 
 /**
  * Formats relative to MessageFormatType.ProgressIndicator
@@ -34,7 +34,7 @@ sealed interface ProgressIndicatorFormat {
      *
      * @param text The text of the progress indicator.
      */
-    @i_2(generateAdapter = true)
+    @JsonClass(generateAdapter = true)
     class Text(
         val text: String
     ) : ProgressIndicatorFormat {
