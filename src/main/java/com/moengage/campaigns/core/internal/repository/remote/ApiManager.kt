@@ -51,8 +51,7 @@ internal class ApiManager(
                 .addHeaders(request.headers)
 
             val baseRequest = requestBuilder.build()
-            val networkResponse = RestClient(baseRequest, sdkInstance).executeRequest()
-            networkResponse
+            RestClient(baseRequest, sdkInstance).executeRequest()
         } catch (e: Throwable) {
             sdkInstance.logger.log(
                 level = Logger.ERROR,
