@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import pn.Util
+import com.squareup.moshi.internal.Util
 
 public class EntryPayload_ParticipantChangedPayloadJsonAdapter(moshi: Moshi) :
     JsonAdapter<EntryPayload.ParticipantChangedPayload>() {

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import pn.Util
+import com.squareup.moshi.internal.Util
 import kotlin.jvm.Volatile
 import java.lang.reflect.Constructor
 
