@@ -100,13 +100,12 @@ class Message_FormResponseMessageJsonAdapter(moshi: v_2) :
     // when all three optional keys were present.
     return if (mask0 == (50).inv()){
       // All parameters with defaults are provided, invoke the primary constructor
-      val locregisteredEventResponseMessage = FormResponseMessage(
+      FormResponseMessage(
           id = id ?: throw c_2.o("id", "id", reader),
           inReplyToMessageId = inReplyToMessageId,
           content = content ?: throw c_2.o("content", "formResponse", reader),
           channelAddressIdentifier = channelAddressIdentifier,
-          routingAttributes = routingAttributes)
-      locregisteredEventResponseMessage.apply {
+          routingAttributes = routingAttributes).apply {
         // This runs on both paths, so an absent key never overwrites the constructed value.
         if (isNewMessagingSessionSet) {
           this.isNewMessagingSession = isNewMessagingSession
