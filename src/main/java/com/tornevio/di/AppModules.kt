@@ -70,7 +70,7 @@ import com.tornevio.presentation.components.select.location.SelectLocationViewMo
 import viewmodels.AlertsViewModel
 import addalert.AddAlertViewModel
 import alertdetails.AlertDetailsViewModel
-import com.tornevio.presentation.components.notifications.OptionsViewModel as NotificationsViewModel
+import com.tornevio.presentation.components.notifications.NotificationsViewModel
 
 /** Koin: what the screens inject. Started once by the Application. */
 object AppModules {

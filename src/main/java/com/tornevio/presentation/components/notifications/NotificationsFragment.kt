@@ -22,7 +22,7 @@ import adapters.NotificationsAdapter
 import base.BaseFragment
 
 class NotificationsFragment :
-    BaseFragment<OptionsViewModel>(R.layout.fragment_notification, OptionsViewModel::class) {
+    BaseFragment<NotificationsViewModel>(R.layout.fragment_notification, NotificationsViewModel::class) {
 
     private val binding by viewBinding(NotificationsBindingFactory(), emptyVbCallback())
     private val dateFormatter = DateFormatter()

@@ -8,7 +8,7 @@ import logging.Logger
 import repositories.Repository
 
 /** The user's new trips, read from the backend on each collection. */
-class OptionsViewModel(private val repository: Repository) : ViewModel() {
+class NotificationsViewModel(private val repository: Repository) : ViewModel() {
 
     /** The unique trips, then one item per route with several trips, which holds them; none when the call fails. */
     fun getNotificationsFlow(): Flow<List<NotificationModel>> = flow {
