@@ -39,7 +39,7 @@ import com.tornevio.presentation.components.onboarding.OnboardingViewModel
 import com.tornevio.presentation.components.settings.SettingsViewModel
 import com.tornevio.presentation.components.terms.TermsViewModel
 import contactviewmodel.ContactBaseViewModel
-import com.tornevio.presentation.components.settings.language.OptionsViewModel
+import com.tornevio.presentation.components.settings.language.LanguageViewModel
 import com.tornevio.presentation.components.settings.notifications.NotificationSettingsViewModel
 import com.tornevio.presentation.components.settings.password.change.ChangePasswordViewModel
 import com.tornevio.presentation.stub.StubViewModel
@@ -111,7 +111,7 @@ object AppModules {
         viewModel { MyAccountViewModel(get()) }
         viewModel { StubViewModel() }
         viewModel { SettingsViewModel(get()) }
-        viewModel { OptionsViewModel(get()) }
+        viewModel { LanguageViewModel(get()) }
         viewModel { NotificationSettingsViewModel(get()) }
         viewModel { ChangePasswordViewModel(get()) }
         viewModel { HomeViewModel(get(), get(), androidContext()) }

@@ -10,7 +10,7 @@ import config.ConfigInstaller
 import config.HostConfig
 import extensions.collectIn
 
-class LanguageFragment: BaseFragment<OptionsViewModel>(R.layout.fragment_language, OptionsViewModel::class) {
+class LanguageFragment: BaseFragment<LanguageViewModel>(R.layout.fragment_language, LanguageViewModel::class) {
     private val binding by viewBinding(FragmentLanguageBinding::bind)
 
     // Set while the selection is applied from the view model, so the change listener ignores it

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 import session.SessionManager
 
 /** The app's language, kept by the session. */
-class OptionsViewModel(private val session: SessionManager) : ViewModel() {
+class LanguageViewModel(private val session: SessionManager) : ViewModel() {
 
     fun localeFlow(): Flow<LocaleEnum> = session.localeFlow()
 
