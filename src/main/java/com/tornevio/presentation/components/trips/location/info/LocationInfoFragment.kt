@@ -11,9 +11,9 @@ import config.ConfigInstaller
 import config.HostConfig
 import extensions.openRoute
 import extensions.setVisible
-import locationinfo.OptionsViewModel
+import locationinfo.LocationInfoViewModel
 
-class LocationInfoFragment : BaseFragment<OptionsViewModel>(R.layout.fragment_location_info, OptionsViewModel::class) {
+class LocationInfoFragment : BaseFragment<LocationInfoViewModel>(R.layout.fragment_location_info, LocationInfoViewModel::class) {
     private val binding by viewBinding(FragmentLocationInfoBinding::bind)
     private val args by navArgs<LocationInfoFragmentArgs>()
 

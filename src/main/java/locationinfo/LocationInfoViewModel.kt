@@ -3,4 +3,4 @@ package locationinfo
 import androidx.lifecycle.ViewModel
 
 /** The locations screen shows the trip that its arguments carry. */
-class OptionsViewModel : ViewModel()
+class LocationInfoViewModel : ViewModel()
