@@ -46,7 +46,7 @@ import com.tornevio.presentation.stub.StubViewModel
 import tripdocumentation.TripDocumentationViewModel
 import vehicleinfo.VehicleInfoPresenter
 import com.tornevio.presentation.type.MyDetailsMode
-import shared.LocationViewModel
+import shared.DateOfBirthViewModel
 import viewmodel.DetailsViewModel
 import viewmodel.MainViewModel
 import viewmodel.MyAccountViewModel
@@ -139,7 +139,7 @@ object AppModules {
         viewModel { params -> AlertDetailsViewModel(params.get(), get()) }
         viewModel { NotificationsViewModel(get()) }
         factory { (mode: MyDetailsMode) -> DetailsViewModel(mode, get()) }
-        factory { params -> LocationViewModel(params.getOrNull()) }
+        factory { params -> DateOfBirthViewModel(params.getOrNull()) }
         viewModel { OnboardingViewModel() }
     }
 

@@ -50,7 +50,7 @@ import kotlinx.coroutines.flow.take
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 import shared.DateFormatter
-import shared.LocationViewModel
+import shared.DateOfBirthViewModel
 import viewmodel.DetailsViewModel
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -75,7 +75,7 @@ class MyDetailsFragment : BaseFragment<DetailsViewModel>(R.layout.fragment_my_de
      * binding and view model state, so this property must not be first touched before the view
      * exists.
      */
-    val locationViewModel: LocationViewModel by inject { parametersOf(currentUser().dateOfBirth) }
+    val dateOfBirthViewModel: DateOfBirthViewModel by inject { parametersOf(currentUser().dateOfBirth) }
 
     private val toolbarController =
         ConfigInstaller(this, HostConfig.Builder().setEnabled(true).withClosing(true).build())
@@ -153,7 +153,7 @@ class MyDetailsFragment : BaseFragment<DetailsViewModel>(R.layout.fragment_my_de
     override fun observeData() {
         val scope = lifecycleScope
         scope.collectStateFlow(viewModel.uiState(), ::notifyState)
-        scope.collectIn(locationViewModel.selectedDate(), ::setDateOfBirth)
+        scope.collectIn(dateOfBirthViewModel.selectedDate(), ::setDateOfBirth)
     }
 
     /**
@@ -371,7 +371,7 @@ class MyDetailsFragment : BaseFragment<DetailsViewModel>(R.layout.fragment_my_de
         }
 
     /**
-     * The value is epoch milliseconds, from either the picker or locationViewModel.
+     * The value is epoch milliseconds, from either the picker or dateOfBirthViewModel.
      */
     private fun setDateOfBirth(l: Long) {
         binding.tilDob.setText(

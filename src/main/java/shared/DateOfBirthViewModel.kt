@@ -5,6 +5,6 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.mapNotNull
 
 /** The date of birth the form was opened with, as the date picker's epoch milliseconds (nothing if it is no date). */
-class LocationViewModel(private val dob: String?) {
+class DateOfBirthViewModel(private val dob: String?) {
     fun selectedDate(): Flow<Long> = flowOf(dob).mapNotNull { it?.let(DateFormatter::parse) }
 }
