@@ -30,7 +30,7 @@ class AddAlertFragment :
      * Read through the navArgs delegate, so the source screen id and the optional destination come
      * from this fragment's navigation arguments.
      */
-    private val viewModelDelegate: AddAlertFragmentArgs by navArgs()
+    private val args: AddAlertFragmentArgs by navArgs()
 
     private val binding: FragmentAddAlertBinding by viewBinding(FragmentAddAlertBinding::bind)
     private val destinationOwner = DestinationHelper(this, DestinationKey.ADD_ALERT)
@@ -64,7 +64,7 @@ class AddAlertFragment :
         navController.popBackStack()
 
         // Id of the screen this one was opened from
-        when (viewModelDelegate.sourceScreenId) {
+        when (args.sourceScreenId) {
             "2131297284" -> {
                 navController.safeNavigate(AddAlertFragmentDirections.toAlerts())
             }
@@ -105,7 +105,7 @@ class AddAlertFragment :
 
     override fun setupViews() {
         with(binding) {
-            val destination = viewModelDelegate.destination
+            val destination = args.destination
             // With no destination in the arguments, the view keeps whatever it starts with.
             if (destination != null) {
                 destinationView.setDeparture(

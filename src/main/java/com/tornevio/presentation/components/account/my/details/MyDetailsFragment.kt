@@ -62,11 +62,11 @@ class MyDetailsFragment : BaseFragment<DetailsViewModel>(R.layout.fragment_my_de
      * The mode read from these arguments is passed into the view model's injection parameters, so
      * it has to be readable before viewModel is first used.
      */
-    private val sharedViewModel: MyDetailsFragmentArgs by navArgs()
+    private val args: MyDetailsFragmentArgs by navArgs()
 
     private val binding: FragmentMyDetailsBinding by viewBinding(FragmentMyDetailsBinding::bind)
 
-    override val viewModel: DetailsViewModel by inject { parametersOf(sharedViewModel.mode) }
+    override val viewModel: DetailsViewModel by inject { parametersOf(args.mode) }
 
     private val phoneNumberUtil: PhoneNumberUtil = PhoneNumberUtil.getInstance()
     private val requiredError by lazy { getString(R.string.Error_FieldIsRequired) }

@@ -23,9 +23,9 @@ class FuelInfoFragment : BaseFragment<FuelInfoViewModel>(R.layout.fragment_fuel_
 
     private val binding by viewBinding(FragmentFuelInfoBinding::bind)
     /**
-     * The UI state comes from the navigation arguments and is bound once, in setupView.
+     * The navigation arguments are bound once, in setupViews.
      */
-    private val uiState: FuelInfoFragmentArgs by navArgs()
+    private val args: FuelInfoFragmentArgs by navArgs()
     override val viewModel: FuelInfoViewModel by inject()
     private val productsAdapter by lazy { FuelProductsAdapter() }
 
@@ -41,7 +41,7 @@ class FuelInfoFragment : BaseFragment<FuelInfoViewModel>(R.layout.fragment_fuel_
             // The spacing uses the _16sdp dimension converted to pixels for this device.
             addSpacing(true, resources.getDimensionPixelSize(R.dimen._16sdp), 0, 0, 0)
         }
-        bindFuel(uiState.data.fuel, uiState.data.products)
+        bindFuel(args.data.fuel, args.data.products)
     }
 
     private fun bindFuel(fuel: Fuel?, products: List<Product>?) {

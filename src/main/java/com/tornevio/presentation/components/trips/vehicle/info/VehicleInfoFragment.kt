@@ -28,8 +28,8 @@ class VehicleInfoFragment : BaseFragment<VehicleInfoPresenter>(R.layout.fragment
     private val bindingDelegate: ViewBindingProperty<VehicleInfoFragment, FragmentVehicleInfoBinding> =
         viewBinding(FragmentVehicleInfoBinding::bind)
     private val binding: FragmentVehicleInfoBinding by bindingDelegate
-    private val viewModelDelegate: Lazy<VehicleInfoFragmentArgs> = navArgs<VehicleInfoFragmentArgs>()
-    private val args: VehicleInfoFragmentArgs by viewModelDelegate
+    private val argsDelegate: Lazy<VehicleInfoFragmentArgs> = navArgs<VehicleInfoFragmentArgs>()
+    private val args: VehicleInfoFragmentArgs by argsDelegate
     /**
      * The trip from the navigation arguments is passed to the presenter when the presenter is
      * first accessed.
