@@ -140,7 +140,7 @@ class MyAccountFragment :
         binding.run {
             // Name and surname are joined by a single space.
             detailsName.text = String.format("%s %s", model.name, model.surname)
-            // A part for which f1 returns null is left out, not printed as "null".
+            // A part for which firstOrNull returns null is left out, not printed as "null".
             detailsInitials.text = String.format(
                 "%s%s",
                 model.name.firstOrNull() ?: "",

@@ -55,7 +55,7 @@ class FuelInfoFragment : BaseFragment<FuelInfoViewModel>(R.layout.fragment_fuel_
                 // other.
                 mtvTankCostRouteLabel.apply {
                     fuel.savedAmountDescription?.let {
-                        // d1 receives the savedAmount length, or 0 when savedAmount is null.
+                        // dropLast receives the savedAmount length, or 0 when savedAmount is null.
                         text = it.dropLast(fuel.savedAmount?.length ?: 0)
                     } ?: run {
                         hide()
