@@ -109,9 +109,7 @@ class MyDetailsFragment : BaseFragment<DetailsViewModel>(R.layout.fragment_my_de
                     // When isCompleted is true the screen only closes. Otherwise the edited user
                     // goes into the offer params, which are stored before moving on. offerParams()
                     // must be non-null in this mode, or the !! throws.
-                    val isDeleteEmpty = uistate.isCompleted
-
-                    if (isDeleteEmpty) {
+                    if (uistate.isCompleted) {
                         navController.popBackStack()
                     } else {
                         viewModel.updateOfferParams(
@@ -388,15 +386,15 @@ class MyDetailsFragment : BaseFragment<DetailsViewModel>(R.layout.fragment_my_de
             if (bundle.containsKey("DESTINATION_TYPE_EXTRA_KEY") &&
                 bundle.containsKey("DESTINATION_VALUE_EXTRA_KEY")
             ) {
-                val typeEvent = bundle.getParcelable<RideModel>("DESTINATION_VALUE_EXTRA_KEY")
+                val place = bundle.getParcelable<RideModel>("DESTINATION_VALUE_EXTRA_KEY")
 
                 when (key) {
                     DestinationKey.MY_DETAILS_CITY -> {
-                        viewModel.setCity(typeEvent)
+                        viewModel.setCity(place)
                     }
 
                     DestinationKey.MY_DETAILS_COUNTRY -> {
-                        viewModel.setCountry(typeEvent)
+                        viewModel.setCountry(place)
                     }
 
                     else -> {
