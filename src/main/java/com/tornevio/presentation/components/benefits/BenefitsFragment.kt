@@ -30,7 +30,6 @@ class BenefitsFragment : BaseFragment<BenefitsViewModel>(R.layout.fragment_benef
     }
 
     override fun observeViewModel() {
-        val viewModel = viewModel as BenefitsViewModel
         // flowOf emits the user read once here, so every benefit emission is paired with that same
         // user.
         lifecycleScope.collectIn(

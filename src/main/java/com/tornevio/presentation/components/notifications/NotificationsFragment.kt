@@ -3,10 +3,8 @@ package com.tornevio.presentation.components.notifications
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
-import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.tornevio.R
 import com.tornevio.domain.model.NotificationModel
 import com.tornevio.presentation.components.home.HomeFragment
@@ -116,12 +114,9 @@ class NotificationsFragment :
             // Strictly greater, so a click exactly 400 ms after the last one is ignored. The first
             // click on a view passes because the default time is 0.
             if ((currentTime - lastClickTime) > interval) {
-                // Only valid on a FloatingActionButton; any other view fails this cast.
-                with(v as FloatingActionButton) {
-                    fragment.navController.safeNavigate(
-                        NotificationsFragmentDirections.action("2131297293")
-                    )
-                }
+                fragment.navController.safeNavigate(
+                    NotificationsFragmentDirections.action("2131297293")
+                )
             }
             // Recorded even for ignored clicks, so taps at 1000, 1300 and 1600 ms navigate only
             // once: each is 300 ms after the previous one.
@@ -140,12 +135,9 @@ class NotificationsFragment :
             val currentTime = SystemClock.uptimeMillis()
             val lastClickTime = map.getOrDefault(v.id, 0L)
             if ((currentTime - lastClickTime) > interval) {
-                // Only valid on an AppCompatImageView; any other view fails this cast.
-                with(v as AppCompatImageView) {
-                    fragment.navController.navigate(
-                        NotificationsFragmentDirections.action("2131297293")
-                    )
-                }
+                fragment.navController.navigate(
+                    NotificationsFragmentDirections.action("2131297293")
+                )
             }
             map[v.id] = currentTime
         }

@@ -2,7 +2,6 @@ package com.tornevio.presentation.components.alerts.my
 
 import adapters.AlertsAdapter
 import android.os.SystemClock
-import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.lifecycleScope
 import base.BaseFragment
@@ -51,7 +50,6 @@ class AlertsFragment : BaseFragment<AlertsViewModel>(
             navigationIcon.setOnClickListener { view ->
                 val uptimeMillis = SystemClock.uptimeMillis()
                 if (uptimeMillis - navigationIconClicks.getOrDefault(view.id, 0L) > 400L) {
-                    view as AppCompatImageView
                     navController().popBackStack()
                 }
                 // The stamp is written even for ignored taps, so taps at 1000, 1300 and 1600 ms
@@ -66,7 +64,6 @@ class AlertsFragment : BaseFragment<AlertsViewModel>(
             action.setOnClickListener { view ->
                 val uptimeMillis = SystemClock.uptimeMillis()
                 if (uptimeMillis - actionClicks.getOrDefault(view.id, 0L) > 400L) {
-                    view as AppCompatImageView
                     navController().safeNavigate(AlertsFragmentDirections.actionAlertsToCreateAlert())
                 }
                 // The stamp is written even for ignored taps, so steady tapping under 400 ms apart

@@ -77,7 +77,6 @@ class ContactFragment : BaseFragment<ContactBaseViewModel>(R.layout.fragment_con
     }
 
     override fun observeViewModel() {
-        val viewModel = viewModel as ContactBaseViewModel
         lifecycleScope.collectIn(viewModel.banners, adapter::notifyItems)
     }
 
