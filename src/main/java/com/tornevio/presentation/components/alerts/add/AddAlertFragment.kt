@@ -41,8 +41,6 @@ class AddAlertFragment :
     }
 
     private fun submitAlert() {
-        val binding = this.binding
-
         val destination =
             binding.destinationView.model
                 .takeIf { it.departure.isNotEmpty() && it.destination.isNotEmpty() }

@@ -40,7 +40,6 @@ class AlertDetailsFragment : BaseFragment<AlertDetailsViewModel>(
     }
 
     private fun notifyUiState(alert: Alert) {
-        val binding = this.binding
         // The offer always comes from the navigation arguments, not from the emitted alert, so
         // state updates never change it.
         val offer = args.alert.offer

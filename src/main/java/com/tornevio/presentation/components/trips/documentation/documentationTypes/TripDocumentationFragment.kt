@@ -36,12 +36,11 @@ class TripDocumentationFragment : BaseFragment<TripDocumentationViewModel>(R.lay
             setHasFixedSize(true)
         }
 
-        val tripsViewModel = viewModel
         // Pushes the trip already held in tripLiveData (null if none yet) into setCurrentTrip
         // before loadDocumentation runs.
-        tripsViewModel.setCurrentTrip(tripsViewModel.tripLiveData.value)
+        viewModel.setCurrentTrip(viewModel.tripLiveData.value)
 
-        tripsViewModel.loadDocumentation()
+        viewModel.loadDocumentation()
 
     }
 
