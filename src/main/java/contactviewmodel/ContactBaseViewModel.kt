@@ -13,7 +13,7 @@ import repositories.Repository
 class ContactBaseViewModel(private val repository: Repository) : ViewModel() {
 
     private val items = MutableStateFlow<List<ContactModel>>(emptyList())
-    val banners: Flow<List<ContactModel>> = items
+    val contacts: Flow<List<ContactModel>> = items
 
     init {
         viewModelScope.launch {

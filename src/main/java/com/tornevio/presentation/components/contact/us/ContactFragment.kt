@@ -30,13 +30,13 @@ class ContactFragment : BaseFragment<ContactBaseViewModel>(R.layout.fragment_con
 
     private val args by navArgs<ContactFragmentArgs>()
 
-    private val bannerLoader = ConfigInstaller(this, HostConfig.Builder().setEnabled(true).build())
+    private val toolbarController = ConfigInstaller(this, HostConfig.Builder().setEnabled(true).build())
 
     private val adapter = ContactAdapter()
 
     override fun setupViews() {
-        // -1 means no title was passed, so no banner is shown.
-        if (args.titleResId != -1) bannerLoader.setTitle(getString(args.titleResId))
+        // -1 means no title was passed, so no title is set.
+        if (args.titleResId != -1) toolbarController.setTitle(getString(args.titleResId))
         if (args.trip != null) {
             val trip = args.trip!!
             bindTrip(trip)
@@ -77,7 +77,7 @@ class ContactFragment : BaseFragment<ContactBaseViewModel>(R.layout.fragment_con
     }
 
     override fun observeViewModel() {
-        lifecycleScope.collectIn(viewModel.banners, adapter::notifyItems)
+        lifecycleScope.collectIn(viewModel.contacts, adapter::notifyItems)
     }
 
     private fun dialNumber(phoneNnumber: String) {
