@@ -24,7 +24,7 @@ class MyAccountViewModel(private val repository: Repository) : ViewModel() {
         }
     }
 
-    fun savedState(): Flow<List<Int>> = flowOf(MENU)
+    fun menu(): Flow<List<Int>> = flowOf(MENU)
 
     fun user(): Flow<UserModel?> = repository.user()
 

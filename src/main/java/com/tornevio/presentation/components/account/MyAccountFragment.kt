@@ -41,10 +41,10 @@ class MyAccountFragment :
     }
 
     override fun observeState() {
-        // Each emission pairs the saved menu list with the user, and notifyUiState binds both.
+        // Each emission pairs the menu list with the user, and notifyUiState binds both.
         viewLifecycleOwner.lifecycleScope.collectIn(
             combine(
-                viewModel.savedState(),
+                viewModel.menu(),
                 viewModel.user().filterNotNull()
             ) { data, user ->
                 Pair(data, user)
