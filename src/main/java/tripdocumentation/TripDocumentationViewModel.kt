@@ -16,13 +16,13 @@ import session.SessionManager
 /** The documentation steps of the picked trip, the tokens that open them in the documentation app, and their marks. */
 class TripDocumentationViewModel(private val repository: Repository, private val session: SessionManager) : ViewModel() {
 
-    private val documentations = MutableStateFlow<List<DocumentationItemModel>?>(null)
+    private val items = MutableStateFlow<List<DocumentationItemModel>?>(null)
     private val starts = EventChannel<Pair<String, Boolean>>()
     private var inForeground = false
 
-    val tripLiveData: StateFlow<TripModel?> = repository.currentTrip
+    val tripModel: StateFlow<TripModel?> = repository.currentTrip
 
-    val documentationsLiveData: Flow<List<DocumentationItemModel>?> = documentations
+    val documentations: Flow<List<DocumentationItemModel>?> = items
 
     /** The token for the documentation app, and whether the server gave one. */
     val startDocumentationFlow: Flow<Pair<String, Boolean>> = starts.flow
@@ -39,17 +39,17 @@ class TripDocumentationViewModel(private val repository: Repository, private val
     }
 
     fun loadDocumentation() {
-        val tripId = tripLiveData.value?.id ?: return
+        val tripId = tripModel.value?.id ?: return
         viewModelScope.launch {
             runCatching { repository.documentation(tripId) }
-                .onSuccess { documentations.value = it }
+                .onSuccess { items.value = it }
                 .onFailure { Logger.log("Documentation: ${it.localizedMessage}") }
         }
     }
 
-    fun requestDocumentation(tripId: Int, documationId: Int, fromInsypt: Boolean) {
+    fun requestDocumentation(tripId: Int, documentationId: Int, fromInsypt: Boolean) {
         viewModelScope.launch {
-            runCatching { repository.documentationToken(tripId, documationId, fromInsypt) }
+            runCatching { repository.documentationToken(tripId, documentationId, fromInsypt) }
                 .onSuccess { starts.postEvent(it to true) }
                 .onFailure {
                     Logger.log("Documentation token: ${it.localizedMessage}")

@@ -36,9 +36,9 @@ class TripDocumentationFragment : BaseFragment<TripDocumentationViewModel>(R.lay
             setHasFixedSize(true)
         }
 
-        // Pushes the trip already held in tripLiveData (null if none yet) into setCurrentTrip
+        // Pushes the trip already held in tripModel (null if none yet) into setCurrentTrip
         // before loadDocumentation runs.
-        viewModel.setCurrentTrip(viewModel.tripLiveData.value)
+        viewModel.setCurrentTrip(viewModel.tripModel.value)
 
         viewModel.loadDocumentation()
 
@@ -49,9 +49,9 @@ class TripDocumentationFragment : BaseFragment<TripDocumentationViewModel>(R.lay
     }
 
     override fun observeState() {
-        lifecycleScope.collectIn(viewModel.tripLiveData, ::displayDetails)
+        lifecycleScope.collectIn(viewModel.tripModel, ::displayDetails)
 
-        lifecycleScope.collectIn(viewModel.documentationsLiveData, ::notifyUI)
+        lifecycleScope.collectIn(viewModel.documentations, ::notifyUI)
     }
 
     private fun setupDeepLink() {
@@ -64,7 +64,7 @@ class TripDocumentationFragment : BaseFragment<TripDocumentationViewModel>(R.lay
             ?.observe(viewLifecycleOwner) { deepLinkData ->
                 deepLinkData?.let { data ->
                     if (data.getBooleanQueryParameter("success", false)) {
-                        viewModel.markDocumentation(viewModel.tripLiveData.value?.id, selectedItemId)
+                        viewModel.markDocumentation(viewModel.tripModel.value?.id, selectedItemId)
                         documentationAdapter.notifyDataSetChanged()
                     }
                 }
@@ -81,8 +81,8 @@ class TripDocumentationFragment : BaseFragment<TripDocumentationViewModel>(R.lay
         // kept even when no trip is loaded.
         if (documentation.isCompleted) return
         selectedItemId = documentation.documentationId
-        val tripId = viewModel.tripLiveData.value?.id ?: return
-        viewModel.requestDocumentation(tripId, documationId = documentation.documentationId, fromInsypt = true)
+        val tripId = viewModel.tripModel.value?.id ?: return
+        viewModel.requestDocumentation(tripId, documentationId = documentation.documentationId, fromInsypt = true)
 
     }
 
