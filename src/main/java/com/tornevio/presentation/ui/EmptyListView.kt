@@ -26,9 +26,8 @@ class EmptyListView @JvmOverloads constructor(
             context.theme.obtainStyledAttributes(
                 attrs, R.styleable.EmptyListView, defStyleAttrs, -1
             ).apply {
-                // Index 0 is the first attribute of the styleable. An unset value becomes an empty
-                // title.
-                binding.title.text = getString(0) ?: ""
+                // An unset value becomes an empty title.
+                binding.title.text = getString(R.styleable.EmptyListView_title) ?: ""
             }.recycle()
         }
 
