@@ -39,14 +39,14 @@ import com.tornevio.presentation.components.onboarding.OnboardingViewModel
 import com.tornevio.presentation.components.settings.SettingsViewModel
 import com.tornevio.presentation.components.terms.TermsViewModel
 import contactviewmodel.ContactBaseViewModel
-import com.tornevio.presentation.components.settings.language.OptionsViewModel
+import com.tornevio.presentation.components.settings.language.LanguageViewModel
 import com.tornevio.presentation.components.settings.notifications.NotificationSettingsViewModel
 import com.tornevio.presentation.components.settings.password.change.ChangePasswordViewModel
 import com.tornevio.presentation.stub.StubViewModel
 import tripdocumentation.TripDocumentationViewModel
 import vehicleinfo.VehicleInfoPresenter
 import com.tornevio.presentation.type.MyDetailsMode
-import shared.LocationViewModel
+import shared.DateOfBirthViewModel
 import viewmodel.DetailsViewModel
 import viewmodel.MainViewModel
 import viewmodel.MyAccountViewModel
@@ -70,7 +70,7 @@ import com.tornevio.presentation.components.select.location.SelectLocationViewMo
 import viewmodels.AlertsViewModel
 import addalert.AddAlertViewModel
 import alertdetails.AlertDetailsViewModel
-import com.tornevio.presentation.components.notifications.OptionsViewModel as NotificationsViewModel
+import com.tornevio.presentation.components.notifications.NotificationsViewModel
 
 /** Koin: what the screens inject. Started once by the Application. */
 object AppModules {
@@ -111,7 +111,7 @@ object AppModules {
         viewModel { MyAccountViewModel(get()) }
         viewModel { StubViewModel() }
         viewModel { SettingsViewModel(get()) }
-        viewModel { OptionsViewModel(get()) }
+        viewModel { LanguageViewModel(get()) }
         viewModel { NotificationSettingsViewModel(get()) }
         viewModel { ChangePasswordViewModel(get()) }
         viewModel { HomeViewModel(get(), get(), androidContext()) }
@@ -139,7 +139,7 @@ object AppModules {
         viewModel { params -> AlertDetailsViewModel(params.get(), get()) }
         viewModel { NotificationsViewModel(get()) }
         factory { (mode: MyDetailsMode) -> DetailsViewModel(mode, get()) }
-        factory { params -> LocationViewModel(params.getOrNull()) }
+        factory { params -> DateOfBirthViewModel(params.getOrNull()) }
         viewModel { OnboardingViewModel() }
     }
 

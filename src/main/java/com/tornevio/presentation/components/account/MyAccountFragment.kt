@@ -41,10 +41,10 @@ class MyAccountFragment :
     }
 
     override fun observeState() {
-        // Each emission pairs the saved menu list with the user, and notifyUiState binds both.
+        // Each emission pairs the menu list with the user, and notifyUiState binds both.
         viewLifecycleOwner.lifecycleScope.collectIn(
             combine(
-                viewModel.savedState(),
+                viewModel.menu(),
                 viewModel.user().filterNotNull()
             ) { data, user ->
                 Pair(data, user)
@@ -140,7 +140,7 @@ class MyAccountFragment :
         binding.run {
             // Name and surname are joined by a single space.
             detailsName.text = String.format("%s %s", model.name, model.surname)
-            // A part for which f1 returns null is left out, not printed as "null".
+            // A part for which firstOrNull returns null is left out, not printed as "null".
             detailsInitials.text = String.format(
                 "%s%s",
                 model.name.firstOrNull() ?: "",

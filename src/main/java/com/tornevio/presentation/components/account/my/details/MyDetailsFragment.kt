@@ -50,7 +50,7 @@ import kotlinx.coroutines.flow.take
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 import shared.DateFormatter
-import shared.LocationViewModel
+import shared.DateOfBirthViewModel
 import viewmodel.DetailsViewModel
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -62,11 +62,11 @@ class MyDetailsFragment : BaseFragment<DetailsViewModel>(R.layout.fragment_my_de
      * The mode read from these arguments is passed into the view model's injection parameters, so
      * it has to be readable before viewModel is first used.
      */
-    private val sharedViewModel: MyDetailsFragmentArgs by navArgs()
+    private val args: MyDetailsFragmentArgs by navArgs()
 
     private val binding: FragmentMyDetailsBinding by viewBinding(FragmentMyDetailsBinding::bind)
 
-    override val viewModel: DetailsViewModel by inject { parametersOf(sharedViewModel.mode) }
+    override val viewModel: DetailsViewModel by inject { parametersOf(args.mode) }
 
     private val phoneNumberUtil: PhoneNumberUtil = PhoneNumberUtil.getInstance()
     private val requiredError by lazy { getString(R.string.Error_FieldIsRequired) }
@@ -75,7 +75,7 @@ class MyDetailsFragment : BaseFragment<DetailsViewModel>(R.layout.fragment_my_de
      * binding and view model state, so this property must not be first touched before the view
      * exists.
      */
-    val locationViewModel: LocationViewModel by inject { parametersOf(currentUser().dateOfBirth) }
+    val dateOfBirthViewModel: DateOfBirthViewModel by inject { parametersOf(currentUser().dateOfBirth) }
 
     private val toolbarController =
         ConfigInstaller(this, HostConfig.Builder().setEnabled(true).withClosing(true).build())
@@ -109,9 +109,7 @@ class MyDetailsFragment : BaseFragment<DetailsViewModel>(R.layout.fragment_my_de
                     // When isCompleted is true the screen only closes. Otherwise the edited user
                     // goes into the offer params, which are stored before moving on. offerParams()
                     // must be non-null in this mode, or the !! throws.
-                    val isDeleteEmpty = uistate.isCompleted
-
-                    if (isDeleteEmpty) {
+                    if (uistate.isCompleted) {
                         navController.popBackStack()
                     } else {
                         viewModel.updateOfferParams(
@@ -153,7 +151,7 @@ class MyDetailsFragment : BaseFragment<DetailsViewModel>(R.layout.fragment_my_de
     override fun observeData() {
         val scope = lifecycleScope
         scope.collectStateFlow(viewModel.uiState(), ::notifyState)
-        scope.collectIn(locationViewModel.selectedDate(), ::setDateOfBirth)
+        scope.collectIn(dateOfBirthViewModel.selectedDate(), ::setDateOfBirth)
     }
 
     /**
@@ -371,7 +369,7 @@ class MyDetailsFragment : BaseFragment<DetailsViewModel>(R.layout.fragment_my_de
         }
 
     /**
-     * The value is epoch milliseconds, from either the picker or locationViewModel.
+     * The value is epoch milliseconds, from either the picker or dateOfBirthViewModel.
      */
     private fun setDateOfBirth(l: Long) {
         binding.tilDob.setText(
@@ -388,15 +386,15 @@ class MyDetailsFragment : BaseFragment<DetailsViewModel>(R.layout.fragment_my_de
             if (bundle.containsKey("DESTINATION_TYPE_EXTRA_KEY") &&
                 bundle.containsKey("DESTINATION_VALUE_EXTRA_KEY")
             ) {
-                val typeEvent = bundle.getParcelable<RideModel>("DESTINATION_VALUE_EXTRA_KEY")
+                val place = bundle.getParcelable<RideModel>("DESTINATION_VALUE_EXTRA_KEY")
 
                 when (key) {
                     DestinationKey.MY_DETAILS_CITY -> {
-                        viewModel.setCity(typeEvent)
+                        viewModel.setCity(place)
                     }
 
                     DestinationKey.MY_DETAILS_COUNTRY -> {
-                        viewModel.setCountry(typeEvent)
+                        viewModel.setCountry(place)
                     }
 
                     else -> {
