@@ -4,18 +4,18 @@ import datetime.toZoned
 import android.os.Parcel
 import android.os.Parcelable
 import java.time.format.DateTimeFormatter
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class Alert(
-    @c_2("id")
+    @SerializedName("id")
     val id: String,
-    @c_2("offer")
+    @SerializedName("offer")
     val offer: Offer,
-    @c_2("notifyViaEmail")
+    @SerializedName("notifyViaEmail")
     val isNotify: Boolean,
-    @c_2("startDateMs")
+    @SerializedName("startDateMs")
     val startDateMs: Long?,
-    @c_2("endDateMs")
+    @SerializedName("endDateMs")
     val endDateMs: Long?
 ): Parcelable {
 

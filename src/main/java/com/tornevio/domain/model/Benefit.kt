@@ -2,22 +2,22 @@ package com.tornevio.domain.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class Benefit(
-    @c_2("name")
+    @SerializedName("name")
     val name: String? = null,
-    @c_2("surname")
+    @SerializedName("surname")
     val surname: String? = null,
-    @c_2("benefitsCode")
+    @SerializedName("benefitsCode")
     val benefitsCode: String? = null,
-    @c_2("facebookShareText")
+    @SerializedName("facebookShareText")
     val facebookShareText: String? = null,
-    @c_2("twitterShareText")
+    @SerializedName("twitterShareText")
     val twitterShareText: String? = null,
-    @c_2("mailShareText")
+    @SerializedName("mailShareText")
     val mailShareText: String? = null,
-    @c_2("amountOfUses")
+    @SerializedName("amountOfUses")
     val amountOfUses: Int? = null
 ) : Parcelable {
 

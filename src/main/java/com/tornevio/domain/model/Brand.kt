@@ -2,14 +2,14 @@ package com.tornevio.domain.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class Brand(
-    @c_2("id") val id: Int,
-    @c_2("brandName") val brandName: String,
-    @c_2("address") val address: String,
-    @c_2("brandPictureUrl") val brandPictureUrl: String?,
-    @c_2("phone") val phone: String?
+    @SerializedName("id") val id: Int,
+    @SerializedName("brandName") val brandName: String,
+    @SerializedName("address") val address: String,
+    @SerializedName("brandPictureUrl") val brandPictureUrl: String?,
+    @SerializedName("phone") val phone: String?
 ) : Parcelable {
 
     /**

@@ -3,16 +3,16 @@ package com.tornevio.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 import java.time.LocalDate
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
-data class CalendarDate(@c_2("id") val id: Int,
-                        @c_2("date") val date: LocalDate,
-                        @c_2("day") val day: Int,
-                        @c_2("month") val month: Int,
-                        @c_2("year") val year: Int,
-                        @c_2("holiday") val holiday: Boolean = false,
-                        @c_2("selected") val selected: Boolean = false,
-                        @c_2("offerTypes") var offerTypes: List<String>? = null,
+data class CalendarDate(@SerializedName("id") val id: Int,
+                        @SerializedName("date") val date: LocalDate,
+                        @SerializedName("day") val day: Int,
+                        @SerializedName("month") val month: Int,
+                        @SerializedName("year") val year: Int,
+                        @SerializedName("holiday") val holiday: Boolean = false,
+                        @SerializedName("selected") val selected: Boolean = false,
+                        @SerializedName("offerTypes") var offerTypes: List<String>? = null,
                         val isDisabled: Boolean = false) : Parcelable {
 
     /**

@@ -4,10 +4,10 @@ import android.os.Parcel
 import android.os.Parcelable
 import java.time.LocalDate
 import java.util.ArrayList
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
-data class CalendarMonthModel(@c_2("monthYear") val monthYear: LocalDate,
-                              @c_2("monthDates") val monthDates: List<CalendarDate>) : Parcelable {
+data class CalendarMonthModel(@SerializedName("monthYear") val monthYear: LocalDate,
+                              @SerializedName("monthDates") val monthDates: List<CalendarDate>) : Parcelable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeSerializable(monthYear)

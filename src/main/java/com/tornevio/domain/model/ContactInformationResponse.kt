@@ -5,36 +5,36 @@ import android.os.Parcelable
 import com.tornevio.domain.type.PaymentType
 import java.time.LocalDateTime
 import java.util.ArrayList
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcelable form of the contact information. writeToParcel and createFromParcel must handle the
  * fields in the same order, since the parcel carries no field names.
  */
 data class ContactInformationResponse(
-    @c_2("car")
+    @SerializedName("car")
     val car: SummaryCar?,
-    @c_2("pickupDay")
+    @SerializedName("pickupDay")
     val pickupDay: LocalDateTime?,
-    @c_2("pickup")
+    @SerializedName("pickup")
     val pickup: DestinationLocationModel?,
-    @c_2("dropoffDay")
+    @SerializedName("dropoffDay")
     val dropoffDay: LocalDateTime?,
-    @c_2("dropoff")
+    @SerializedName("dropoff")
     val dropoff: DestinationLocationModel?,
-    @c_2("fuel")
+    @SerializedName("fuel")
     val fuel: Fuel?,
-    @c_2("products")
+    @SerializedName("products")
     val products: List<Product>?,
-    @c_2("insurance")
+    @SerializedName("insurance")
     val insurance: Insurance?,
-    @c_2("price")
+    @SerializedName("price")
     val price: String?,
-    @c_2("totalAmount")
+    @SerializedName("totalAmount")
     val totalAmount: String?,
-    @c_2("paymentTypes")
+    @SerializedName("paymentTypes")
     val paymentTypes: List<PaymentType>?,
-    @c_2("voucherInfo")
+    @SerializedName("voucherInfo")
     val voucherInfo: VoucherInfo?
 ) : Parcelable {
 

@@ -2,12 +2,12 @@ package com.tornevio.domain.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class DamageDescriptionModel(
-    @c_2("title")
+    @SerializedName("title")
     val title: String?,
-    @c_2("text")
+    @SerializedName("text")
     val text: String?
 ) : Parcelable {
 

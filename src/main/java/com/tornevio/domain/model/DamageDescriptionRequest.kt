@@ -2,13 +2,13 @@ package com.tornevio.domain.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 class DamageDescriptionRequest : Parcelable {
-    @c_2("id")
+    @SerializedName("id")
     var id: Int
 
-    @c_2("type")
+    @SerializedName("type")
     var type: String
 
     constructor(id: Int, type: String) {

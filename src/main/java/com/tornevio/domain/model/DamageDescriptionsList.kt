@@ -3,18 +3,18 @@ package com.tornevio.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 import java.util.ArrayList
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class DamageDescriptionsList(
-    @c_2("title")
+    @SerializedName("title")
     val title: String,
-    @c_2("insurances")
+    @SerializedName("insurances")
     val insurances: List<Insurance> = emptyList(),
-    @c_2("products")
+    @SerializedName("products")
     val products: List<Product>? = null,
-    @c_2("insuranceProducts")
+    @SerializedName("insuranceProducts")
     val insuranceProducts: List<Product>? = null,
-    @c_2("fuel")
+    @SerializedName("fuel")
     val fuel: List<Fuel> = emptyList()
 ) : Parcelable {
 

@@ -4,34 +4,34 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.android.gms.maps.model.LatLng
 import java.time.LocalTime
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * @param isPickup = true for Pickup, = false for Dropoff
  */
 data class DestinationLocationModel(
-    @c_2("id") val id: Int,
-    @c_2("name") val name: String?,
-    @c_2("latitude") val latitude: Double?,
-    @c_2("longitude") val longitude: Double?,
-    @c_2("street") val street: String? = null,
-    @c_2("postalCode") val postalCode: String? = null,
-    @c_2("city") val city: String? = null,
-    @c_2("cityName") val cityName: String? = null,
-    @c_2("cityId") val cityId: Int? = null,
-    @c_2("hours") val hours: List<String>? = null, // DAILY OPENING HOURS
-    @c_2("specialOpeningHours") val specialOpeningHours: List<SpecialOpeningHours>? = null, // Special opening hours
-    @c_2("phoneNumber") val phoneNumber: String? = null,
-    @c_2("contact") val contact: String? = null,
-    @c_2("rentalCompanyPictureUrl") val rentalCompanyPictureUrl: String? = null,
-    @c_2("times") val times: List<Time>? = null, // OFFER HOURS
-    @c_2("leadingTime") val leadingTime: Long? = null, // leading time in minutes
-    @c_2("offersCount") val offersCount: OffersCount? = null,
-    @c_2("offerType") val offerType: String? = null, // PICK-UP OR DROP-OFF
-    @c_2("specialPickUpTimeFrom") val specialPickupTimeFrom: String? = null, // OFFER PICK-UP HOUR TIME FROM
-    @c_2("specialPickUpTimeUntil") val specialPickupTimeUntil: String? = null, // OFFER PICK-UP HOUR TIME UNTIL
-    @c_2("specialDropOffTimeFrom") val specialDropOffTimeFrom: String? = null, // OFFER DROP-OFF HOUR TIME FROM
-    @c_2("specialDropOffTimeUntil") val specialDropOffTimeUntil: String? = null, // OFFER DROP-OFF HOUR TIME UNTIL
+    @SerializedName("id") val id: Int,
+    @SerializedName("name") val name: String?,
+    @SerializedName("latitude") val latitude: Double?,
+    @SerializedName("longitude") val longitude: Double?,
+    @SerializedName("street") val street: String? = null,
+    @SerializedName("postalCode") val postalCode: String? = null,
+    @SerializedName("city") val city: String? = null,
+    @SerializedName("cityName") val cityName: String? = null,
+    @SerializedName("cityId") val cityId: Int? = null,
+    @SerializedName("hours") val hours: List<String>? = null, // DAILY OPENING HOURS
+    @SerializedName("specialOpeningHours") val specialOpeningHours: List<SpecialOpeningHours>? = null, // Special opening hours
+    @SerializedName("phoneNumber") val phoneNumber: String? = null,
+    @SerializedName("contact") val contact: String? = null,
+    @SerializedName("rentalCompanyPictureUrl") val rentalCompanyPictureUrl: String? = null,
+    @SerializedName("times") val times: List<Time>? = null, // OFFER HOURS
+    @SerializedName("leadingTime") val leadingTime: Long? = null, // leading time in minutes
+    @SerializedName("offersCount") val offersCount: OffersCount? = null,
+    @SerializedName("offerType") val offerType: String? = null, // PICK-UP OR DROP-OFF
+    @SerializedName("specialPickUpTimeFrom") val specialPickupTimeFrom: String? = null, // OFFER PICK-UP HOUR TIME FROM
+    @SerializedName("specialPickUpTimeUntil") val specialPickupTimeUntil: String? = null, // OFFER PICK-UP HOUR TIME UNTIL
+    @SerializedName("specialDropOffTimeFrom") val specialDropOffTimeFrom: String? = null, // OFFER DROP-OFF HOUR TIME FROM
+    @SerializedName("specialDropOffTimeUntil") val specialDropOffTimeUntil: String? = null, // OFFER DROP-OFF HOUR TIME UNTIL
     var offerId: Int? = null,
     var offerTypeName: String? = null,
     val isPickup : Boolean = true,

@@ -3,31 +3,31 @@ package com.tornevio.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 import java.time.LocalDateTime
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcelable with a fixed field order. writeToParcel and CREATOR.createFromParcel must handle the
  * same fields in the same order, so a new property has to be added to both at the same position.
  */
 data class NotificationModel(
-    @field:c_2("fromName") val fromName: String? = null,
-    @field:c_2("fromId") val fromId: Int? = null,
-    @field:c_2("fromLatitude") val fromLatitude: Double? = null,
-    @field:c_2("fromLongitude") val fromLongitude: Double? = null,
-    @field:c_2("toName") val toName: String? = null,
-    @field:c_2("toId") val toId: Int? = null,
-    @field:c_2("toLatitude") val toLatitude: Double? = null,
-    @field:c_2("toLongitude") val toLongitude: Double? = null,
-    @field:c_2("vehicleInfo") val vehicleInfo: String? = null,
-    @field:c_2("vehiclePicture") val vehiclePicture: String? = null,
-    @field:c_2("brandLogoUrl") val brandLogoUrl: String? = null,
-    @field:c_2("offerStartDate") val offerStartDate: LocalDateTime? = null,
-    @field:c_2("offerEndDate") val offerEndDate: LocalDateTime? = null,
-    @field:c_2("groupedTrips") val groupedTrips: List<NotificationModel>? = null,
-    @field:c_2("groupedTrip") val groupedTrip: Boolean? = null,
-    @field:c_2("id") val id: Int? = null,
-    @field:c_2("brandName") val brandName: String? = null,
-    @field:c_2("status") val status: String? = null
+    @field:SerializedName("fromName") val fromName: String? = null,
+    @field:SerializedName("fromId") val fromId: Int? = null,
+    @field:SerializedName("fromLatitude") val fromLatitude: Double? = null,
+    @field:SerializedName("fromLongitude") val fromLongitude: Double? = null,
+    @field:SerializedName("toName") val toName: String? = null,
+    @field:SerializedName("toId") val toId: Int? = null,
+    @field:SerializedName("toLatitude") val toLatitude: Double? = null,
+    @field:SerializedName("toLongitude") val toLongitude: Double? = null,
+    @field:SerializedName("vehicleInfo") val vehicleInfo: String? = null,
+    @field:SerializedName("vehiclePicture") val vehiclePicture: String? = null,
+    @field:SerializedName("brandLogoUrl") val brandLogoUrl: String? = null,
+    @field:SerializedName("offerStartDate") val offerStartDate: LocalDateTime? = null,
+    @field:SerializedName("offerEndDate") val offerEndDate: LocalDateTime? = null,
+    @field:SerializedName("groupedTrips") val groupedTrips: List<NotificationModel>? = null,
+    @field:SerializedName("groupedTrip") val groupedTrip: Boolean? = null,
+    @field:SerializedName("id") val id: Int? = null,
+    @field:SerializedName("brandName") val brandName: String? = null,
+    @field:SerializedName("status") val status: String? = null
 ) : Parcelable {
     /**
      * No file descriptors are written, so no content flags are reported.

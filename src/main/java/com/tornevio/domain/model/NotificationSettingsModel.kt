@@ -2,11 +2,11 @@ package com.tornevio.domain.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class NotificationSettingsModel(
-    @field:c_2("routeAlerts") val routeAlerts: Boolean = false,
-    @field:c_2("news") val news: Boolean = false
+    @field:SerializedName("routeAlerts") val routeAlerts: Boolean = false,
+    @field:SerializedName("news") val news: Boolean = false
 ) : Parcelable {
     override fun describeContents(): Int {
         return 0

@@ -2,9 +2,9 @@ package com.tornevio.domain.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
-data class NotificationTokenModel(@field:c_2("notificationToken") val notificationToken:String) : Parcelable{
+data class NotificationTokenModel(@field:SerializedName("notificationToken") val notificationToken:String) : Parcelable{
     override fun describeContents() = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -2,12 +2,12 @@ package com.tornevio.domain.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 data class NotificationsResponse(
-    @JsonKey("offersUnique")
+    @SerializedName("offersUnique")
     val offersUnique: List<NotificationModel>?,
-    @JsonKey("offerlistGroupedbyName")
+    @SerializedName("offerlistGroupedbyName")
     val groupedOffersByName: Map<String, List<NotificationModel>>?
 ): Parcelable {
     override fun describeContents(): Int {

@@ -3,13 +3,13 @@ package com.tornevio.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 import java.time.LocalDateTime
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 data class OfferGroupDto(
-    @field:JsonName("endDate") val endDate: LocalDateTime?,
-    @field:JsonName("startDate") val startDate: LocalDateTime?,
-    @field:JsonName("offer") val offerId: Long?,
-    @field:JsonName("toThingId") val toThingId: Long?
+    @field:SerializedName("endDate") val endDate: LocalDateTime?,
+    @field:SerializedName("startDate") val startDate: LocalDateTime?,
+    @field:SerializedName("offer") val offerId: Long?,
+    @field:SerializedName("toThingId") val toThingId: Long?
 ) : Parcelable {
 
     /**

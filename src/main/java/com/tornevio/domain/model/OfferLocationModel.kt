@@ -2,10 +2,10 @@ package com.tornevio.domain.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 data class OfferLocationModel(
-    @field:JsonName("pickupLocation")
+    @field:SerializedName("pickupLocation")
     val pickupLocation: DestinationLocationModel
 ) : Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -3,11 +3,11 @@ package com.tornevio.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class PhoneModel(
-    @c_2("number") val number: String?,
-    @c_2("countryCode") val countryCode: String?
+    @SerializedName("number") val number: String?,
+    @SerializedName("countryCode") val countryCode: String?
 ): Parcelable {
     companion object CREATOR : Parcelable.Creator<PhoneModel> {
         override fun createFromParcel(parcel: Parcel): PhoneModel {

@@ -3,11 +3,11 @@ package com.tornevio.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class PriceModel(
-    @c_2("priceDisplay") val priceDisplay: String?,
-    @c_2("cents") val cents: String?
+    @SerializedName("priceDisplay") val priceDisplay: String?,
+    @SerializedName("cents") val cents: String?
 ): Parcelable {
     companion object CREATOR : Parcelable.Creator<PriceModel> {
         override fun createFromParcel(parcel: Parcel): PriceModel {

@@ -3,18 +3,18 @@ package com.tornevio.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.Expose as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 data class Product(
-        @c_2("id") val id: Int,
-        @c_2("name") val name: String?,
-        @c_2("description") val description: String?,
-        @c_2("dataUrl") val dataUrl: String?,
-        @c_2("price") var price: String?,
+        @SerializedName("id") val id: Int,
+        @SerializedName("name") val name: String?,
+        @SerializedName("description") val description: String?,
+        @SerializedName("dataUrl") val dataUrl: String?,
+        @SerializedName("price") var price: String?,
         var mandatory: Boolean = false,
         var reimbersement: String?,
-        @a_2(serialize = false, deserialize = false) var isSelected: Boolean = false
+        @Expose(serialize = false, deserialize = false) var isSelected: Boolean = false
 ) : Parcelable {
     companion object CREATOR : Parcelable.Creator<Product> {
         override fun createFromParcel(parcel: Parcel): Product {

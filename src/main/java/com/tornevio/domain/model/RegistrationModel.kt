@@ -5,16 +5,16 @@ import android.os.Parcelable
 
 import com.tornevio.presentation.type.ProviderType
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class RegistrationModel(
-    @c_2("firstname") val firstname: String? = null,
-    @c_2("lastname") val lastname: String? = null,
-    @c_2("email") val email: String? = null,
-    @c_2("password") val password: String? = null,
-    @c_2("provider") val provider: ProviderType? = ProviderType.TORNEVIO,
-    @c_2("agreedToNotifications") val agreedToNotifications: Boolean?,
-    @c_2("agreedToNews") val agreedToNews: Boolean?
+    @SerializedName("firstname") val firstname: String? = null,
+    @SerializedName("lastname") val lastname: String? = null,
+    @SerializedName("email") val email: String? = null,
+    @SerializedName("password") val password: String? = null,
+    @SerializedName("provider") val provider: ProviderType? = ProviderType.TORNEVIO,
+    @SerializedName("agreedToNotifications") val agreedToNotifications: Boolean?,
+    @SerializedName("agreedToNews") val agreedToNews: Boolean?
 ): Parcelable {
     companion object CREATOR : Parcelable.Creator<RegistrationModel> {
         override fun createFromParcel(parcel: Parcel): RegistrationModel {

@@ -5,14 +5,14 @@ import android.os.Parcelable
 
 import com.google.android.gms.maps.model.LatLng
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class RideModel(
-    @c_2("id") val id: Int,
-    @c_2("name") val name: String,
-    @c_2("cityId") val cityId: Int,
-    @c_2("longitude") val longitude: Double?,
-    @c_2("latitude") val latitude: Double?
+    @SerializedName("id") val id: Int,
+    @SerializedName("name") val name: String,
+    @SerializedName("cityId") val cityId: Int,
+    @SerializedName("longitude") val longitude: Double?,
+    @SerializedName("latitude") val latitude: Double?
 ): Parcelable {
     companion object CREATOR : Parcelable.Creator<RideModel> {
         override fun createFromParcel(parcel: Parcel): RideModel {

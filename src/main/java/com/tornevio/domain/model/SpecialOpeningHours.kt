@@ -3,13 +3,13 @@ package com.tornevio.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 import java.time.LocalDate
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class SpecialOpeningHours(
-    @c_2("startDate") val startDate: LocalDate?,
-    @c_2("endDate") val endDate: LocalDate?,
-    @c_2("openingHours") val openingHours: String?,
-    @c_2("dayOfTheWeek") val dayOfTheWeek: String?
+    @SerializedName("startDate") val startDate: LocalDate?,
+    @SerializedName("endDate") val endDate: LocalDate?,
+    @SerializedName("openingHours") val openingHours: String?,
+    @SerializedName("dayOfTheWeek") val dayOfTheWeek: String?
 ) : Parcelable {
 
     /**

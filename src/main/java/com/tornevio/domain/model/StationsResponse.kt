@@ -2,11 +2,11 @@ package com.tornevio.domain.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class StationsResponse(
-    @c_2("count") val count: Int?,
-    @c_2("locations") val stations: List<DestinationLocationModel>?
+    @SerializedName("count") val count: Int?,
+    @SerializedName("locations") val stations: List<DestinationLocationModel>?
 ) : Parcelable {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

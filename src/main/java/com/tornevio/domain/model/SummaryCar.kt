@@ -2,12 +2,12 @@ package com.tornevio.domain.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class SummaryCar(
-    @c_2("vehicleClass") val vehicleClass: String?,
-    @c_2("brand") val brand: String?,
-    @c_2("vehiclePictureUrl") val vehiclePictureUrl: String?
+    @SerializedName("vehicleClass") val vehicleClass: String?,
+    @SerializedName("brand") val brand: String?,
+    @SerializedName("vehiclePictureUrl") val vehiclePictureUrl: String?
 ) : Parcelable {
 
     /**

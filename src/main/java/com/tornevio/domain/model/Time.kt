@@ -2,10 +2,10 @@ package com.tornevio.domain.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class Time(
-    @c_2("day") val day: String
+    @SerializedName("day") val day: String
 ) : Parcelable {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -4,46 +4,46 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.tornevio.domain.type.TripStatus
 import java.time.LocalDateTime
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class TripModel(
-    @field:c_2("id")
+    @field:SerializedName("id")
     val id: Int,
-    @field:c_2("brandName")
+    @field:SerializedName("brandName")
     val brandName: String,
-    @field:c_2("brandPictureUrl")
+    @field:SerializedName("brandPictureUrl")
     val brandPictureUrl: String?,
-    @field:c_2("roadDescription")
+    @field:SerializedName("roadDescription")
     val roadDescription: String,
-    @field:c_2("pickupDay")
+    @field:SerializedName("pickupDay")
     val pickupDay: LocalDateTime,
-    @field:c_2("pickupDate")
+    @field:SerializedName("pickupDate")
     val pickupDate: LocalDateTime?,
-    @field:c_2("pickup")
+    @field:SerializedName("pickup")
     val pickup: DestinationLocationModel,
-    @field:c_2("dropoffDay")
+    @field:SerializedName("dropoffDay")
     val dropoffDay: LocalDateTime,
-    @field:c_2("dropoff")
+    @field:SerializedName("dropoff")
     val dropoff: DestinationLocationModel,
-    @field:c_2("vehicle")
+    @field:SerializedName("vehicle")
     val vehicle: CarShort,
-    @field:c_2("status")
+    @field:SerializedName("status")
     val status: TripStatus,
-    @field:c_2("insurances")
+    @field:SerializedName("insurances")
     val insurances: Insurance?,
-    @field:c_2("products")
+    @field:SerializedName("products")
     val products: List<Product>?,
-    @field:c_2("fuel")
+    @field:SerializedName("fuel")
     val fuel: Fuel?,
-    @field:c_2("note")
+    @field:SerializedName("note")
     val note: Note,
-    @field:c_2("offerType")
+    @field:SerializedName("offerType")
     val offerType: String?,
-    @field:c_2("refKey")
+    @field:SerializedName("refKey")
     val refKey: String?,
-    @field:c_2("pickupDocumentationComplete")
+    @field:SerializedName("pickupDocumentationComplete")
     val pickupDocumentationComplete: Long?,
-    @field:c_2("dropoffDocumentationComplete")
+    @field:SerializedName("dropoffDocumentationComplete")
     val dropoffDocumentationComplete: Long?
 ): Parcelable {
     /**

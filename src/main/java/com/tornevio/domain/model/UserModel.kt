@@ -2,23 +2,23 @@ package com.tornevio.domain.model
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /** Kullanıcı profil modeli (Parcelable + Builder). */
 @Parcelize
 data class UserModel(
-    @c_2("name") val name: String = "",
-    @c_2("surname") val surname: String = "",
-    @c_2("dob") val dateOfBirth: String? = null,
-    @c_2("email") val mail: String? = null,
-    @c_2("phone") val phone: PhoneModel? = null,
-    @c_2("city") val city: LocationModel? = null,
-    @c_2("street") val street: String? = null,
-    @c_2("postalCode") val postalCode: String? = null,
-    @c_2("country") val country: LocationModel? = null,
-    @c_2("drivingLicence") val drivingLicence: String? = null,
-    @c_2("locale") val locale: String? = null,
-    @c_2("notificationSettings") val notificationSettings: NotificationSettingsModel? = null
+    @SerializedName("name") val name: String = "",
+    @SerializedName("surname") val surname: String = "",
+    @SerializedName("dob") val dateOfBirth: String? = null,
+    @SerializedName("email") val mail: String? = null,
+    @SerializedName("phone") val phone: PhoneModel? = null,
+    @SerializedName("city") val city: LocationModel? = null,
+    @SerializedName("street") val street: String? = null,
+    @SerializedName("postalCode") val postalCode: String? = null,
+    @SerializedName("country") val country: LocationModel? = null,
+    @SerializedName("drivingLicence") val drivingLicence: String? = null,
+    @SerializedName("locale") val locale: String? = null,
+    @SerializedName("notificationSettings") val notificationSettings: NotificationSettingsModel? = null
 ) : Parcelable {
 
     /**

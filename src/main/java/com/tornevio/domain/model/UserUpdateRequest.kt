@@ -2,21 +2,21 @@ package com.tornevio.domain.model
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 @Parcelize
 data class UserUpdateRequest(
-    @c_2("name") val name: String? = null,
-    @c_2("surname") val surname: String? = null,
-    @c_2("dob") val dateOfBirth: String? = null,
-    @c_2("email") val mail: String? = null,
-    @c_2("phone") val phone: PhoneModel? = null,
-    @c_2("cityId") val cityId: Int? = null,
-    @c_2("street") val street: String? = null,
-    @c_2("postalCode") val postalCode: String? = null,
-    @c_2("country") val countryId: Int? = null,
-    @c_2("drivingLicence") val drivingLicense: String? = null,
-    @c_2("notificationSettings") val notificationSettings: NotificationTokenModel? = null
+    @SerializedName("name") val name: String? = null,
+    @SerializedName("surname") val surname: String? = null,
+    @SerializedName("dob") val dateOfBirth: String? = null,
+    @SerializedName("email") val mail: String? = null,
+    @SerializedName("phone") val phone: PhoneModel? = null,
+    @SerializedName("cityId") val cityId: Int? = null,
+    @SerializedName("street") val street: String? = null,
+    @SerializedName("postalCode") val postalCode: String? = null,
+    @SerializedName("country") val countryId: Int? = null,
+    @SerializedName("drivingLicence") val drivingLicense: String? = null,
+    @SerializedName("notificationSettings") val notificationSettings: NotificationTokenModel? = null
 ) : Parcelable {
     companion object {
         /**

@@ -3,18 +3,18 @@ package com.tornevio.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The fields are parcelled by position, so writeToParcel and createFromParcel must keep the same
  * order: id, description, price.
  */
 data class VoucherInfo(
-    @c_2("id")
+    @SerializedName("id")
     val id: String?,
-    @c_2("description")
+    @SerializedName("description")
     val description: String?,
-    @c_2("price")
+    @SerializedName("price")
     val price: String?
 ) : Parcelable {
 
