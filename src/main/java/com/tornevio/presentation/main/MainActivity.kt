@@ -31,7 +31,7 @@ import analytics.Analytics
 import crash.CrashReporter
 import user.UserIdProvider
 import startup.FirebaseInitializer
-import logging.Logger as AppLogger
+import logging.Logger
 import org.koin.android.ext.android.inject
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
@@ -69,11 +69,11 @@ class MainActivity : BaseActivity<MainViewModel>(R.layout.activity_main, MainVie
         val appUpdateManager = AppUpdateManagerFactory.create(baseContext)
         val updateTask = appUpdateManager?.appUpdateInfo
         updateTask?.addOnFailureListener { error ->
-            AppLogger.log("Error Updates:${error.localizedMessage}")
+            Logger.log("Error Updates:${error.localizedMessage}")
             onNoForcedUpdate()
         }
         updateTask?.addOnSuccessListener { appUpdateInfo ->
-            AppLogger.log("UpdateInfo:${appUpdateInfo.availableVersionCode()} Name:${appUpdateInfo.packageName()}")
+            Logger.log("UpdateInfo:${appUpdateInfo.availableVersionCode()} Name:${appUpdateInfo.packageName()}")
             // A flow starts only when an update is available and the immediate type is allowed for
             // it. Otherwise nothing starts here.
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
