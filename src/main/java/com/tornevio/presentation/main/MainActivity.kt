@@ -127,12 +127,12 @@ class MainActivity : BaseActivity<MainViewModel>(R.layout.activity_main, MainVie
 
     override fun observeNotificationBadge() {
         with(lifecycleScope) {
-            collectIn(viewModel.unreadNotificationCount()) { isVisible ->
+            collectIn(viewModel.unreadNotificationCount()) { unreadCount ->
                 notificationBadge.apply {
                     // A count of 0 hides the badge. Any other count shows it with that number, for
                     // example 3 shows "3".
-                    this.isVisible = isVisible != 0
-                    number = isVisible
+                    this.isVisible = unreadCount != 0
+                    number = unreadCount
                 }
             }
             // Reaching the notification destination asks the view model to refresh the count.
