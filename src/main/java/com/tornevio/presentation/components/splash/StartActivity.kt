@@ -80,14 +80,14 @@ class StartActivity : AppCompatActivity() {
         Logger.log("UpdateInfo:${info.availableVersionCode()} Name:${info.packageName()}")
         // An update flow starts only when an update is available and the chosen type is allowed
         // for it.
-        val isImmediateUpdateAllow = info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+        val isUpdateAvailable = info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
         // Only IMMEDIATE and FLEXIBLE are checked. Any other type gives false, so no flow starts.
         val isUpdateType = when (activity.updateType) {
             AppUpdateType.IMMEDIATE -> info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)
             AppUpdateType.FLEXIBLE -> info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)
             else -> false
         }
-        if (isImmediateUpdateAllow && isUpdateType) {
+        if (isUpdateAvailable && isUpdateType) {
             finalUpdate.element = true
             appUpdateManager.startUpdateFlowForResult(
                 info,
