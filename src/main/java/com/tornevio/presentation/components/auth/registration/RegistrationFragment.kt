@@ -30,8 +30,8 @@ class RegistrationFragment :
     override fun observeState() {
         super.observeState()
 
-        lifecycleScope.collectIn(registrationViewModel.model()) {
-            // A null model means no registration result yet, so nothing navigates.
+        lifecycleScope.collectIn(registrationViewModel.verificationCode()) {
+            // A null code means no registration result yet, so nothing navigates.
             if (it != null)
                 navController.safeNavigate(RegistrationFragmentDirections.toVerification(it))
         }

@@ -17,7 +17,7 @@ class RegistrationViewModel(private val repository: Repository) : ViewModel() {
     private val verifications = MutableSharedFlow<Boolean>(extraBufferCapacity = 1)
 
     /** The verification code of the registration, null until the server has issued one. */
-    fun model(): Flow<String?> = code
+    fun verificationCode(): Flow<String?> = code
 
     /** true for each confirmed code, false for each one the server refused. */
     fun verifications(): Flow<Boolean> = verifications

@@ -25,7 +25,7 @@ class VerificationFragment : BaseFragment(R.layout.fragment_verification) {
 
     override fun observeState() {
         // The emitted value is ignored, so every emission shows the success toast.
-        lifecycleScope.collectIn(registrationViewModel.model()) { _ ->
+        lifecycleScope.collectIn(registrationViewModel.verificationCode()) { _ ->
             requireContext().showToast(getString(R.string.Popup_Success))
         }
 
