@@ -31,7 +31,7 @@ class VerificationFragment : BaseFragment(R.layout.fragment_verification) {
 
         // Returns to the login screen on the first signal from either source
         lifecycleScope.collectIn(
-            merge(connectionFlow(addFailureOn = true), presenter.navigationEvents.flow)
+            merge(connectionFlow(addFailureOn = true), toolbarHelper.navigationEvents.flow)
                 .buffer()
                 .take(1)
         ) {
@@ -44,7 +44,7 @@ class VerificationFragment : BaseFragment(R.layout.fragment_verification) {
     /**
      * Enables the back and close actions and sets the back arrow icon for this screen.
      */
-    private val presenter : ConfigInstaller = ConfigInstaller(
+    private val toolbarHelper : ConfigInstaller = ConfigInstaller(
         this,
         HostConfig.Builder().apply {
             setEnabled(true)
