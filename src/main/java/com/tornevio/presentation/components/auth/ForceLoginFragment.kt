@@ -2,7 +2,6 @@ package com.tornevio.presentation.components.auth
 
 import android.os.SystemClock
 import by.kirich1409.viewbindingdelegate.viewBinding
-import com.google.android.material.button.MaterialButton
 import com.tornevio.R
 import com.tornevio.databinding.FragmentForceLoginBinding
 
@@ -18,7 +17,6 @@ class ForceLoginFragment : BaseFragment(
         binding.btnBack.setOnClickListener { view ->
             val uptimeMillis = SystemClock.uptimeMillis()
             if (uptimeMillis - backClicks.getOrDefault(view.id, 0L) > 400L) {
-                view as MaterialButton
                 navController().popBackStack()
             }
             // The stamp is written even for ignored taps, so taps at 1000, 1300 and 1600 ms let

@@ -1,11 +1,9 @@
 package com.tornevio.presentation.components.auth.registration
 
 import android.os.SystemClock
-import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import by.kirich1409.viewbindingdelegate.viewBinding
-import com.google.android.material.button.MaterialButton
 import com.tornevio.R
 import com.tornevio.databinding.FragmentRegistrationBinding
 import com.tornevio.presentation.components.auth.BaseFragment
@@ -77,16 +75,13 @@ class RegistrationFragment :
             onSecondClick = { onPrivacyClicked() }
         )
 
-        val continueButton: View = binding.btnContinue
         val lastClickTimes = LinkedHashMap<Int, Long>()
         // Ignores repeated clicks on the same view within 400 ms
-        continueButton.setOnClickListener { view ->
+        binding.btnContinue.setOnClickListener { view ->
             val uptimeMillis = SystemClock.uptimeMillis()
             // The timestamp is stored even for ignored clicks, so each click restarts the 400 ms
             // window. With clicks at 10000, 10300 and 10650, only the first one submits.
             if (uptimeMillis - lastClickTimes.getOrDefault(view.id, 0L) > 400L) {
-                // Throws ClassCastException if the clicked view is not a MaterialButton.
-                view as MaterialButton
                 validateAndSubmit()
             }
             lastClickTimes[view.id] = uptimeMillis
@@ -120,7 +115,6 @@ class RegistrationFragment :
         val password = passwordField.getText()
         // The personal data agreement is always sent as true. Only the terms flag comes from the
         // checkbox.
-        val pp = true
         val terms = binding.cbAgree.isChecked
 
         registrationViewModel.register(
@@ -128,7 +122,7 @@ class RegistrationFragment :
             surname = surname,
             email = email,
             password = password,
-            personalDataAgreementReceived = pp,
+            personalDataAgreementReceived = true,
             termsAgreementReceived = terms
         )
     }

@@ -1,11 +1,9 @@
 package com.tornevio.presentation.components.auth.registration
 
 import android.os.SystemClock
-import android.view.View
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
 import by.kirich1409.viewbindingdelegate.viewBinding
-import com.google.android.material.button.MaterialButton
 import com.tornevio.R
 import com.tornevio.databinding.FragmentVerificationBinding
 import com.tornevio.presentation.components.auth.BaseFragment
@@ -54,14 +52,12 @@ class VerificationFragment : BaseFragment(R.layout.fragment_verification) {
     )
 
     override fun setupViews() {
-        val confirmButton: View = binding.btnConfirm
         val lastClickTimes = LinkedHashMap<Int, Long>()
         // Ignores repeated clicks on the same view within 400 ms
-        confirmButton.setOnClickListener { view ->
+        binding.btnConfirm.setOnClickListener { view ->
             val uptimeMillis = SystemClock.uptimeMillis()
             // Same debounce as on registration: ignored clicks still update the timestamp.
             if (uptimeMillis - lastClickTimes.getOrDefault(view.id, 0L) > 400L) {
-                view as MaterialButton
                 // Sends the code that was passed in through the navigation arguments.
                 registrationViewModel.verify(args.code)
             }
