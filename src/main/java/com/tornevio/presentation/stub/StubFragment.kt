@@ -10,7 +10,7 @@ import config.ConfigInstaller
 import config.HostConfig
 
 /**
- * The host configuration is installed at construction, before any view exists. absoluteBackIcon is
+ * The host configuration is installed at construction, before any view exists. The back icon is
  * the only option set here.
  */
 class StubFragment : BaseFragment<StubViewModel>(R.layout.fragment_stub, StubViewModel::class) {
