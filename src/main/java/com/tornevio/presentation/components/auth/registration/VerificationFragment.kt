@@ -1,11 +1,9 @@
 package com.tornevio.presentation.components.auth.registration
 
 import android.os.SystemClock
-import android.view.View
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
 import by.kirich1409.viewbindingdelegate.viewBinding
-import com.google.android.material.button.MaterialButton
 import com.tornevio.R
 import com.tornevio.databinding.FragmentVerificationBinding
 import com.tornevio.presentation.components.auth.BaseFragment
@@ -25,13 +23,13 @@ class VerificationFragment : BaseFragment(R.layout.fragment_verification) {
 
     override fun observeState() {
         // The emitted value is ignored, so every emission shows the success toast.
-        lifecycleScope.collectIn(registrationViewModel.model()) { _ ->
+        lifecycleScope.collectIn(registrationViewModel.verificationCode()) { _ ->
             requireContext().showToast(getString(R.string.Popup_Success))
         }
 
         // Returns to the login screen on the first signal from either source
         lifecycleScope.collectIn(
-            merge(connectionFlow(addFailureOn = true), presenter.navigationEvents.flow)
+            merge(connectionFlow(addFailureOn = true), toolbarHelper.navigationEvents.flow)
                 .buffer()
                 .take(1)
         ) {
@@ -44,7 +42,7 @@ class VerificationFragment : BaseFragment(R.layout.fragment_verification) {
     /**
      * Enables the back and close actions and sets the back arrow icon for this screen.
      */
-    private val presenter : ConfigInstaller = ConfigInstaller(
+    private val toolbarHelper : ConfigInstaller = ConfigInstaller(
         this,
         HostConfig.Builder().apply {
             setEnabled(true)
@@ -54,14 +52,12 @@ class VerificationFragment : BaseFragment(R.layout.fragment_verification) {
     )
 
     override fun setupViews() {
-        val confirmButton: View = binding.btnConfirm
         val lastClickTimes = LinkedHashMap<Int, Long>()
         // Ignores repeated clicks on the same view within 400 ms
-        confirmButton.setOnClickListener { view ->
+        binding.btnConfirm.setOnClickListener { view ->
             val uptimeMillis = SystemClock.uptimeMillis()
             // Same debounce as on registration: ignored clicks still update the timestamp.
             if (uptimeMillis - lastClickTimes.getOrDefault(view.id, 0L) > 400L) {
-                view as MaterialButton
                 // Sends the code that was passed in through the navigation arguments.
                 registrationViewModel.verify(args.code)
             }
