@@ -61,7 +61,7 @@ import com.tornevio.presentation.components.options.fuel.info.FuelOptionsViewMod
 import payment.StripeManager
 import feedback.FeedbackViewModel
 import com.tornevio.presentation.components.summary.BookingSummaryFragment
-import com.tornevio.presentation.components.summary.OptionsViewModel as SummaryViewModel
+import com.tornevio.presentation.components.summary.BookingSummaryViewModel
 import com.tornevio.presentation.components.summary.dialog.PaymentDialog
 import com.tornevio.domain.model.OfferParams
 import com.tornevio.presentation.components.options.OptionsViewModel as BookingOptionsViewModel
@@ -128,7 +128,7 @@ object AppModules {
         fragment { SelectLocationFragment(get()) }
         viewModel { (params: OfferParams?) -> BookingOptionsViewModel(params, get(), get()) }
         single { StripeManager(androidContext()) }
-        viewModel { SummaryViewModel(get(), get()) }
+        viewModel { BookingSummaryViewModel(get(), get()) }
         fragment { BookingSummaryFragment(get()) }
         fragment { PaymentDialog(get()) }
         viewModel { (bookingId: Int) -> FeedbackViewModel(bookingId, get()) }

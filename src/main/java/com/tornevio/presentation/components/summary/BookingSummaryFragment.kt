@@ -48,9 +48,9 @@ import reactivecircus.flowbinding.android.widget.textChanges
  */
 class BookingSummaryFragment(
     private val stripeManager: StripeManager
-) : BaseFragment<OptionsViewModel>(R.layout.fragment_booking_summary, OptionsViewModel::class) {
+) : BaseFragment<BookingSummaryViewModel>(R.layout.fragment_booking_summary, BookingSummaryViewModel::class) {
 
-    override val viewModel: OptionsViewModel by viewModel()
+    override val viewModel: BookingSummaryViewModel by viewModel()
 
     private val binding by viewBinding(FragmentBookingSummaryBinding::bind)
 

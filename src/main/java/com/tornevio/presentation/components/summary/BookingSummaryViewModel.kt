@@ -23,7 +23,7 @@ import repositories.Repository
  * or by card (a card payment that needs the user's authentication goes out on [paymentRequest]), then the
  * result dialog.
  */
-class OptionsViewModel(private val repository: Repository, private val navigator: Navigator) : ViewModel() {
+class BookingSummaryViewModel(private val repository: Repository, private val navigator: Navigator) : ViewModel() {
 
     private var offerParams: OfferParams? = repository.offerParams
     private var voucher: String? = offerParams?.voucher
