@@ -31,7 +31,7 @@ class FilterBottomSheetFragment : BaseBottomSheetFragment(R.layout.dialog_filter
   // region Properties
 
   private var resultDelivered = false
-  private val viewModel: FilterBottomSheetFragmentArgs by navArgs()
+  private val args: FilterBottomSheetFragmentArgs by navArgs()
   private val binding by viewBinding(DialogFilterBottomSheetBinding::bind)
 
   // endregion
@@ -40,7 +40,7 @@ class FilterBottomSheetFragment : BaseBottomSheetFragment(R.layout.dialog_filter
 
   override fun setupListeners() {
     with(binding) {
-      val selectedFilters = viewModel.filterResponse
+      val selectedFilters = args.filterResponse
       selectedFilters?.let {
         filterSection.bindFilters(it)
       }

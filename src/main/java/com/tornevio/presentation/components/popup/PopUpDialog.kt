@@ -33,7 +33,7 @@ import presenters.PopUpPresenter
 
 class PopUpDialog : InfoDialog() {
 
-    private val viewModel: PopUpDialogArgs by navArgs()
+    private val args: PopUpDialogArgs by navArgs()
 
     private val presenter by lazy { createPresenter() }
 
@@ -41,7 +41,7 @@ class PopUpDialog : InfoDialog() {
 
     private val dialogWidth by lazy { computeDialogWidth() }
 
-    private val feedbackViewModel: FeedbackViewModel by inject { createKoinScope() }
+    private val feedbackViewModel: FeedbackViewModel by inject { createFeedbackParameters() }
 
     private val footerBinding by lazy { createFooterBinding() }
     private val feedbackBinding by lazy { createFeedbackBinding() }
@@ -100,7 +100,7 @@ class PopUpDialog : InfoDialog() {
 
     private fun createPresenter() = PopUpPresenter(requireActivity())
 
-    private fun createKoinScope() = parametersOf(viewModel.bookingId)
+    private fun createFeedbackParameters() = parametersOf(args.bookingId)
 
     private fun setupClickListeners() {
         binding.run {

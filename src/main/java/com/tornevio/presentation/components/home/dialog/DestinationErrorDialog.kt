@@ -29,7 +29,7 @@ class DestinationErrorDialog : InfoDialog() {
   // region Properties
 
   private var resultDelivered = false
-  private val viewModel: DestinationErrorDialogArgs by navArgs()
+  private val args: DestinationErrorDialogArgs by navArgs()
   /**
    * Bound to the view with this id, because onCreateDialog places the layout in the dialog itself.
    */
@@ -45,8 +45,8 @@ class DestinationErrorDialog : InfoDialog() {
   private fun setupViews() {
     with(binding) {
       // An empty title keeps the text from the layout.
-      if (viewModel.title.isNotEmpty()) {
-        tvTitle.text = viewModel.title
+      if (args.title.isNotEmpty()) {
+        tvTitle.text = args.title
       }
       tvMsg.text = getString(R.string.app_error_text_2)
       // Taps on the same view within 400 ms of the previous tap are ignored

@@ -21,9 +21,9 @@ class PaymentFragment : BaseFragment<PaymentPresenter>(R.layout.fragment_payment
     private val bindingDelegate: ViewBindingProperty<PaymentFragment, FragmentPaymentBinding> =
         viewBinding(FragmentPaymentBinding::bind)
     private val binding: FragmentPaymentBinding by bindingDelegate
-    private val viewModelDelegate = navArgs<PaymentFragmentArgs>()
+    private val argsDelegate = navArgs<PaymentFragmentArgs>()
 
-    private val args: PaymentFragmentArgs by viewModelDelegate
+    private val args: PaymentFragmentArgs by argsDelegate
     /**
      * The presenter is built lazily with the trip from the navigation arguments, so those
      * arguments are first read when the presenter is first used.

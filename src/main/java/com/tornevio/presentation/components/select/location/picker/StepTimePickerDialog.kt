@@ -13,7 +13,7 @@ import extensions.from
 
 class StepTimePickerDialog : InfoDialog() {
 
-    private val viewModel by navArgs<StepTimePickerDialogArgs>()
+    private val args by navArgs<StepTimePickerDialogArgs>()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): AlertDialog {
         return MaterialAlertDialogBuilder(requireContext())
@@ -30,9 +30,9 @@ class StepTimePickerDialog : InfoDialog() {
         val binding = StepTimePickerBinding.inflate(
             requireContext().from()
         )
-        val params = viewModel.params
+        val params = args.params
         val selector = TimeSelector(
-            viewModel.params,
+            args.params,
             binding.rvHours,
             binding.rvMinutes,
             null,
