@@ -59,8 +59,8 @@ class HomeFragment(
      */
     override val viewModel: HomeViewModel get() = homeViewModel
     private val binding by viewBinding(FragmentHomeBinding::bind)
-    private val homeNotifier = DestinationHelperHome(this, DestinationKey.HOME)
-    private val resultsLayoutManager by lazy { androidx.recyclerview.widget.LinearSnapHelper() }
+    private val destinationHelper = DestinationHelperHome(this, DestinationKey.HOME)
+    private val resultsSnapHelper by lazy { androidx.recyclerview.widget.LinearSnapHelper() }
     private val permissionLauncher =
         registerForActivityResult(
             androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions()
@@ -101,16 +101,16 @@ class HomeFragment(
         textAlerts.setOnClickListener { openLists() }
         // Restoring waits 500 ms after the views are set up.
         runDelayed(500) { restoreDestination() }
-        resultsLayoutManager.attachToRecyclerView(rvResultsBottom)
+        resultsSnapHelper.attachToRecyclerView(rvResultsBottom)
         setupLocationButton()
     }
 
     override fun observeViewModel() {
         with(lifecycleScope) {
-            collectIn(homeNotifier.modelFlow.flow) { dest ->
+            collectIn(destinationHelper.modelFlow.flow) { dest ->
                 viewModel.setDestinationModel(dest)
             }
-            collectIn(homeNotifier.typeFlow.flow) { type ->
+            collectIn(destinationHelper.typeFlow.flow) { type ->
                 val args = HomeFragmentDirections.toDestination(type, DestinationKey.HOME)
                 navController.safeNavigate(args)
             }
@@ -120,11 +120,11 @@ class HomeFragment(
                     navigateToLogin()
                 }
             }
-            collectIn(homeNotifier.filterFlow.flow) {
+            collectIn(destinationHelper.filterFlow.flow) {
                 val args = HomeFragmentDirections.toFilters(viewModel.getLastFilters())
                 navController.safeNavigate(args)
             }
-            collectIn(homeNotifier.dateFlow.flow) {
+            collectIn(destinationHelper.dateFlow.flow) {
                 // The offer is selected from the model shown in the view before the offers screen
                 // opens.
                 viewModel.selectOffer(binding.destinationView.model)
@@ -132,7 +132,7 @@ class HomeFragment(
                 navController.safeNavigate(args)
             }
             // The view and the view model are both updated so their pick-up mode stays the same.
-            collectIn(homeNotifier.initSelectionFlow.flow) { isPickUp ->
+            collectIn(destinationHelper.initSelectionFlow.flow) { isPickUp ->
                 binding.destinationView.setIsPickUp(isPickUp)
                 viewModel.setPickUpMode(isPickUp)
             }
@@ -166,8 +166,8 @@ class HomeFragment(
             collectIn(viewModel.finishFlow) {
                 activity?.finish()
             }
-            collectIn(viewModel.pickupFlow) { departure ->
-                showError(departure)
+            collectIn(viewModel.errorFlow) { message ->
+                showError(message)
             }
         }
     }
@@ -187,7 +187,7 @@ class HomeFragment(
                 drawOriginMarkers(routes)
             }
             collectIn(viewModel.routeFlow) { routes ->
-                handleStationsWithDestinationSuspend(routes)
+                handleRouteOffers(routes)
             }
             collectIn(viewModel.destinationSelectedFlow) { selected ->
                 handleDestinationSelected(selected)
@@ -218,7 +218,7 @@ class HomeFragment(
                 // Selecting the drop-off on the map waits the same 400 ms as the route redraw in
                 // scheduleMapUpdate.
                 runDelayed(400) {
-                    viewModel.dropOffModelFlow()?.let {
+                    viewModel.getDropOffModel()?.let {
                         mapViewHelper.addLocationMarker(it, false, viewModel.isPickUp)
                     }
                 }
@@ -280,14 +280,14 @@ class HomeFragment(
             }
             // The notifier is called only when a model could be read.
             model?.let {
-                homeNotifier.selectModel(it)
+                destinationHelper.selectModel(it)
             }
             // Runs even when no model was read, using the model currently shown in the view.
             viewModel.setDestinationModel(binding.destinationView.model)
         }
     }
 
-    private fun handleStationsWithDestinationSuspend(routes: Event<List<Offer>>) {
+    private fun handleRouteOffers(routes: Event<List<Offer>>) {
         // With a pick-up but no drop-off yet, the old results list is hidden before the new
         // markers are drawn.
         if (viewModel.getPickupModel() != null && viewModel.getDropOffModel() == null) {
@@ -646,7 +646,7 @@ class HomeFragment(
             }
             // Filters are applied only when the bundle holds a FilterResponse.
             response?.let {
-                homeNotifier.setFilters(it)
+                destinationHelper.setFilters(it)
                 viewModel.setSelectedFilters(it)
             }
         }
@@ -700,9 +700,8 @@ class HomeFragment(
     }
 
     private fun showErrorSnackbar(error: String) {
-        val errMsg = error
         // The error is shown by navigating to the error destination.
-        val args = HomeFragmentDirections.toError(errMsg)
+        val args = HomeFragmentDirections.toError(error)
         navController.safeNavigate(args)
     }
 

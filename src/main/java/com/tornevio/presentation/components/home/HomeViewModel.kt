@@ -37,7 +37,7 @@ import session.SessionManager
  * - the pick-up only: the offers leaving it ([routeFlow]), whose drop-off stations can be picked next;
  * - the drop-off only: the offers going there ([originFlow]), whose pick-up stations can be picked next;
  * - both: that route's offers ([routeFlow], [resultsFlow]), sorted by [Offer.sortNumber].
- * A search the user started that finds no offer reports [pickupFlow].
+ * A search the user started that finds no offer reports [errorFlow].
  */
 class HomeViewModel(
     private val repository: Repository,
@@ -56,7 +56,7 @@ class HomeViewModel(
     private val finish = EventChannel<Unit>()
     val finishFlow: Flow<Unit> = finish.flow
     private val errors = Channel<String>(Channel.UNLIMITED)
-    val pickupFlow: Flow<String> = errors.receiveAsFlow()
+    val errorFlow: Flow<String> = errors.receiveAsFlow()
 
     private val direction = MutableStateFlow(Event(Unit))
     val directionFlow: Flow<Event<Unit>> = direction
@@ -101,8 +101,6 @@ class HomeViewModel(
     fun getPickupModel(): DestinationLocationModel? = pickup
 
     fun getDropOffModel(): DestinationLocationModel? = dropOff
-
-    fun dropOffModelFlow(): DestinationLocationModel? = dropOff
 
     fun getDestinationModel(): DestinationModel = destinationModel
 
