@@ -43,7 +43,7 @@ class DestinationFragment : BaseFragment<DestinationPresenter>(
 
     private val binding by viewBinding(FragmentDestinationBinding::bind)
     private val spacing by lazy { resources.getDimensionPixelSize(com.tornevio.R.dimen._16sdp) }
-    private var cityPicker: ConfigInstaller = ConfigInstaller(
+    private var toolbarHelper: ConfigInstaller = ConfigInstaller(
         this,
         HostConfig.Builder().apply {
             setEnabled(true)
@@ -69,14 +69,14 @@ class DestinationFragment : BaseFragment<DestinationPresenter>(
         // take it from the key, and other keys leave the title unset.
         if (args.searchType == SearchType.CITY) {
             when (args.type) {
-                DestinationType.DEPARTURE -> cityPicker.setTitleRes(R.string.city_selection)
+                DestinationType.DEPARTURE -> toolbarHelper.setTitleRes(R.string.city_selection)
                 DestinationType.DESTINATION ->
-                    cityPicker.setTitleRes(R.string.city_selection_destination)
+                    toolbarHelper.setTitleRes(R.string.city_selection_destination)
             }
         } else if (args.key == DestinationKey.MY_DETAILS_CITY) {
-            cityPicker.setTitleRes(R.string.city_selection_city)
+            toolbarHelper.setTitleRes(R.string.city_selection_city)
         } else if (args.key == DestinationKey.MY_DETAILS_COUNTRY) {
-            cityPicker.setTitleRes(R.string.city_selection_country)
+            toolbarHelper.setTitleRes(R.string.city_selection_country)
         }
 
         rvRide.adapter = adapter

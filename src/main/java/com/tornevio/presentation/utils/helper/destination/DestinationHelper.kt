@@ -98,7 +98,7 @@ class DestinationHelper(
         }
 
         view.setListeners(
-            { onDataLoaded(helper, view, reloadListener) },
+            { onPickupClick(helper, view, reloadListener) },
             { onDepartureClick() },
             { onDestinationClick() },
             reloadListener,
@@ -132,7 +132,7 @@ class DestinationHelper(
     ) = parametersOf(view.model.pickupDateMillis)
 
     private fun getHelper(helper: Lazy<PickupDatePicker>) = helper.value
-    private fun onDataLoaded(
+    private fun onPickupClick(
         helper: Lazy<PickupDatePicker>,
         view: DestinationView,
         reloadListener: () -> Unit
