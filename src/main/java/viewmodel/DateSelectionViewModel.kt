@@ -28,7 +28,7 @@ class DateSelectionViewModel(private val repository: Repository, session: Sessio
     val offerParams: OfferParams? = repository.offerParams
 
     /** The calendar's language. */
-    val calendarSettings: String = session.locale().code
+    val calendarLocale: String = session.locale().code
 
     private val confirm = MutableStateFlow(Event(false))
     val confirmButtonState: Flow<Event<Boolean>> = confirm

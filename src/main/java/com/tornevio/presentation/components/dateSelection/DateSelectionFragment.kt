@@ -40,7 +40,7 @@ class DateSelectionFragment : BaseFragment<DateSelectionViewModel>(R.layout.frag
     )
 
     override fun setupViews() {
-        binding.calendarView.setCalendar(viewModel.calendarSettings)
+        binding.calendarView.setCalendar(viewModel.calendarLocale)
         setupCancelButton()
         initializeView()
     }
@@ -111,18 +111,18 @@ class DateSelectionFragment : BaseFragment<DateSelectionViewModel>(R.layout.frag
         binding.calendarView.selectRange(
             CalendarRange(
                 DateUtils.fromMillis(model.pickupDateMillis), DateUtils.fromMillis(model.dropOffDateMillis)
-            ), viewModel.calendarSettings
+            ), viewModel.calendarLocale
         )
     }
 
     private fun setOffers(offers: CalendarOffers) {
-        binding.calendarView.setOffers(offers, viewModel.calendarSettings)
+        binding.calendarView.setOffers(offers, viewModel.calendarLocale)
     }
 
     private fun setSelectedOffer(params: OfferParams?) {
         params?.let {
             selectedOffer = params.offer
-            binding.calendarView.bindOffer(it, viewModel.calendarSettings)
+            binding.calendarView.bindOffer(it, viewModel.calendarLocale)
         }
     }
 
