@@ -166,11 +166,11 @@ class DestinationViewHome @JvmOverloads constructor(
     fun setDepartureHomeClickListener(action: () -> Unit) {
         // Each listener gets its own fresh map, so the 400 ms window applies per listener and
         // never across the three home buttons.
-        binding.mtvDepartureHome.setOnClickListener(DebouncedSecondaryClickListener(mutableMapOf(), delay = 400L, binding.mtvDepartureHome, action))
+        binding.mtvDepartureHome.setOnClickListener(DebouncedDepartureClickListener(mutableMapOf(), delay = 400L, binding.mtvDepartureHome, action))
     }
 
     fun setPickupHomeClickListener(action: () -> Unit) {
-        binding.mtvPickupHome.setOnClickListener(DebouncedTertiaryClickListener(mutableMapOf(), delay = 400L, binding.mtvPickupHome, action))
+        binding.mtvPickupHome.setOnClickListener(DebouncedPickupClickListener(mutableMapOf(), delay = 400L, binding.mtvPickupHome, action))
     }
 
     fun setDropoffHomeClickListener(action: () -> Unit) {
@@ -338,7 +338,7 @@ class DestinationViewHome @JvmOverloads constructor(
     fun showDropOffs() = setInitSelectionView(false)
 
     // Ignores clicks that come within [delay] ms of the previous click on the same view id.
-    private class DebouncedTertiaryClickListener(
+    private class DebouncedPickupClickListener(
         private val map: MutableMap<Int, Long>,
         private val delay: Long,
         private val target: View,
@@ -362,7 +362,7 @@ class DestinationViewHome @JvmOverloads constructor(
         }
     }
 
-    private class DebouncedSecondaryClickListener(
+    private class DebouncedDepartureClickListener(
         private val map: MutableMap<Int, Long>,
         private val delay: Long,
         private val target: View,
