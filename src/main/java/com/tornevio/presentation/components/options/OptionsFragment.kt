@@ -60,7 +60,7 @@ class OptionsFragment : BaseFragment<OptionsViewModel>(
      */
     private val optionsViewModel: OptionsViewModel by inject { parametersOf(args.params) }
     private val binding by viewBinding(FragmentOptionsBinding::bind)
-    private val insuranceAdapter = InsuranceAdapter(::openInsuranceDialog)
+    private val insuranceAdapter = InsuranceAdapter(::selectInsurance)
     private val protectionAdapter = ProtectionAdapter(::selectProtection)
     private val fuelAdapter = FuelAdapter(::selectFuel)
     private val extrasAdapter = ExtrasAdapter(::selectExtraProduct)
@@ -75,7 +75,7 @@ class OptionsFragment : BaseFragment<OptionsViewModel>(
         Analytics.instance.logEvent(requireContext(), "options")
     }
 
-    private fun openInsuranceDialog(insurance: Insurance) =
+    private fun selectInsurance(insurance: Insurance) =
         optionsViewModel.updateSelection(insurance = insurance)
 
     private fun selectProtection(product: Product) {
@@ -120,7 +120,7 @@ class OptionsFragment : BaseFragment<OptionsViewModel>(
             )
             ohvDamage.setAlertState(false)
             ohvDamage.setInfoState(false)
-            cbConfirmConditions.setOnCheckedChangeListener(::onInsuranceToggled)
+            cbConfirmConditions.setOnCheckedChangeListener(::onConditionsToggled)
             updateConfirmButton()
             // Taps within 400 ms of each other are treated as one.
             mbConfirm.setSafeOnClickListener {
@@ -140,9 +140,8 @@ class OptionsFragment : BaseFragment<OptionsViewModel>(
     /**
      * Any toggle clears the red highlight set by the confirm handler and re-evaluates the button.
      */
-    private fun onInsuranceToggled(buttonView: CompoundButton?, isChecked: Boolean) {
-        val color = Color.BLACK
-        binding.cbConfirmConditions.setTextColor(color)
+    private fun onConditionsToggled(buttonView: CompoundButton?, isChecked: Boolean) {
+        binding.cbConfirmConditions.setTextColor(Color.BLACK)
         updateConfirmButton()
     }
 
