@@ -42,7 +42,7 @@ class StripeManager(context: Context) {
     }
 
     /** A payment the server could not complete alone: Stripe asks the user to authenticate it. */
-    fun applyVoucher(fragment: Fragment, payment: CheckPaymentResponse) {
+    fun authenticatePayment(fragment: Fragment, payment: CheckPaymentResponse) {
         payment.paymentIntentClientSecret?.let { stripe.handleNextActionForPayment(fragment, it) }
     }
 

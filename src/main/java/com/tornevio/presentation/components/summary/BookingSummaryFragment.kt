@@ -207,7 +207,7 @@ class BookingSummaryFragment(
             }
 
             collectLatestIn(viewModel.paymentRequest()) {
-                stripeManager.applyVoucher(this@BookingSummaryFragment, it)
+                stripeManager.authenticatePayment(this@BookingSummaryFragment, it)
             }
 
             collectLatestIn(viewModel.voucherMessage()) {
@@ -277,11 +277,11 @@ class BookingSummaryFragment(
         setFragmentResultListener("RETURN_TRIP_KEY") { _, _ ->
             val data = viewModel.getOfferParams()
 
-            val hasReturnTrip = data?.destinationModel
+            val bookedRoute = data?.destinationModel
 
             // The destination is null when there are no offer params or no destinationModel.
             // Otherwise its route is copied into a new DestinationModel the other way round.
-            val destinationModel: DestinationModel? = data?.takeIf { hasReturnTrip != null }
+            val destinationModel: DestinationModel? = data?.takeIf { bookedRoute != null }
                 ?.let {
                     it.destinationModel?.run {
                         DestinationModel(
