@@ -15,7 +15,7 @@ interface IProvideMapViewHelper {
     fun bind(mapView: MapView)
     fun resetMap()
     fun create(bundle: Bundle?): MapViewHelper
-    fun updateMapPadding(i: Int)
+    fun updateMapPadding(bottomPadding: Int)
     fun showClusters(context: Context, spots: List<DestinationLocationModel>, isRoute: Boolean, deliveryAddressSelected: DestinationLocationModel?, pickupAddressSelected: DestinationLocationModel?, animate: Boolean, areMarkersInPolyline: Boolean)
     fun showRouteClusters(context: Context, spots: List<DestinationLocationModel>, isLocationOnly: Boolean, deliveryAddressSelected: DestinationLocationModel?, pickupAddressSelected: DestinationLocationModel?, animate: Boolean, areMarkersInPolyline: Boolean)
     fun clearMap()

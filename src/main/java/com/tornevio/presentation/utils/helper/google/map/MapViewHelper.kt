@@ -68,7 +68,7 @@ import state.NullableStateFlow
 
 /**
  * Lifecycle observer that forwards start, resume, pause, stop and destroy to the bound MapView.
- * bind() must run before any lifecycle event or public call, because mapView and scopeO throw when
+ * bind() must run before any lifecycle event or public call, because mapView and requireScope throw when
  * nothing is bound.
  */
 class MapViewHelper constructor(
@@ -87,7 +87,6 @@ class MapViewHelper constructor(
     private var strokePolyline: Polyline? = null
     private var animator: RouteAnimator? = null
     private var polyline: Polyline? = null
-    private val mClusterManager: ClusterManager<SpotClusterItem>? get() = clusterManager
     private var returnMarker : Marker? = null
 
     // Emits the map once it is ready
@@ -111,7 +110,7 @@ class MapViewHelper constructor(
     private val selectionFlow = NullableStateFlow<DestinationLocationModel>()
     private val spotSelectionFlow = NullableStateFlow<DestinationLocationModel>()
 
-    private val startLatLngLst = ArrayList<DestinationLocationModel>()
+    private val shownSpots = ArrayList<DestinationLocationModel>()
 
     private var animatorListener: AnimatorListenerAdapter = object : AnimatorListenerAdapter() {}
 
@@ -123,7 +122,7 @@ class MapViewHelper constructor(
     private val mapWidth get() = mapView.context.resources.displayMetrics.widthPixels
 
     private val mapView: MapView get() = boundMapView!!
-    private val scopeO get() = scope!!
+    private val requireScope get() = scope!!
 
     /**
      * Only the 1-euro offer gets its own pin; every other type, including unknown ones, uses the
@@ -175,7 +174,7 @@ class MapViewHelper constructor(
     }
 
     override fun moveToCurrentLocation(context: Context) {
-        scopeO.collectIn(mapFlow) { holder ->
+        requireScope.collectIn(mapFlow) { holder ->
             holder.get()?.let { requestLastLocation(it, context) }
         }
     }
@@ -197,7 +196,7 @@ class MapViewHelper constructor(
     }
 
     override fun resetMap() {
-        scopeO.collectIn(mapFlow) { holder ->
+        requireScope.collectIn(mapFlow) { holder ->
             holder.get()?.clear()
         }
     }
@@ -213,8 +212,8 @@ class MapViewHelper constructor(
     /**
      * Used only as the bottom map padding in fitRouteBounds; without it the padding is 0.
      */
-    override fun updateMapPadding(i: Int) {
-        mapPadding = i
+    override fun updateMapPadding(bottomPadding: Int) {
+        mapPadding = bottomPadding
     }
 
     /**
@@ -222,7 +221,7 @@ class MapViewHelper constructor(
      * camera-idle listener. Items added through an earlier manager are not carried over.
      */
     override fun showClusters(context: Context, spots: List<DestinationLocationModel>, isRoute: Boolean, deliveryAddressSelected: DestinationLocationModel?, pickupAddressSelected: DestinationLocationModel?, animate: Boolean, areMarkersInPolyline: Boolean) {
-        val coroutineScope = scopeO
+        val coroutineScope = requireScope
         val mapWithSpots = combine(mapFlow, flowOf(spots)) { holder, items -> holder to items }
             .filter { it.first.get() != null }
             .map { it.first.get()!! to it.second }
@@ -250,7 +249,7 @@ class MapViewHelper constructor(
      * at a fixed zoom instead of fitting bounds.
      */
     override fun showRouteClusters(context: Context, spots: List<DestinationLocationModel>, isLocationOnly: Boolean, deliveryAddressSelected: DestinationLocationModel?, pickupAddressSelected: DestinationLocationModel?, animate: Boolean, areMarkersInPolyline: Boolean) {
-        val coroutineScope = scopeO
+        val coroutineScope = requireScope
         val mapWithSpots = combine(mapFlow, flowOf(spots)) { holder, items -> holder to items }
             .filter { it.first.get() != null }
             .map { it.first.get()!! to it.second }
@@ -310,7 +309,7 @@ class MapViewHelper constructor(
     }
 
     override fun clearMap() {
-        scopeO.collectIn(mapFlow) { holder ->
+        requireScope.collectIn(mapFlow) { holder ->
             try {
                 clearPickupMarker()
                 clusterManager?.clearItems()
@@ -327,14 +326,14 @@ class MapViewHelper constructor(
      * If either is missing, the route is cleared.
      */
     override fun drawRoute(deliveryAddressSelected: DestinationLocationModel?, pickupAddressSelected: DestinationLocationModel?) {
-        scopeO.collectIn(mapFlow) { holder ->
+        requireScope.collectIn(mapFlow) { holder ->
             val map = holder.get() ?: return@collectIn
             updateRoute(map, buildRoutePoints(deliveryAddressSelected?.latLng, pickupAddressSelected?.latLng))
         }
     }
 
     override fun addLocationMarker(currentLocation: DestinationLocationModel, animate: Boolean, areMarkersInPolyline: Boolean) {
-        scopeO.collectIn(mapFlow) { holder ->
+        requireScope.collectIn(mapFlow) { holder ->
             val map = holder.get() ?: return@collectIn
             pickupMarker?.remove()
             // The flag is inverted: when markers are in the polyline the offer-type dropoff pin is
@@ -376,7 +375,7 @@ class MapViewHelper constructor(
 
     private fun setupMap() {
 
-        scopeO.launch {
+        requireScope.launch {
             // Bridges the callback of getMapAsync into the lifecycle scope, so the map is never
             // published after that scope is cancelled.
             val map = suspendCoroutine<GoogleMap> { continuation ->
@@ -436,7 +435,7 @@ class MapViewHelper constructor(
     }
 
     override fun showSpots(spots: List<DestinationLocationModel>, isLocationOnly: Boolean, deliveryAddressSelected: DestinationLocationModel?, pickupAddressSelected: DestinationLocationModel?, animate: Boolean, areMarkersInPolyline: Boolean) {
-        val coroutineScope = scopeO
+        val coroutineScope = requireScope
         val mapWithSpots = combine(mapFlow, flowOf(spots)) { holder, items -> holder to items }
             .filter { it.first.get() != null }
             .map { it.first.get()!! to it.second }
@@ -446,7 +445,7 @@ class MapViewHelper constructor(
     }
 
     override fun showRouteSpots(spots: List<DestinationLocationModel>, isLocationOnly: Boolean, deliveryAddressSelected: DestinationLocationModel?, pickupAddressSelected: DestinationLocationModel?, animate: Boolean, areMarkersInPolyline: Boolean) {
-        val coroutineScope = scopeO
+        val coroutineScope = requireScope
         val mapWithSpots = combine(mapFlow, flowOf(spots)) { holder, items -> holder to items }
             .filter { it.first.get() != null }
             .map { it.first.get()!! to it.second }
@@ -471,8 +470,8 @@ class MapViewHelper constructor(
         val spots = map.second
 
         // Keeps a copy of the spots currently shown.
-        startLatLngLst.clear()
-        startLatLngLst.addAll(spots)
+        shownSpots.clear()
+        shownSpots.addAll(spots)
         mMap.setOnMapClickListener {
             onRouteMapClicked(it)
         }
@@ -552,7 +551,7 @@ class MapViewHelper constructor(
      * and is then replaced in destinationMarker by the new selected marker.
      */
     private fun selectItem(it: SpotClusterItem, deliveryAddressSelected: Boolean, areMarkersInPolyline: Boolean) {
-        scopeO.collectIn(mapFlow) { holder ->
+        requireScope.collectIn(mapFlow) { holder ->
             val map = holder.get() ?: return@collectIn
             clearSelection()
             selectedItem = it
@@ -575,16 +574,16 @@ class MapViewHelper constructor(
                 // Reselecting the same position keeps it.
                 if (previousItem != null && previousItem.position != item.position) {
                     // a different position means it's not the same map item
-                    val clusterManager = helper.mClusterManager
+                    val clusterManager = helper.clusterManager
                     if (clusterManager != null && !clusterManager.updateItem(previousItem)) {
-                        helper.mClusterManager?.addItem(previousItem)
+                        helper.clusterManager?.addItem(previousItem)
                     }
                     helper.clearSelection()
 
                 }
                 // remember the new selection
                 helper.selectedItem = item
-                helper.mClusterManager?.removeItem(item)
+                helper.clusterManager?.removeItem(item)
                 // A null map still stores the selection but adds no marker. A value that is not a
                 // GoogleMap throws ClassCastException, which the catch below turns into a reset.
                 val map = mapHolder.value as GoogleMap?
@@ -859,8 +858,8 @@ class MapViewHelper constructor(
         val mMap = map.first
         val spots = map.second
 
-        startLatLngLst.clear()
-        startLatLngLst.addAll(spots)
+        shownSpots.clear()
+        shownSpots.addAll(spots)
         mMap.setOnMapClickListener {
             onMapClicked(it)
         }
@@ -984,7 +983,7 @@ class MapViewHelper constructor(
     private fun runOnMap(block: suspend (ValueHolder<GoogleMap>) -> Unit) {
         // The holder is read when the coroutine runs, so a call made before the map is set finds a
         // null map and does nothing.
-        scopeO.launch { block(mapState.value) }
+        requireScope.launch { block(mapState.value) }
     }
 
     /**
@@ -1035,10 +1034,10 @@ class MapViewHelper constructor(
 
     // Emits the map together with the latest items, once the map is available.
     fun <T> mapWithItems(items: Flow<List<T>>): Flow<Pair<GoogleMap, List<T>>> =
-        FirstLabeledFlow(SecondLabeledFlow(combine(mapState, items, ::pairWithList)))
+        ItemsNonNullFlow(ItemsFilterFlow(combine(mapState, items, ::pairWithList)))
 
     fun <T> mapWithDestinations(items: Flow<List<T>>): Flow<Pair<GoogleMap, List<T>>> =
-        ThirdLabeledFlow(NonNullFilterFlow(combine(mapState, items, ::pairWithItems)))
+        DestinationsNonNullFlow(NonNullFilterFlow(combine(mapState, items, ::pairWithItems)))
 
     private fun <T> pairWithList(b: ValueHolder<GoogleMap>, c: List<T>): Pair<GoogleMap?, List<T>> {
         return Pair(b.value, c)
@@ -1180,12 +1179,12 @@ class MapViewHelper constructor(
     }
 
     // Maps each pair to one whose first element is asserted non-null
-    private class FirstLabeledFlow<A : Any, B>(private val upstream: Flow<Pair<A?, B>>) : Flow<Pair<A, B>> {
+    private class ItemsNonNullFlow<A : Any, B>(private val upstream: Flow<Pair<A?, B>>) : Flow<Pair<A, B>> {
         override suspend fun collect(collector: FlowCollector<Pair<A, B>>) {
-            upstream.collect(FirstLabeledCollector(collector))
+            upstream.collect(ItemsNonNullCollector(collector))
         }
     }
-    private class FirstLabeledCollector<A : Any, B>(private val collector: FlowCollector<Pair<A, B>>) :
+    private class ItemsNonNullCollector<A : Any, B>(private val collector: FlowCollector<Pair<A, B>>) :
         FlowCollector<Pair<A?, B>> {
         override suspend fun emit(value: Pair<A?, B>) {
             // A null first element throws NullPointerException here rather than being skipped, so
@@ -1195,12 +1194,12 @@ class MapViewHelper constructor(
     }
 
     // Passes on only the pairs whose first element is not null
-    private class SecondLabeledFlow<A, B>(private val upstream: Flow<Pair<A?, B>>) : Flow<Pair<A?, B>> {
+    private class ItemsFilterFlow<A, B>(private val upstream: Flow<Pair<A?, B>>) : Flow<Pair<A?, B>> {
         override suspend fun collect(collector: FlowCollector<Pair<A?, B>>) {
-            upstream.collect(SecondLabeledCollector(collector))
+            upstream.collect(ItemsFilterCollector(collector))
         }
     }
-    private class SecondLabeledCollector<A, B>(private val collector: FlowCollector<Pair<A?, B>>) :
+    private class ItemsFilterCollector<A, B>(private val collector: FlowCollector<Pair<A?, B>>) :
         FlowCollector<Pair<A?, B>> {
         override suspend fun emit(value: Pair<A?, B>) {
             // Pairs with a null first element are dropped whatever the second holds.
@@ -1211,12 +1210,12 @@ class MapViewHelper constructor(
     }
 
     // Maps each pair to one whose first element is asserted non-null
-    private class ThirdLabeledFlow<A : Any, B>(private val upstream: Flow<Pair<A?, B>>) : Flow<Pair<A, B>> {
+    private class DestinationsNonNullFlow<A : Any, B>(private val upstream: Flow<Pair<A?, B>>) : Flow<Pair<A, B>> {
         override suspend fun collect(collector: FlowCollector<Pair<A, B>>) {
-            upstream.collect(ThirdLabeledCollector(collector))
+            upstream.collect(DestinationsNonNullCollector(collector))
         }
     }
-    private class ThirdLabeledCollector<A : Any, B>(private val collector: FlowCollector<Pair<A, B>>) :
+    private class DestinationsNonNullCollector<A : Any, B>(private val collector: FlowCollector<Pair<A, B>>) :
         FlowCollector<Pair<A?, B>> {
         override suspend fun emit(value: Pair<A?, B>) {
             collector.emit(value.first!! to value.second)
