@@ -64,11 +64,11 @@ class SelectLocationFragment(private val mapViewHelper: MapViewHelper) : BaseFra
                 val lastClickTime = map.getOrDefault(v.id, 0L)
 
                 if (currentTimeMillis - lastClickTime > 400) {
-                    // Loading is turned on here and turned off only in showPickupDetailsHide,
+                    // Loading is turned on here and turned off only in confirmAndStopLoading,
                     // which runs 500 ms later.
                     viewModel.setLoading(true)
                     Handler(Looper.getMainLooper()).postDelayed(
-                        ::showPickupDetailsHide,
+                        ::confirmAndStopLoading,
                         500
                     )
                 }
@@ -79,7 +79,7 @@ class SelectLocationFragment(private val mapViewHelper: MapViewHelper) : BaseFra
         })
     }
 
-    private fun showPickupDetailsHide() {
+    private fun confirmAndStopLoading() {
         confirmHoursSelection()
         viewModel.setLoading(false)
     }
@@ -155,7 +155,7 @@ class SelectLocationFragment(private val mapViewHelper: MapViewHelper) : BaseFra
 
     /**
      * With no carousel or no selected time, this does nothing and yields Unit, but
-     * showPickupDetailsHide still turns loading off.
+     * confirmAndStopLoading still turns loading off.
      */
     private fun confirmHoursSelection() = hoursCarousel?.selectedTime()?.let {
         with(viewModel) {
