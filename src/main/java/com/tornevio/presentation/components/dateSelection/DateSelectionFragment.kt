@@ -90,7 +90,7 @@ class DateSelectionFragment : BaseFragment<DateSelectionViewModel>(R.layout.frag
             setCalendarSelection(destinationModel)
     }
 
-    private fun selectedDates(model: DestinationModel) {
+    private fun onDatesSelected(model: DestinationModel) {
         // Fields are copied into the held instance rather than replacing it, so the reference the
         // click listener reads stays the same.
         destinationModel.apply {
@@ -189,7 +189,7 @@ class DateSelectionFragment : BaseFragment<DateSelectionViewModel>(R.layout.frag
         lifecycleScope.apply {
             collectIn(viewModel.calendarOffers, ::setOffers)
             collectIn(viewModel.offerParamsUpdates, ::setSelectedOffer)
-            collectIn(binding.calendarView.destinationModel , ::selectedDates)
+            collectIn(binding.calendarView.destinationModel , ::onDatesSelected)
         }
     }
 
