@@ -1039,12 +1039,12 @@ class MapViewHelper constructor(
     fun <T> mapWithDestinations(items: Flow<List<T>>): Flow<Pair<GoogleMap, List<T>>> =
         DestinationsNonNullFlow(NonNullFilterFlow(combine(mapState, items, ::pairWithItems)))
 
-    private fun <T> pairWithList(b: ValueHolder<GoogleMap>, c: List<T>): Pair<GoogleMap?, List<T>> {
-        return Pair(b.value, c)
+    private fun <T> pairWithList(holder: ValueHolder<GoogleMap>, items: List<T>): Pair<GoogleMap?, List<T>> {
+        return Pair(holder.value, items)
     }
 
-    private fun <T> pairWithItems(b: ValueHolder<GoogleMap>, c: List<T>): Pair<GoogleMap?, List<T>> {
-        return Pair(b.value, c)
+    private fun <T> pairWithItems(holder: ValueHolder<GoogleMap>, items: List<T>): Pair<GoogleMap?, List<T>> {
+        return Pair(holder.value, items)
     }
 
     private fun showItem(item: SpotClusterItem, animate: Boolean, moveCamera: Boolean) {
