@@ -149,7 +149,7 @@ class DateSelectionFragment : BaseFragment<DateSelectionViewModel>(R.layout.frag
         }
     }
 
-    private fun onCancelClicked(it: View) {
+    private fun onCancelClicked(view: View) {
         navController()
             .safeNavigate(DateSelectionFragmentDirections.actionCancelBooking())
     }

@@ -247,8 +247,8 @@ class OptionsFragment : BaseFragment<OptionsViewModel>(
         )
     }
 
-    private fun processIsUserDataValid(it: UserModel) {
-        userDataValid = validateUserData(it)
+    private fun processIsUserDataValid(userModel: UserModel) {
+        userDataValid = validateUserData(userModel)
     }
 
     private fun validateUserData(userModel: UserModel): Boolean {

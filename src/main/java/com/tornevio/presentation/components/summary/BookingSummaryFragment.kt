@@ -245,10 +245,10 @@ class BookingSummaryFragment(
         }
     }
 
-    private fun showVoucherFeedback(it: String) {
+    private fun showVoucherFeedback(message: String) {
         // The message "clear" is a signal, not text: it resets the voucher colour to black. Any
         // other message is shown as a long toast, and the voucher text turns red.
-        when (it) {
+        when (message) {
             "clear" -> binding.vouchersInput.editText?.setTextColor(
                 resources.getColor(
                     R.color.black
@@ -257,7 +257,7 @@ class BookingSummaryFragment(
 
             else -> {
                 requireContext().showToast(
-                    it,
+                    message,
                     Toast.LENGTH_LONG
                 )
                 binding.vouchersInput.editText?.setTextColor(resources.getColor(R.color.red))

@@ -342,8 +342,8 @@ class MapViewHelper constructor(
         }
     }
 
-    private fun onLocationError(it: Exception) {
-        Log.e("LocationError", "Error getting location: ${it.message}")
+    private fun onLocationError(error: Exception) {
+        Log.e("LocationError", "Error getting location: ${error.message}")
     }
 
     private fun updateToLocation(map: GoogleMap, location: Location?) {
@@ -536,12 +536,12 @@ class MapViewHelper constructor(
         }
     }
 
-    private fun onMapClicked(it: LatLng) {
+    private fun onMapClicked(latLng: LatLng) {
 
         clearSelection()
     }
 
-    private fun onRouteMapClicked(it: LatLng) {
+    private fun onRouteMapClicked(latLng: LatLng) {
 
         clearSelection()
     }
@@ -550,12 +550,12 @@ class MapViewHelper constructor(
      * The previous selection marker is only reset to the standard pickup icon; it stays on the map
      * and is then replaced in destinationMarker by the new selected marker.
      */
-    private fun selectItem(it: SpotClusterItem, deliveryAddressSelected: Boolean, areMarkersInPolyline: Boolean) {
+    private fun selectItem(item: SpotClusterItem, deliveryAddressSelected: Boolean, areMarkersInPolyline: Boolean) {
         requireScope.collectIn(mapFlow) { holder ->
             val map = holder.get() ?: return@collectIn
             clearSelection()
-            selectedItem = it
-            destinationMarker = addPickupMarker(map, it.model, true)
+            selectedItem = item
+            destinationMarker = addPickupMarker(map, item.model, true)
         }
     }
 
@@ -608,11 +608,11 @@ class MapViewHelper constructor(
      * With a null item the marker reference is kept after its icon is reset; with a non-null item
      * it is dropped. Any exception from setIcon also drops the reference.
      */
-    private fun clearSelectedMarker(it: SpotClusterItem?) {
+    private fun clearSelectedMarker(item: SpotClusterItem?) {
         try {
             if (destinationMarker != null) {
                 destinationMarker?.setIcon(pickupIcon)
-                if (it != null) {
+                if (item != null) {
                     destinationMarker = null
                 }
             }
@@ -977,7 +977,7 @@ class MapViewHelper constructor(
     /**
      * Does nothing until showClusters or showRouteClusters has created a manager.
      */
-    private fun addClusterItem(it: DestinationLocationModel) = clusterManager?.addItem(SpotClusterItem(it))
+    private fun addClusterItem(spot: DestinationLocationModel) = clusterManager?.addItem(SpotClusterItem(spot))
 
     // Runs the block with the current map holder; the map inside may still be null.
     private fun runOnMap(block: suspend (ValueHolder<GoogleMap>) -> Unit) {
