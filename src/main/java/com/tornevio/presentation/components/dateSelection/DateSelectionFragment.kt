@@ -40,7 +40,7 @@ class DateSelectionFragment : BaseFragment<DateSelectionViewModel>(R.layout.frag
     )
 
     override fun setupViews() {
-        binding.calendarView.setCalendar(viewModel.calendarSettings)
+        binding.calendarView.setCalendar(viewModel.calendarLocale)
         setupCancelButton()
         initializeView()
     }
@@ -90,7 +90,7 @@ class DateSelectionFragment : BaseFragment<DateSelectionViewModel>(R.layout.frag
             setCalendarSelection(destinationModel)
     }
 
-    private fun selectedDates(model: DestinationModel) {
+    private fun onDatesSelected(model: DestinationModel) {
         // Fields are copied into the held instance rather than replacing it, so the reference the
         // click listener reads stays the same.
         destinationModel.apply {
@@ -111,18 +111,18 @@ class DateSelectionFragment : BaseFragment<DateSelectionViewModel>(R.layout.frag
         binding.calendarView.selectRange(
             CalendarRange(
                 DateUtils.fromMillis(model.pickupDateMillis), DateUtils.fromMillis(model.dropOffDateMillis)
-            ), viewModel.calendarSettings
+            ), viewModel.calendarLocale
         )
     }
 
     private fun setOffers(offers: CalendarOffers) {
-        binding.calendarView.setOffers(offers, viewModel.calendarSettings)
+        binding.calendarView.setOffers(offers, viewModel.calendarLocale)
     }
 
     private fun setSelectedOffer(params: OfferParams?) {
         params?.let {
             selectedOffer = params.offer
-            binding.calendarView.bindOffer(it, viewModel.calendarSettings)
+            binding.calendarView.bindOffer(it, viewModel.calendarLocale)
         }
     }
 
@@ -149,7 +149,7 @@ class DateSelectionFragment : BaseFragment<DateSelectionViewModel>(R.layout.frag
         }
     }
 
-    private fun onCancelClicked(it: View) {
+    private fun onCancelClicked(view: View) {
         navController()
             .safeNavigate(DateSelectionFragmentDirections.actionCancelBooking())
     }
@@ -189,7 +189,7 @@ class DateSelectionFragment : BaseFragment<DateSelectionViewModel>(R.layout.frag
         lifecycleScope.apply {
             collectIn(viewModel.calendarOffers, ::setOffers)
             collectIn(viewModel.offerParamsUpdates, ::setSelectedOffer)
-            collectIn(binding.calendarView.destinationModel , ::selectedDates)
+            collectIn(binding.calendarView.destinationModel , ::onDatesSelected)
         }
     }
 

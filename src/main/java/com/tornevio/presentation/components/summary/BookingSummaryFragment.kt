@@ -48,9 +48,9 @@ import reactivecircus.flowbinding.android.widget.textChanges
  */
 class BookingSummaryFragment(
     private val stripeManager: StripeManager
-) : BaseFragment<OptionsViewModel>(R.layout.fragment_booking_summary, OptionsViewModel::class) {
+) : BaseFragment<BookingSummaryViewModel>(R.layout.fragment_booking_summary, BookingSummaryViewModel::class) {
 
-    override val viewModel: OptionsViewModel by viewModel()
+    override val viewModel: BookingSummaryViewModel by viewModel()
 
     private val binding by viewBinding(FragmentBookingSummaryBinding::bind)
 
@@ -207,7 +207,7 @@ class BookingSummaryFragment(
             }
 
             collectLatestIn(viewModel.paymentRequest()) {
-                stripeManager.applyVoucher(this@BookingSummaryFragment, it)
+                stripeManager.authenticatePayment(this@BookingSummaryFragment, it)
             }
 
             collectLatestIn(viewModel.voucherMessage()) {
@@ -245,10 +245,10 @@ class BookingSummaryFragment(
         }
     }
 
-    private fun showVoucherFeedback(it: String) {
+    private fun showVoucherFeedback(message: String) {
         // The message "clear" is a signal, not text: it resets the voucher colour to black. Any
         // other message is shown as a long toast, and the voucher text turns red.
-        when (it) {
+        when (message) {
             "clear" -> binding.vouchersInput.editText?.setTextColor(
                 resources.getColor(
                     R.color.black
@@ -257,7 +257,7 @@ class BookingSummaryFragment(
 
             else -> {
                 requireContext().showToast(
-                    it,
+                    message,
                     Toast.LENGTH_LONG
                 )
                 binding.vouchersInput.editText?.setTextColor(resources.getColor(R.color.red))
@@ -277,11 +277,11 @@ class BookingSummaryFragment(
         setFragmentResultListener("RETURN_TRIP_KEY") { _, _ ->
             val data = viewModel.getOfferParams()
 
-            val hasReturnTrip = data?.destinationModel
+            val bookedRoute = data?.destinationModel
 
             // The destination is null when there are no offer params or no destinationModel.
             // Otherwise its route is copied into a new DestinationModel the other way round.
-            val destinationModel: DestinationModel? = data?.takeIf { hasReturnTrip != null }
+            val destinationModel: DestinationModel? = data?.takeIf { bookedRoute != null }
                 ?.let {
                     it.destinationModel?.run {
                         DestinationModel(
