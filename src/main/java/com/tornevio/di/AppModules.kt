@@ -64,7 +64,7 @@ import com.tornevio.presentation.components.summary.BookingSummaryFragment
 import com.tornevio.presentation.components.summary.BookingSummaryViewModel
 import com.tornevio.presentation.components.summary.dialog.PaymentDialog
 import com.tornevio.domain.model.OfferParams
-import com.tornevio.presentation.components.options.OptionsViewModel as BookingOptionsViewModel
+import com.tornevio.presentation.components.options.OptionsViewModel
 import com.tornevio.presentation.components.select.location.SelectLocationFragment
 import com.tornevio.presentation.components.select.location.SelectLocationViewModel
 import viewmodels.AlertsViewModel
@@ -126,7 +126,7 @@ object AppModules {
         single { Navigator() }
         viewModel { SelectLocationViewModel(get(), get()) }
         fragment { SelectLocationFragment(get()) }
-        viewModel { (params: OfferParams?) -> BookingOptionsViewModel(params, get(), get()) }
+        viewModel { (params: OfferParams?) -> OptionsViewModel(params, get(), get()) }
         single { StripeManager(androidContext()) }
         viewModel { BookingSummaryViewModel(get(), get()) }
         fragment { BookingSummaryFragment(get()) }
