@@ -1034,10 +1034,10 @@ class MapViewHelper constructor(
 
     // Emits the map together with the latest items, once the map is available.
     fun <T> mapWithItems(items: Flow<List<T>>): Flow<Pair<GoogleMap, List<T>>> =
-        ItemsNonNullFlow(ItemsFilterFlow(combine(mapState, items, ::pairWithList)))
+        ItemsMapNonNullFlow(ItemsMapFilterFlow(combine(mapState, items, ::pairWithList)))
 
     fun <T> mapWithDestinations(items: Flow<List<T>>): Flow<Pair<GoogleMap, List<T>>> =
-        DestinationsNonNullFlow(NonNullFilterFlow(combine(mapState, items, ::pairWithItems)))
+        DestinationsMapNonNullFlow(NonNullFilterFlow(combine(mapState, items, ::pairWithItems)))
 
     private fun <T> pairWithList(holder: ValueHolder<GoogleMap>, items: List<T>): Pair<GoogleMap?, List<T>> {
         return Pair(holder.value, items)
@@ -1179,12 +1179,12 @@ class MapViewHelper constructor(
     }
 
     // Maps each pair to one whose first element is asserted non-null
-    private class ItemsNonNullFlow<A : Any, B>(private val upstream: Flow<Pair<A?, B>>) : Flow<Pair<A, B>> {
+    private class ItemsMapNonNullFlow<A : Any, B>(private val upstream: Flow<Pair<A?, B>>) : Flow<Pair<A, B>> {
         override suspend fun collect(collector: FlowCollector<Pair<A, B>>) {
-            upstream.collect(ItemsNonNullCollector(collector))
+            upstream.collect(ItemsMapNonNullCollector(collector))
         }
     }
-    private class ItemsNonNullCollector<A : Any, B>(private val collector: FlowCollector<Pair<A, B>>) :
+    private class ItemsMapNonNullCollector<A : Any, B>(private val collector: FlowCollector<Pair<A, B>>) :
         FlowCollector<Pair<A?, B>> {
         override suspend fun emit(value: Pair<A?, B>) {
             // A null first element throws NullPointerException here rather than being skipped, so
@@ -1194,12 +1194,12 @@ class MapViewHelper constructor(
     }
 
     // Passes on only the pairs whose first element is not null
-    private class ItemsFilterFlow<A, B>(private val upstream: Flow<Pair<A?, B>>) : Flow<Pair<A?, B>> {
+    private class ItemsMapFilterFlow<A, B>(private val upstream: Flow<Pair<A?, B>>) : Flow<Pair<A?, B>> {
         override suspend fun collect(collector: FlowCollector<Pair<A?, B>>) {
-            upstream.collect(ItemsFilterCollector(collector))
+            upstream.collect(ItemsMapFilterCollector(collector))
         }
     }
-    private class ItemsFilterCollector<A, B>(private val collector: FlowCollector<Pair<A?, B>>) :
+    private class ItemsMapFilterCollector<A, B>(private val collector: FlowCollector<Pair<A?, B>>) :
         FlowCollector<Pair<A?, B>> {
         override suspend fun emit(value: Pair<A?, B>) {
             // Pairs with a null first element are dropped whatever the second holds.
@@ -1210,12 +1210,12 @@ class MapViewHelper constructor(
     }
 
     // Maps each pair to one whose first element is asserted non-null
-    private class DestinationsNonNullFlow<A : Any, B>(private val upstream: Flow<Pair<A?, B>>) : Flow<Pair<A, B>> {
+    private class DestinationsMapNonNullFlow<A : Any, B>(private val upstream: Flow<Pair<A?, B>>) : Flow<Pair<A, B>> {
         override suspend fun collect(collector: FlowCollector<Pair<A, B>>) {
-            upstream.collect(DestinationsNonNullCollector(collector))
+            upstream.collect(DestinationsMapNonNullCollector(collector))
         }
     }
-    private class DestinationsNonNullCollector<A : Any, B>(private val collector: FlowCollector<Pair<A, B>>) :
+    private class DestinationsMapNonNullCollector<A : Any, B>(private val collector: FlowCollector<Pair<A, B>>) :
         FlowCollector<Pair<A?, B>> {
         override suspend fun emit(value: Pair<A?, B>) {
             collector.emit(value.first!! to value.second)
